@@ -176,9 +176,7 @@ public class SdkBindPhoneFragment extends BaseFragment implements ActivityCallBa
                             }
                         } else {
                             sendResultListener.onFial();
-                            // This adds the int status to the resource id, so the toast shows a
-                            // different resource id rather than appending the status to the text.
-                            Toast.makeText(activity, R.string.hl_java_code_community2+status, Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, activity.getString(R.string.hl_java_code_community2)+status, Toast.LENGTH_LONG).show();
                         }
                     }
                 }).setUrl(url).setParams(param).executeOnHttpTaskExecutor();

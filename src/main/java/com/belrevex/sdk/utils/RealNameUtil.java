@@ -72,8 +72,8 @@ public class RealNameUtil {
                             callBack.onSuccess(
                                     value.getIntValue("authenticationType") == Constants.AUTHENTICATION_PASS,
                                     value.getIntValue("adult") == Constants.ADULT_ALREADY,
-                                    value.getIntValue("age"),
                                     value.getIntValue("identityCardType"),
+                                    value.getIntValue("age"),
                                     value.getString("identityCard"),
                                     value.getString("name")
                             );

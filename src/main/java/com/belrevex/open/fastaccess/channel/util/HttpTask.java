@@ -8,6 +8,7 @@ import com.belrevex.open.fastaccess.channel.AccessHttpService;
 import com.belrevex.open.fastaccess.channel.MyProgressDialog;
 import com.belrevex.open.fastaccess.channel.callback.DefaultHttpResponse;
 import com.belrevex.sdk.common.RStrings;
+import com.quaberia.ugpay.utils.crypto.Md5Utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -253,7 +254,7 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
         String s = mapToString(p);
         s += "|" + "12345";
 
-        String sign = MD5Util.toMD5(s);
+        String sign = Md5Utils.md5(s);
         headers.put("sign", sign);
     }
 

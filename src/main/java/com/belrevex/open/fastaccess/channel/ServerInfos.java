@@ -1,0 +1,7 @@
+package com.belrevex.open.fastaccess.channel;
+
+/**
+ * Server list of a channel that has one; this channel has none (getServerList returns null).
+ */
+public class ServerInfos {
+}

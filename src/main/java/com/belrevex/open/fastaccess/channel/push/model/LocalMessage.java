@@ -1,0 +1,7 @@
+package com.belrevex.open.fastaccess.channel.push.model;
+
+/**
+ * A local notification passed to PushInterface.addLocalNotification.
+ */
+public class LocalMessage {
+}
