@@ -699,8 +699,6 @@ public class SdkServer {
                     return fail("PARAM_ERROR", "密码格式不正确");
                 }
                 a.password = p.get("password");
-            } else if (a.password == null) {
-                return fail("PARAM_ERROR", "请设置密码");
             }
             a.passport = account;
             return ok(loginInfo(a));

@@ -246,7 +246,7 @@ public class SdkRealNameAuthFragment extends BaseFragment implements ActivityCal
                                 // The age and adult data is stored on the shared response object,
                                 // so later readers of this response see it.
                                 response.setAdultInfo(adultType, age, isOversea ? Constants.IDENTITY_TYPE_OVERSEA : Constants.IDENTITY_TYPE_CHINA);
-                                response.setIdentityCard(identityCard);
+                                response.onRealNameAuthSuccess(realName, identityCard);
                                 if (callBack != null) {
                                     callBack.onSuccess(true, adultType == Constants.ADULT_ALREADY, isOversea ? Constants.IDENTITY_TYPE_OVERSEA : Constants.IDENTITY_TYPE_CHINA, age, identityCard, realName);
                                     callBack = null;

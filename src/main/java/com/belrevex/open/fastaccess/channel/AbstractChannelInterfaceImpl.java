@@ -104,6 +104,11 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
      */
     protected String getCallBackInfo(String channelUserId, boolean encode, String callbackInfo) {
         String info = Strings.isNullOrEmpty(channelUserId) ? callbackInfo : channelUserId + "|" + callbackInfo;
+        // The SDK's part goes before "|||": uid|productId|notLoginUid|channelId (HLPaySDK.getUId and
+        // getNotLoginUid read fields 0 and 2; notLoginUid stays empty, as pay needs a login).
+        ChannelInfo channel = buildPackageInfo.getChannelInfo();
+        info = (userLoginResponse != null ? userLoginResponse.getUid() : "") + "|" + channel.getProductId()
+                + "||" + channel.getId() + "|||" + info;
         if (encode && info != null) {
             try {
                 info = java.net.URLEncoder.encode(info, "UTF-8");

@@ -17,12 +17,6 @@ public class ActivityManager {
         return activityManager;
     }
 
-    public synchronized void addActivity(Activity activity) {
-        if (!activities.contains(activity)) {
-            activities.add(activity);
-        }
-    }
-
     public synchronized void removeActivity(Activity activity) {
         activities.remove(activity);
     }
