@@ -1,7 +1,7 @@
 package com.belrevex.sdk.fragment;
 
-import static com.belrevex.sdk.fragment.Screens.click;
-import static com.belrevex.sdk.fragment.Screens.fill;
+import static com.belrevex.sdk.SdkSteps.click;
+import static com.belrevex.sdk.SdkSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +10,10 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.belrevex.sdk.SdkSteps;
 import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.account.R;
 import com.belrevex.sdk.activity.BaseContentActivity;
-import com.game.channel.hl.Harness;
 import com.game.channel.hl.MainActivity;
 
 import org.junit.Test;
@@ -29,20 +29,9 @@ import standin.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class HeadScreenTest {
 
-    /**
-     * Unity's LoginSdk loads the login config and starts a login; the head screen (type 0) is then
-     * opened for that login in place of the type 5 screen (nothing in the SDK opens type 0 itself).
-     */
-    private static BaseContentActivity headScreen() {
-        MainActivity game = Screens.startGame();
-        Screens.startLogin(game);
-        BaseContentActivity.start(game, 0);
-        return Screens.launch(0);
-    }
-
     /** The head screen's account login page (SdkLoginBelrevexFragment), where the other entries are. */
     private static BaseContentActivity loginPage() {
-        BaseContentActivity screen = headScreen();
+        BaseContentActivity screen = Screens.headScreen(SdkSteps.startGame());
         click(screen, R.id.hl_Belrevex_Login);
         return screen;
     }
@@ -60,18 +49,18 @@ public class HeadScreenTest {
         // quick-register button where the trial button is; the trial button shows when it is off.
         Field quickRegister = HLAccountSDK.class.getDeclaredField("quickRegister");
         quickRegister.setAccessible(true);
+        MainActivity game = SdkSteps.startGame();
+        SdkSteps.openLogin(game);
         BaseContentActivity screen;
         try {
-            MainActivity game = Screens.startGame();
-            Screens.startLogin(game);
             quickRegister.set(HLAccountSDK.instance, false);
-            BaseContentActivity.start(game, 0);
-            screen = Screens.launch(0);
+            BaseContentActivity.start(game, BaseContentActivity.Type_Login);
+            screen = SdkSteps.screen(BaseContentActivity.Type_Login);
         } finally {
             quickRegister.set(HLAccountSDK.instance, true);
         }
         click(screen, R.id.hl_trialLogin);
-        JSONObject login = Screens.waitLogin(1);
+        JSONObject login = SdkSteps.login5();
         assertTrue(login.getString("name").startsWith("游客"));
         Dialog recovery = ShadowDialog.getLatestDialog();
         assertNotNull(recovery.findViewById(R.id.hl_commit));
@@ -79,9 +68,9 @@ public class HeadScreenTest {
 
     @Test
     public void quickRegisterLogsInAndOffersToSaveTheAccount() {
-        BaseContentActivity screen = headScreen();
+        BaseContentActivity screen = Screens.headScreen(SdkSteps.startGame());
         click(screen, R.id.hl_quickRegister);
-        String name = Screens.waitLogin(1).getString("name");
+        String name = SdkSteps.login5().getString("name");
         assertTrue(name.startsWith("hl"));
         assertEquals(name, savedAccountShown());
     }
@@ -90,10 +79,10 @@ public class HeadScreenTest {
     public void registerByAccountName() {
         BaseContentActivity screen = loginPage();
         click(screen, R.id.hl_regist_name);
-        fill(screen, R.id.hl_login_edit_account, "a13a_reg");
-        fill(screen, R.id.hl_login_edit_pwd, "secret1");
+        type(screen, R.id.hl_login_edit_account, "a13a_reg");
+        type(screen, R.id.hl_login_edit_pwd, "secret1");
         click(screen, R.id.hl_Submit);
-        assertEquals("a13a_reg", Screens.waitLogin(1).getString("name"));
+        assertEquals("a13a_reg", SdkSteps.login5().getString("name"));
         assertEquals("a13a_reg", savedAccountShown());
     }
 
@@ -102,13 +91,11 @@ public class HeadScreenTest {
         String phone = "13800004001";
         BaseContentActivity screen = loginPage();
         click(screen, R.id.hl_regist_phone);
-        fill(screen, R.id.hl_login_edit_account, phone);
-        click(screen, R.id.hl_yzm_btn);
-        Harness.waitFor(() -> SdkServer.smsCode(phone) != null, 5000);
-        fill(screen, R.id.hl_yzm_editText, SdkServer.smsCode(phone));
-        fill(screen, R.id.hl_login_edit_pwd, "secret1");
+        type(screen, R.id.hl_login_edit_account, phone);
+        SdkSteps.enterCode(screen, phone);
+        type(screen, R.id.hl_login_edit_pwd, "secret1");
         click(screen, R.id.hl_Submit);
-        assertEquals(phone, Screens.waitLogin(1).getString("name"));
+        assertEquals(phone, SdkSteps.login5().getString("name"));
         assertTrue(Screens.post("/login/passportAuth.hl", "passport=" + phone + "&password=secret1", null).getBooleanValue("success"));
     }
 
@@ -120,13 +107,11 @@ public class HeadScreenTest {
 
         BaseContentActivity screen = loginPage();
         click(screen, R.id.hl_pwd_forget);
-        fill(screen, R.id.hl_login_edit_account, phone);
-        click(screen, R.id.hl_yzm_btn);
-        Harness.waitFor(() -> SdkServer.smsCode(phone) != null, 5000);
-        fill(screen, R.id.hl_yzm_editText, SdkServer.smsCode(phone));
-        fill(screen, R.id.hl_login_edit_pwd, "newpass1");
+        type(screen, R.id.hl_login_edit_account, phone);
+        SdkSteps.enterCode(screen, phone);
+        type(screen, R.id.hl_login_edit_pwd, "newpass1");
         click(screen, R.id.hl_Submit);
-        assertEquals(phone, Screens.waitLogin(1).getString("name"));
+        assertEquals(phone, SdkSteps.login5().getString("name"));
         assertTrue(Screens.post("/login/passportAuth.hl", "passport=" + phone + "&password=newpass1", null).getBooleanValue("success"));
     }
 
@@ -137,10 +122,10 @@ public class HeadScreenTest {
 
         BaseContentActivity screen = loginPage();
         click(screen, R.id.hl_find_guest);
-        fill(screen, R.id.hl_recovery_id, ext.getString("codeId"));
-        fill(screen, R.id.hl_recovery_code, ext.getString("codeValue"));
+        type(screen, R.id.hl_recovery_id, ext.getString("codeId"));
+        type(screen, R.id.hl_recovery_code, ext.getString("codeValue"));
         click(screen, R.id.hl_Submit);
-        assertEquals(guest.getString("uid"), Screens.waitLogin(1).getString("uid"));
+        assertEquals(guest.getString("uid"), SdkSteps.login5().getString("uid"));
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.hl_enter_game));
     }
 }

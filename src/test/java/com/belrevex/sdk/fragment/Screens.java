@@ -1,20 +1,11 @@
 package com.belrevex.sdk.fragment;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.widget.TextView;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.belrevex.sdk.account.HLAccountSDK;
+import com.belrevex.sdk.SdkSteps;
 import com.belrevex.sdk.activity.BaseContentActivity;
 import com.game.channel.hl.Harness;
 import com.game.channel.hl.MainActivity;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,91 +14,28 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-/** What the account-screen tests share: opening the SDK's screens, filling and clicking views. */
+/** What the login-screen tests add to SdkSteps: the head screen, the n-th login, and server-side setup. */
 final class Screens {
     private Screens() {
     }
 
-    /** Starts the game as Unity does; a login left open by an earlier test in this JVM is dropped. */
-    static MainActivity startGame() {
-        HLAccountSDK.isLogining = false;
-        return Harness.startGame();
+    /**
+     * Unity's LoginSdk loads the login config and starts a login; the head screen (type 0) is then
+     * opened for that login (nothing in the SDK opens type 0 itself).
+     */
+    static BaseContentActivity headScreen(MainActivity game) {
+        SdkSteps.openLogin(game);
+        BaseContentActivity.start(game, BaseContentActivity.Type_Login);
+        return SdkSteps.screen(BaseContentActivity.Type_Login);
     }
 
-    /** Unity's LoginSdk, then the login screen (BaseContentActivity type 5) it opens. */
-    static BaseContentActivity login(MainActivity game) {
-        startLogin(game);
-        return launch(5);
-    }
-
-    /** Unity's LoginSdk, up to the point where the SDK has loaded its login config and started its screen. */
-    static Intent startLogin(MainActivity game) {
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        Harness.waitFor(() -> false, 1100); // the SDK refuses logins less than 1 s apart
-        System.out.println("DEBUG isLogining=" + HLAccountSDK.isLogining + " cfg=" + HLAccountSDK.instance.channelInfo.getAutoShowBindPhoneFromServer());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        game.LoginSdk();
-        Intent i = started(5);
-        org.robolectric.shadows.ShadowLog.stream = null;
-        return i;
-    }
-
-    /** Launches the next started BaseContentActivity of this type, skipping the others. */
-    static BaseContentActivity launch(int type) {
-        BaseContentActivity screen = Robolectric.buildActivity(BaseContentActivity.class, started(type)).setup().get();
-        idle();
-        return screen;
-    }
-
-    /** The next started BaseContentActivity of this type (others are skipped). */
-    static Intent started(int type) {
-        Intent[] found = {null};
-        Harness.waitFor(() -> {
-            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (i.getComponent().getClassName().equals(BaseContentActivity.class.getName())
-                        && i.getIntExtra("type", 0) == type) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        }, 10000);
-        if (found[0] == null) {
-            throw new AssertionError("no BaseContentActivity type " + type + " started");
-        }
-        return found[0];
-    }
-
-    static void idle() {
-        Harness.waitFor(() -> true, 0);
-    }
-
-    static void fill(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        idle();
-    }
-
-    /** Number of login messages (code 5) Unity has had in this test. */
-    static int logins() {
-        int n = 0;
-        for (JSONObject m : Harness.unity()) {
-            if (m.getIntValue("code") == 5) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    /** Waits for the n-th login message and returns its payload (uid, accessToken, name, ...). */
+    /** Waits for the n-th login message (code 5) of this test and returns its payload. */
     static JSONObject waitLogin(int n) {
-        Harness.waitFor(() -> logins() >= n, 10000);
-        return JSON.parseObject(Harness.last(5).getString("msg"));
+        Harness.waitFor(() -> SdkSteps.count5() >= n, 10000);
+        return SdkSteps.login5();
     }
 
-    /** Test setup straight against the server stand-in (as another device or an earlier session would). */
+    /** Setup straight against the server stand-in, as another device or an earlier session would do it. */
     static JSONObject post(String path, String body, String udid) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/access" + path).openConnection();

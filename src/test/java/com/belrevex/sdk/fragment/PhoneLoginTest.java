@@ -1,0 +1,65 @@
+package com.belrevex.sdk.fragment;
+
+import static com.belrevex.sdk.SdkSteps.click;
+import static com.belrevex.sdk.SdkSteps.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.alibaba.fastjson.JSONObject;
+import com.belrevex.sdk.SdkSteps;
+import com.belrevex.sdk.account.R;
+import com.belrevex.sdk.activity.BaseContentActivity;
+import com.game.channel.hl.Harness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.SdkServer;
+
+/** SMS-code login on the phone screen, the first login screen when no account is saved. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneLoginTest {
+
+    private static BaseContentActivity phoneScreen(String phone) {
+        BaseContentActivity screen = SdkSteps.openLogin(SdkSteps.startGame());
+        type(screen, R.id.hl_login_edit_account, phone);
+        return screen;
+    }
+
+    @Test
+    public void smsCodeLogsIn() {
+        String phone = "13800001001";
+        BaseContentActivity screen = phoneScreen(phone);
+        SdkSteps.enterCode(screen, phone);
+        click(screen, R.id.hl_Submit);
+        JSONObject login = SdkSteps.login5();
+        assertNotNull(login.getString("uid"));
+        assertNotNull(login.getString("accessToken"));
+        assertEquals(phone, login.getString("name"));
+    }
+
+    @Test
+    public void malformedPhoneSendsNothing() {
+        String phone = "1380000100";
+        BaseContentActivity screen = phoneScreen(phone);
+        click(screen, R.id.hl_yzm_btn);
+        Harness.waitFor(() -> false, 500); // time for a server answer, had anything been sent
+        assertEquals(screen.getString(R.string.hl_input_correct_phone), ShadowToast.getTextOfLatestToast());
+        assertNull(SdkServer.smsCode(phone));
+    }
+
+    @Test
+    public void wrongCodeGivesServerMessage() {
+        String phone = "13800001003";
+        BaseContentActivity screen = phoneScreen(phone);
+        SdkSteps.enterCode(screen, phone);
+        type(screen, R.id.hl_yzm_editText, "000000");
+        click(screen, R.id.hl_Submit);
+        Harness.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(Harness.last(5));
+    }
+}

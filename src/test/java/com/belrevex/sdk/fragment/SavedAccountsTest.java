@@ -1,0 +1,90 @@
+package com.belrevex.sdk.fragment;
+
+import static com.belrevex.sdk.SdkSteps.click;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrevex.sdk.SdkSteps;
+import com.belrevex.sdk.account.R;
+import com.belrevex.sdk.activity.BaseContentActivity;
+import com.belrevex.sdk.utils.AccountManager;
+import com.game.channel.hl.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The quick-login screen (type 5 with saved accounts): its login, auto-login, and the account list. */
+@RunWith(RobolectricTestRunner.class)
+public class SavedAccountsTest {
+
+    /** Logs in with a new account name and password from the phone screen's account entry, which saves it. */
+    private static void logIn(BaseContentActivity screen, String account, int n) {
+        Screens.register(account, "secret1");
+        AccountLoginTest.logIn(screen, account, "secret1");
+        Screens.waitLogin(n);
+    }
+
+    @Test
+    public void quickLoginScreenLogsInWithSavedAccount() {
+        MainActivity game = SdkSteps.startGame();
+        logIn(SdkSteps.openLogin(game), "a13a_saved", 1);
+        game.LogoutSdk();
+        BaseContentActivity screen = SdkSteps.openLogin(game);
+        assertEquals("a13a_saved", text(screen, R.id.hl_login_account_tv));
+        click(screen, R.id.hl_sdk_login);
+        assertEquals("a13a_saved", Screens.waitLogin(2).getString("name"));
+    }
+
+    @Test
+    public void savedLoginLogsInAgainAtStart() {
+        MainActivity game = SdkSteps.startGame();
+        logIn(SdkSteps.openLogin(game), "a13a_auto", 1);
+        SdkSteps.openLogin(game);
+        assertEquals("a13a_auto", Screens.waitLogin(2).getString("name"));
+    }
+
+    @Test
+    public void accountListSwitchesAndDeletes() {
+        MainActivity game = SdkSteps.startGame();
+        logIn(SdkSteps.openLogin(game), "a13a_first", 1);
+        game.LogoutSdk();
+        BaseContentActivity screen = SdkSteps.openLogin(game);
+        click(screen, R.id.hl_sdk_other_login);
+        logIn(screen, "a13a_second", 2);
+        game.LogoutSdk();
+        screen = SdkSteps.openLogin(game);
+        assertEquals("a13a_second", text(screen, R.id.hl_login_account_tv));
+
+        rowOf(screen, 1).findViewById(R.id.item_text).performClick();
+        assertEquals("a13a_first", text(screen, R.id.hl_login_account_tv));
+        rowOf(screen, 0).findViewById(R.id.item_del).performClick();
+        assertEquals(1, AccountManager.getmCount());
+        assertEquals("a13a_first", AccountManager.getAccountByIndex(0).getAccount());
+
+        click(screen, R.id.hl_sdk_login);
+        assertEquals("a13a_first", Screens.waitLogin(3).getString("name"));
+    }
+
+    private static String text(BaseContentActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the account list (more_user) and returns its row at this position. */
+    private static View rowOf(BaseContentActivity screen, int position) {
+        click(screen, R.id.more_user);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView list = popup.getContentView().findViewById(R.id.hl_sdk_popup_recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 600);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
