@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.belrevex.open.fastaccess.channel.ChannelInterfaceProxy;
-import com.belrevex.open.fastaccess.channel.FastSdk;
 import com.belrevex.sdk.pay.activity.PayActivity;
 import com.game.channel.hl.Harness;
 import com.game.channel.hl.MainActivity;
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -65,7 +62,7 @@ final class PayFlow {
             channelsBefore = SdkServer.settings().getString("payChannels");
         }
         SdkServer.settings().put("payChannels", channels);
-        waitPayCooldown();
+        PaySteps.waitPayCooldown();
         try {
             game.ShopingSdk("{\"id\":\"1\",\"itemName\":\"钻石\",\"amount\":" + amount + ",\"num\":1,\"cbInfo\":\"t14b\"}");
         } catch (Exception e) {
@@ -81,22 +78,6 @@ final class PayFlow {
     static void restoreChannels() {
         if (channelsBefore != null) {
             SdkServer.settings().put("payChannels", channelsBefore);
-        }
-    }
-
-    /** The SDK refuses a second pay within 5 seconds of the last one (made here or in another test). */
-    private static void waitPayCooldown() {
-        try {
-            Field proxyField = FastSdk.class.getDeclaredField("proxy");
-            proxyField.setAccessible(true);
-            Field last = ChannelInterfaceProxy.class.getDeclaredField("lastPayTime");
-            last.setAccessible(true);
-            long ready = last.getLong(proxyField.get(null)) + 5100;
-            while (System.currentTimeMillis() < ready) {
-                Thread.sleep(50);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 
