@@ -555,11 +555,7 @@ public class SdkServer {
                 a.channelUid = channelUid;
                 a.channelToken = isEmpty(sessionId) ? randomText(16) : sessionId;
                 a.refreshToken = randomText(16);
-            }
-            if (!isEmpty(p.get("nickName"))) {
-                a.nickName = p.get("nickName");
-            } else if (a.nickName == null) {
-                a.nickName = channel + "_" + a.uid;
+                a.nickName = isEmpty(p.get("nickName")) ? channel + "_" + a.uid : p.get("nickName");
             }
             JSONObject extra = new JSONObject();
             extra.put("channelToken", a.channelToken);

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.account.R;
 import com.belrevex.sdk.activity.BaseContentActivity;
+import com.belrevex.sdk.fragment.SdkDefaultFragment;
 import com.game.channel.hl.Harness;
 import com.game.channel.hl.MainActivity;
 
@@ -105,15 +106,13 @@ public final class SdkSteps {
         return login5();
     }
 
-    /** Logs in as the device's guest from the head screen (its trial button; type -2). */
+    /** Logs in as the device's guest from the login page's 快速游戏 (type -2). */
     public static JSONObject guestLogin(MainActivity game) {
         int before = count5();
-        openLogin(game);
-        BaseContentActivity.start(game, BaseContentActivity.Type_Login);
-        BaseContentActivity head = screen(BaseContentActivity.Type_Login);
-        // With saved accounts the head screen logs the guest in again by itself.
-        if (count5() == before && !Harness.waitFor(() -> count5() > before, 1500)) {
-            click(head, R.id.hl_trialLogin);
+        BaseContentActivity login = openLogin(game);
+        // With saved accounts the saved-accounts screen logs the guest in again by itself.
+        if (!(top(login) instanceof SdkDefaultFragment) || !Harness.waitFor(() -> count5() > before, 1500)) {
+            click(login, R.id.hl_sdk_quick_login);
         }
         Harness.waitFor(() -> count5() > before, 10000);
         return login5();

@@ -19,7 +19,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public BaseActivity getHoldingActivity() {
-        return (BaseActivity) getActivity();
+        return (BaseActivity) mActivity;
     }
 
     public String getPackageName() {

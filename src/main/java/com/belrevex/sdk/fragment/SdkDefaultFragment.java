@@ -118,6 +118,8 @@ public class SdkDefaultFragment extends BaseFragment implements View.OnClickList
             wxLogin();
         } else if (loginType == 3) {
             login(curAccountInfo);
+        } else if (loginType == -2) {
+            tryLogin();
         }
     }
 
@@ -228,8 +230,8 @@ public class SdkDefaultFragment extends BaseFragment implements View.OnClickList
                         if (list.size() > 1) {
                             list.remove(index);
                             AccountManager.removeAccountByIndex(index);
-                            curAccountInfo = AccountManager.getAccountByIndex(0);
                             if (isRefresh) {
+                                curAccountInfo = AccountManager.getAccountByIndex(0);
                                 mAccountText.setText(list.get(0));
                             }
                         }

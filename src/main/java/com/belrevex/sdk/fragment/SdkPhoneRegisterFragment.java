@@ -336,6 +336,8 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
             WxLoginFragment.getInstance().login(activity);
         } else if (view.getId() == R.id.hl_sdk_qq_login) {
             QqLoginFragment.getInstance().login(activity);
+        } else if (view.getId() == R.id.hl_sdk_quick_login) {
+            trylogin();
         } else if (view.getId() == R.id.hl_sdk_user_login) {
             addFragment(new SdkLoginBelrevexFragment1());
         } else if (view.getId() == R.id.more_user) {

@@ -5,6 +5,7 @@ import static com.belrevex.sdk.SdkSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belrevex.sdk.SdkSteps;
@@ -39,6 +40,12 @@ public class PhoneLoginTest {
         assertNotNull(login.getString("uid"));
         assertNotNull(login.getString("accessToken"));
         assertEquals(phone, login.getString("name"));
+    }
+
+    @Test
+    public void quickGameLogsInTheGuest() {
+        click(SdkSteps.openLogin(SdkSteps.startGame()), R.id.hl_sdk_quick_login);
+        assertTrue(SdkSteps.login5().getString("name").startsWith("游客"));
     }
 
     @Test

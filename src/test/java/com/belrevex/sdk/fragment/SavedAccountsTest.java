@@ -52,25 +52,37 @@ public class SavedAccountsTest {
     }
 
     @Test
+    public void savedGuestLogsInAgain() {
+        MainActivity game = SdkSteps.startGame();
+        String guest = SdkSteps.guestLogin(game).getString("name");
+        game.LogoutSdk();
+        BaseContentActivity screen = SdkSteps.openLogin(game);
+        click(screen, R.id.hl_sdk_login);
+        assertEquals(guest, Screens.waitLogin(2).getString("name"));
+    }
+
+    @Test
     public void accountListSwitchesAndDeletes() {
         MainActivity game = SdkSteps.startGame();
         logIn(SdkSteps.openLogin(game), "a13a_first", 1);
+        for (int n = 2; n <= 3; n++) {
+            game.LogoutSdk();
+            BaseContentActivity screen = SdkSteps.openLogin(game);
+            click(screen, R.id.hl_sdk_other_login);
+            logIn(screen, n == 2 ? "a13a_second" : "a13a_third", n);
+        }
         game.LogoutSdk();
         BaseContentActivity screen = SdkSteps.openLogin(game);
-        click(screen, R.id.hl_sdk_other_login);
-        logIn(screen, "a13a_second", 2);
-        game.LogoutSdk();
-        screen = SdkSteps.openLogin(game);
-        assertEquals("a13a_second", text(screen, R.id.hl_login_account_tv));
+        assertEquals("a13a_third", text(screen, R.id.hl_login_account_tv));
 
-        rowOf(screen, 1).findViewById(R.id.item_text).performClick();
+        rowOf(screen, 2).findViewById(R.id.item_text).performClick();
         assertEquals("a13a_first", text(screen, R.id.hl_login_account_tv));
-        rowOf(screen, 0).findViewById(R.id.item_del).performClick();
-        assertEquals(1, AccountManager.getmCount());
-        assertEquals("a13a_first", AccountManager.getAccountByIndex(0).getAccount());
+        rowOf(screen, 1).findViewById(R.id.item_del).performClick();
+        assertEquals(2, AccountManager.getmCount());
+        assertEquals("a13a_first", text(screen, R.id.hl_login_account_tv));
 
         click(screen, R.id.hl_sdk_login);
-        assertEquals("a13a_first", Screens.waitLogin(3).getString("name"));
+        assertEquals("a13a_first", Screens.waitLogin(4).getString("name"));
     }
 
     private static String text(BaseContentActivity screen, int id) {

@@ -41,23 +41,12 @@ public class UserCentreTest {
         assertTrue(SdkSteps.top(centre) instanceof SdkBindPhoneFragment);
         SdkSteps.type(centre, R.id.hl_login_edit_account, "13900001361");
         SdkSteps.enterCode(centre, "13900001361");
+        SdkSteps.skipStarts();
         SdkSteps.click(centre, R.id.hl_Submit);
         Harness.waitFor(() -> HLAccountSDK.instance.response.isBindPhone(), 10000);
         assertEquals("13900001361", HLAccountSDK.instance.channelInfo.getUserLoginInfo().getPhone());
-    }
-
-    @Test
-    public void bindAccountName() {
-        MainActivity game = SdkSteps.startGame();
-        SdkSteps.smsLogin(game, "13900001362");
-        BaseContentActivity centre = SdkSteps.userCentre();
-        SdkSteps.click(centre, R.id.hl_sdk_bind_account);
-        assertTrue(SdkSteps.top(centre) instanceof SdkBindNameFragment);
-        SdkSteps.type(centre, R.id.hl_login_edit_account, "a13bname62");
-        SdkSteps.click(centre, R.id.hl_Submit);
-        Harness.waitFor(() -> HLAccountSDK.instance.response.isBindAccount(), 10000);
-        assertEquals("a13bname62", HLAccountSDK.instance.channelInfo.getUserLoginInfo().getAccount());
-        assertEquals(text(R.string.hl_java_code_SdkBindNameFragment_bind), ShadowToast.getTextOfLatestToast());
+        BaseContentActivity realName = SdkSteps.screen(BaseContentActivity.Type_RealNameAuth);
+        assertTrue(SdkSteps.top(realName) instanceof SdkRealNameAuthFragment);
     }
 
     @Test

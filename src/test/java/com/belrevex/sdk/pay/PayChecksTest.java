@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belrevex.sdk.SdkSteps;
-import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.activity.BaseContentActivity;
 import com.belrevex.sdk.fragment.SdkBindPhoneFragment;
 import com.belrevex.sdk.fragment.SdkRealNameAuthFragment;
@@ -103,14 +102,8 @@ public class PayChecksTest {
     @Test
     public void guestIsAskedToBindAPhoneFirstWhenTheConfigSaysSo() {
         config("showUpgradeAccountBeforePay", 1);
-        // a guest plays from the head screen's trial button (the phone screen's quick-login entry has
-        // no handler); it is opened as HLAccountSDK.login opens a login screen
         MainActivity game = SdkSteps.startGame();
-        HLAccountSDK.isLogining = true;
-        BaseContentActivity.start(game, 0);
-        BaseContentActivity head = SdkSteps.screen(0);
-        SdkSteps.click(head, com.belrevex.sdk.account.R.id.hl_trialLogin);
-        assertNotNull(Harness.waitUnity(5));
+        assertNotNull(SdkSteps.guestLogin(game));
         PaySteps.waitPayCooldown();
 
         PaySteps.shop(game, "60钻石", 600, "role-2");

@@ -1,7 +1,13 @@
 package com.belrevex.sdk.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 
 import com.belrevex.sdk.SdkSteps;
@@ -9,12 +15,15 @@ import com.belrevex.sdk.callback.ShareCallback;
 import com.game.channel.hl.MainActivity;
 import com.tencent.tauth.Tencent;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sharing through ShareUtils: WeChat is not installed here; QQ goes through its stand-in. */
+/** Sharing through ShareUtils: WeChat through its SDK, once a test installs it; QQ through its stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final String NO_WECHAT = "未安装微信，请稍后再试！";
@@ -40,7 +49,7 @@ public class ShareTest {
     };
 
     @Test
-    public void weChatSharesSayWeChatIsMissing() {
+    public void weChatSharesNeedWeChatAndCarryAThumbnail() throws Exception {
         MainActivity game = SdkSteps.startGame();
         ShareUtils.shareText(game, "a13b 文字", 1, callback);
         assertEquals(NO_WECHAT, ShadowToast.getTextOfLatestToast());
@@ -49,6 +58,25 @@ public class ShareTest {
         ShareUtils.shareUrl(game, "a13b", "链接", "http://127.0.0.1:18080/a13b", 1, null, callback);
         assertEquals(NO_WECHAT, ShadowToast.getTextOfLatestToast());
         assertEquals(3, ShadowToast.shownToastCount());
+
+        installWeChat();
+        game = SdkSteps.startGame();
+        ShareUtils.shareImage(game, Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888), 1, null, callback);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        assertTrue(sent.getByteArrayExtra("_wxobject_thumbdata").length > 0);
+    }
+
+    /** WeChat on the device, signed as the WeChat SDK checks. */
+    private static void installWeChat() throws Exception {
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = wechat.packageName;
+        wechat.signatures = new Signature[] {new Signature((String) signature.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
     }
 
     @Test

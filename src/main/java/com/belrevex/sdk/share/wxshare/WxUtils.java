@@ -7,11 +7,11 @@ import java.io.ByteArrayOutputStream;
 public class WxUtils {
 
     /**
-     * PNG bytes of the bitmap (the WeChat thumbnail); recycles the bitmap when asked.
+     * JPEG bytes of the bitmap (the WeChat thumbnail); recycles the bitmap when asked.
      */
     public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
+        bmp.compress(Bitmap.CompressFormat.JPEG, 80, output);
         if (needRecycle) {
             bmp.recycle();
         }
