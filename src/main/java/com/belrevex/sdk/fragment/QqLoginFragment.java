@@ -19,6 +19,7 @@ import com.tencent.tauth.DefaultUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class QqLoginFragment extends BaseFragment {
     private static QqLoginFragment qqLoginFragment = null;
     private Tencent mTencent;
     private String nickName = "";
-    private Context mContext;
+    private WeakReference<Context> mContext = new WeakReference<>(null);
 
 
     public void initOpenidAndToken(JSONObject jsonObject) {
@@ -89,8 +90,8 @@ public class QqLoginFragment extends BaseFragment {
             return;
         }
         // Kept for updateInfo, which runs later from the SDK callbacks and needs the context of
-        // the last login call.
-        mContext = context;
+        // the last login call; held weakly so a finished activity can be collected.
+        mContext = new WeakReference<>(context);
         if (mTencent == null) {
             initTencent(context);
         }
@@ -184,7 +185,7 @@ public class QqLoginFragment extends BaseFragment {
                         hashMap.put("openId", openId);
                         hashMap.put("token", token);
                         //回调服务端登录接口
-                        QqLoginService.login(mContext, hashMap);
+                        QqLoginService.login(mContext.get(), hashMap);
                     } catch (JSONException e) {
                         LogUtil.e("QQ登录异常:" + e.getMessage());
                         Toast.makeText(
@@ -221,7 +222,7 @@ public class QqLoginFragment extends BaseFragment {
                 }
 
             };
-            UserInfo info = new UserInfo(mContext, mTencent.getQQToken());
+            UserInfo info = new UserInfo(mContext.get(), mTencent.getQQToken());
             info.getUserInfo(listener);
 
         }

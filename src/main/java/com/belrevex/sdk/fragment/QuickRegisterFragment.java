@@ -24,8 +24,8 @@ import com.belrevex.sdk.utils.RealNameUtil;
 public class QuickRegisterFragment {
 
     /**
-     * Static, so it lives for the process: once set to "1" it stays "1" for later logins of any
-     * account.
+     * "1" when the account logging in already has a saved record on this device, set afresh at each
+     * login.
      */
     private static String mFirstLogin = "0";
 
@@ -68,6 +68,8 @@ public class QuickRegisterFragment {
             AccountManager.AccountInfo accountInfo = AccountManager.getLoginType(String.valueOf(response.getUid()), type);
             if (accountInfo != null) {
                 mFirstLogin = "1";
+            } else {
+                mFirstLogin = "0";
             }
             // 保存登录帐号密码
             AccountManager.storeAccount(response.getUid(), account.getAccount(),
@@ -107,8 +109,8 @@ public class QuickRegisterFragment {
                                 } else {//非单实名并发送统计
                                     RealNameUtil.sendRealNameBi(HLAccountSDK.getGameActivity(), response.getUid(),"real_name","identity_check_4.5.2","27");
                                     if (type == -2) {
-                                        // On this branch the flag is set to "1" right away, so
-                                        // later trial logins in the process are tagged not-first.
+                                        // On this branch the flag is set to "1" right away, as
+                                        // the account is now saved.
                                         if (mFirstLogin.equals("0")) {
                                             mFirstLogin = "1";
                                             HLAccountSDK.onLoginFinish(true, response, account.getAccount(),

@@ -64,9 +64,9 @@ public class SdkLogoutFragment extends BaseFragment implements View.OnClickListe
                     cmb.setPrimaryClip(ClipData.newPlainText("udid", AccessHttpService.getUDID()));
                     Toast.makeText(activity, R.string.hl_udid_copy_success, Toast.LENGTH_SHORT).show();
                 }
-                // Returning false leaves the long press unconsumed, so normal long-click handling
-                // still runs after the UDID is copied.
-                return false;
+                // Returning true consumes the long press, so releasing it does not also count as a
+                // tap on the head icon.
+                return true;
             }
         });
         headImageView.setOnClickListener(this);

@@ -46,7 +46,7 @@ public class SdkRealNameAuthFragment extends BaseFragment implements ActivityCal
     private TextView realMsg;
     /**
      * Held statically so setCallBack can be called before the fragment exists. Every path that
-     * reports a result sets it to null afterwards, so later events cannot report a second time.
+     * reports a result sets it to null, so later events cannot report a second time.
      */
     private static RealNameCallBack callBack;
     private BelrevexUserLoginResponse response;
@@ -304,7 +304,9 @@ public class SdkRealNameAuthFragment extends BaseFragment implements ActivityCal
         // Leaving the screen without a result counts as a failure with an empty reason. This is
         // skipped once success or logout has cleared the callback.
         if (callBack != null) {
-            callBack.onFail("");
+            RealNameCallBack failed = callBack;
+            callBack = null;
+            failed.onFail("");
         }
     }
 

@@ -186,7 +186,11 @@ public class SdkReplacePhone2Fragment extends BaseFragment {
 								// updated, so later screens show the new phone without logging in
 								// again.
 								AccountManager.replacePhone(oldPhone, mobile);
-								HLAccountSDK.instance.channelInfo.getUserLoginInfo().setPhone(mobile);
+								if (HLAccountSDK.isOversea()) {
+									HLAccountSDK.instance.channelInfo.getUserLoginInfo().setEmail(mobile);
+								} else {
+									HLAccountSDK.instance.channelInfo.getUserLoginInfo().setPhone(mobile);
+								}
 								// Called twice to pop both this screen and the first step of the
 								// phone change.
 								removeFragment();

@@ -16,6 +16,8 @@ import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.account.R;
 import com.belrevex.sdk.activity.Util;
 
+import java.lang.ref.WeakReference;
+
 /**
  * 描述:手机短信验证码 倒计时
  */
@@ -23,9 +25,9 @@ import com.belrevex.sdk.activity.Util;
 public class VerifyCodeFragment {
     /**
      * Static, so getVerifyCode reads whichever input field was bound last; a newer screen replaces
-     * the field of an older one.
+     * the field of an older one. Held weakly so a closed screen can be collected.
      */
-    private static EditText editText;
+    private static WeakReference<EditText> editText;
     private VerifyCodeBtnClickListener verifyCodeBtnClickListener;
     private final int CD_TIMES = 60;
     private final int countDownInterval = 1000;
@@ -39,9 +41,19 @@ public class VerifyCodeFragment {
      */
     public View onCreateView(View view) {
 
-        editText = (EditText) view.findViewById(R.id.hl_yzm_editText);
+        editText = new WeakReference<>((EditText) view.findViewById(R.id.hl_yzm_editText));
         final Button button = (Button) view.findViewById(R.id.hl_yzm_btn);
         final Button djsBtn = (Button) view.findViewById(R.id.hl_yzm_djs);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                onDetach();
+            }
+        });
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +108,7 @@ public class VerifyCodeFragment {
 
     /**
      * Cancels a running countdown so its callbacks stop touching the buttons after the screen goes
-     * away.
+     * away; called when the screen's view leaves the window.
      */
     public void onDetach() {
         if (timer != null) {
@@ -117,7 +129,7 @@ public class VerifyCodeFragment {
         if (phone != null) {
             if (HLAccountSDK.isOversea()) {
                 phone.setHint(R.string.hl_sdk_include_line_email_email);
-                phone.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                phone.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             }
             String phoneNumber = Util.readPhoneNumber(activity);
             if (phoneNumber != null && phoneNumber.trim().length() == 11)
@@ -143,7 +155,7 @@ public class VerifyCodeFragment {
      * is then null.
      */
     public static String getVerifyCode(Activity activity) {
-        return editText.getText().toString();
+        return editText.get().getText().toString();
     }
 
 }

@@ -9,6 +9,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,7 +29,7 @@ public class WxLoginFragment {
 
     private static WxLoginFragment wxLoginFragment;
 
-    private Context mContext;
+    private WeakReference<Context> mContext = new WeakReference<>(null);
 
     /**
      * Lazy singleton without synchronization, so it is meant for main-thread use only. The app id
@@ -45,8 +46,9 @@ public class WxLoginFragment {
      * 登录微信方法
      */
     public void login(Context context) {
-        // The context is kept so that wxLogin can later pass it to WxLoginService.
-        mContext = context;
+        // The context is kept so that wxLogin can later pass it to WxLoginService; held weakly so a
+        // finished activity can be collected.
+        mContext = new WeakReference<>(context);
         if (wxApi == null) {
             wxApi = WXAPIFactory.createWXAPI(context, mAppid, true);
         }
@@ -76,7 +78,7 @@ public class WxLoginFragment {
         data.put("sessionId",code);
         data.put("openId","");
         data.put("nickName","");
-        WxLoginService.login(mContext,data);
+        WxLoginService.login(mContext.get(),data);
     };
 
     /**

@@ -3,10 +3,13 @@ package com.belrevex.sdk.fragment;
 import static com.belrevex.sdk.SdkSteps.click;
 import static com.belrevex.sdk.SdkSteps.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -19,6 +22,7 @@ import com.game.channel.hl.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -127,5 +131,30 @@ public class HeadScreenTest {
         click(screen, R.id.hl_Submit);
         assertEquals(guest.getString("uid"), SdkSteps.login5().getString("uid"));
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.hl_enter_game));
+    }
+
+    @Test
+    public void newGuestAfterAReturningLoginIsAFirstTrial() {
+        SdkSteps.setInitConfig("autoShowBindPhone", "true");
+        try {
+            MainActivity game = SdkSteps.startGame();
+            Screens.register("a13g_back", "secret1");
+            AccountLoginTest.logIn(SdkSteps.openLogin(game), "a13g_back", "secret1");
+            Screens.waitLogin(1);
+            SdkSteps.openLogin(game);
+            Screens.waitLogin(2);
+            game.LogoutSdk();
+            BaseContentActivity screen = SdkSteps.openLogin(game);
+            click(screen, R.id.hl_sdk_other_login);
+            SdkSteps.skipStarts();
+            click(screen, R.id.hl_sdk_quick_login);
+            assertTrue(Screens.waitLogin(3).getString("name").startsWith("游客"));
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                assertNotEquals(BaseContentActivity.Type_Bind, started.getIntExtra("type", 0));
+            }
+        } finally {
+            SdkSteps.restoreInitConfig("autoShowBindPhone", "false");
+        }
     }
 }
