@@ -37,8 +37,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * One small HTTP server on 127.0.0.1 (a plain socket server: the SDK sends its callBackInfo with
- * '|' unencoded in the query, which com.sun.net.httpserver refuses with 400) plus the pay-notice
+ * One small HTTP server on 127.0.0.1 (a plain socket server: it takes a query with unencoded
+ * characters such as '|', which com.sun.net.httpserver refuses with 400) plus the pay-notice
  * socket. Everything is kept in memory; init config and pay channels come from
  * stubs/standin/settings.json (read relative to the working directory, the project root).
  *

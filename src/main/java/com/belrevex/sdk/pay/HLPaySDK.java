@@ -201,7 +201,7 @@ public class HLPaySDK {
 			String identityCard = (String) params.getExtend().get("identityCard");
 			
 			//游客，开关为开启的状态, 则先升级
-			if(userType.equals("guest")
+			if("guest".equals(userType)
 					&& instance.channelInfo.getShowUpgradeAccountBeforePay() == 1){
 				AbsActionImpl.getInstance().BindPhoneAction();
 				return;
@@ -235,7 +235,7 @@ public class HLPaySDK {
 			//老用户
 			
 			//游客 弹出绑定框
-				if(userType.equals("guest")){
+				if("guest".equals(userType)){
 					AlertDialog dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).create();    
 			        dialog.show();  
 			        Window window = dialog.getWindow();

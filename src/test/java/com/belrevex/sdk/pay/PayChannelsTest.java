@@ -1,6 +1,7 @@
 package com.belrevex.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import standin.SdkServer;
 
@@ -112,12 +116,32 @@ public class PayChannelsTest {
         }
     }
 
+    /** Every channel sends the game's callback info whole, whatever characters it holds; so does the pay log. */
+    @Test
+    public void callbackInfoWithQueryCharactersReachesTheOrderWhole() {
+        PayFlow flow = new PayFlow("13600001489");
+        String cbInfo = "角色 r=1&s=2#3";
+        // the web-built channels first: TenPay and Mo9 leave a PayWebViewActivity start behind
+        for (String channel : new String[]{"5", "8", "b", "1", "4", "7", "a", "c", "d"}) {
+            int orders = SdkServer.orders().size();
+            doPay(flow.pay(channel, 600, cbInfo));
+            if ("58b".contains(channel)) {
+                PayFlow.loadPage(PayFlow.webView(PayFlow.launch(PayWebViewActivity.class)));
+            }
+            Harness.waitFor(() -> SdkServer.orders().size() > orders, 10000);
+            assertTrue(channel, PayFlow.lastOrder().getString("callBackInfo").endsWith("|||" + cbInfo));
+        }
+        List<JSONObject> logs = PayFlow.payLogs();
+        assertTrue(logs.get(logs.size() - 1).getString("callBackInfo").endsWith("|||" + cbInfo));
+    }
+
     @Test
     public void wechatH5HandsThePageToWeChatAndFailsOnReturnWithoutTheServersNotice() {
         PayFlow flow = new PayFlow("13600001484");
         doPay(flow.pay("b", 600));
         PayWebViewActivity web = PayFlow.launch(PayWebViewActivity.class);
         WebView webView = PayFlow.webView(web);
+        assertFalse(web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("http://127.0.0.1:18080/charge/weixinh5/pay.hl?"));
         PayFlow.loadPage(webView);
         assertEquals("weixinh5", PayFlow.lastOrder().getString("channel"));

@@ -11,6 +11,11 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.belrevex.open.fastaccess.channel.AbstractChannelInterfaceImpl;
+import com.belrevex.open.fastaccess.channel.PayCallback;
+import com.belrevex.open.fastaccess.channel.PayParams;
+import com.belrevex.open.fastaccess.channel.UserLoginResponse;
+import com.belrevex.open.fastaccess.channel.impl.belrevex.PayImpl;
 import com.belrevex.sdk.SdkSteps;
 import com.belrevex.sdk.activity.BaseContentActivity;
 import com.belrevex.sdk.fragment.SdkBindPhoneFragment;
@@ -137,6 +142,28 @@ public class PayChecksTest {
         String msg = "依据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》的要求,您单笔金额不得超过100元";
         assertEquals(msg, Harness.waitUnity(9).getString("msg"));
         assertFalse(payActivityStarted());
+    }
+
+    /** The pay entry that takes a login name and a token passes no user type: PayActivity still opens. */
+    @Test
+    public void payWithoutAUserTypeOpensPayActivity() {
+        MainActivity game = PaySteps.login("13700001410");
+        PayParams params = new PayParams();
+        params.setItemName("60钻石");
+        params.setAmount(600);
+        params.setCallbackInfo("role-4");
+        UserLoginResponse login = AbstractChannelInterfaceImpl.userLoginResponse;
+        PayImpl.pay(game, login.getUid() + "", login.getAccessToken(), params, AbstractChannelInterfaceImpl.buildPackageInfo,
+                AbstractChannelInterfaceImpl.initConfigResponse, new PayCallback() {
+                    @Override
+                    public void onSuccess(String msg) {
+                    }
+
+                    @Override
+                    public void onFail(String msg) {
+                    }
+                });
+        assertTrue(payActivityStarted());
     }
 
     /** An 18-digit ID number with this birth date and its check digit. */

@@ -58,13 +58,18 @@ final class PayFlow {
 
     /** The server switches on only these channels; then Unity buys an item and PayActivity opens. */
     PayActivity pay(String channels, int amount) {
+        return pay(channels, amount, "t14b");
+    }
+
+    /** The same, with the game's own callback info. */
+    PayActivity pay(String channels, int amount, String cbInfo) {
         if (channelsBefore == null) {
             channelsBefore = SdkServer.settings().getString("payChannels");
         }
         SdkServer.settings().put("payChannels", channels);
         PaySteps.waitPayCooldown();
         try {
-            game.ShopingSdk("{\"id\":\"1\",\"itemName\":\"钻石\",\"amount\":" + amount + ",\"num\":1,\"cbInfo\":\"t14b\"}");
+            game.ShopingSdk("{\"id\":\"1\",\"itemName\":\"钻石\",\"amount\":" + amount + ",\"num\":1,\"cbInfo\":\"" + cbInfo + "\"}");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -127,6 +132,18 @@ final class PayFlow {
             }
         }
         return n;
+    }
+
+    /** The pay logs the server stand-in has kept (it offers no call for them). */
+    @SuppressWarnings("unchecked")
+    static List<JSONObject> payLogs() {
+        try {
+            java.lang.reflect.Field logs = SdkServer.class.getDeclaredField("payLogs");
+            logs.setAccessible(true);
+            return new java.util.ArrayList<>((List<JSONObject>) logs.get(null));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static JSONObject lastOrder() {

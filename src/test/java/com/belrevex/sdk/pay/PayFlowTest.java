@@ -3,6 +3,7 @@ package com.belrevex.sdk.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,13 +14,30 @@ import com.game.channel.hl.Harness;
 import com.game.channel.hl.MainActivity;
 import com.unionpay.UPPayAssistEx;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.SdkServer;
+
 /** Job 1 of the pay issue: ShopingSdk opens PayActivity; closing it gives Unity code 9. */
 @RunWith(RobolectricTestRunner.class)
 public class PayFlowTest {
+    private String channelsBefore;
+
+    /** The server switches on only these channels; put back after the test. */
+    private void channels(String value) {
+        channelsBefore = SdkServer.settings().getString("payChannels");
+        SdkServer.settings().put("payChannels", value);
+    }
+
+    @After
+    public void restore() {
+        if (channelsBefore != null) {
+            SdkServer.settings().put("payChannels", channelsBefore);
+        }
+    }
 
     private static String text(PayActivity pay, int id) {
         return ((TextView) pay.findViewById(id)).getText().toString();
@@ -61,5 +79,35 @@ public class PayFlowTest {
         pay.findViewById(R.id.hl_btn_close).performClick();
         assertEquals("onKeyDown KEYCODE_BACK", Harness.waitUnity(9).getString("msg"));
         assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void noChannelSwitchedOnClosesWithCode9() {
+        MainActivity game = PaySteps.login("13700001408");
+        channels("");
+        PaySteps.waitPayCooldown();
+        PaySteps.shop(game, "60钻石", 600, "role-8");
+        PayActivity pay = PayFlow.launch(PayActivity.class);
+
+        assertEquals("当前版本未开启支付功能", Harness.waitUnity(9).getString("msg"));
+        assertTrue(pay.isFinishing());
+    }
+
+    /** A channel row the list reuses shows the discount and info icon of the channel it now holds. */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aReusedChannelRowShowsItsNewChannelsDiscountAndInfo() {
+        MainActivity game = PaySteps.login("13700001409");
+        channels("1cd"); // Alipay (neither), UnionPay (info icon), UGT (discount)
+        open(game).findViewById(R.id.hl_open_pay_types).performClick();
+        RecyclerView list = PayFlow.launch(PayTypeSelectActivity.class).findViewById(R.id.id_recycler_view);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 2);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.id_dicount).getVisibility());
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.id_info).getVisibility());
     }
 }

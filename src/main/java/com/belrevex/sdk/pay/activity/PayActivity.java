@@ -56,6 +56,14 @@ public class PayActivity extends Activity implements View.OnClickListener, SdkPa
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (listener == this) {
+			listener = null;
+		}
+	}
+
 	private void initDatas() {
 		listener = this;
 		tvAmount.setText("\uffe5"+HLPaySDK.instance.amount.intValue() / 100.0f);
@@ -71,6 +79,7 @@ public class PayActivity extends Activity implements View.OnClickListener, SdkPa
 			@Override
 			public void onFile(String desc) {
 				BelrevexToast.makeText(PayActivity.this,desc, Toast.LENGTH_LONG).show();
+				HLPaySDK.instance.payCallback.onFail(desc);
 				finish();
 			}
 		});

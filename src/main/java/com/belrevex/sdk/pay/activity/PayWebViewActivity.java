@@ -63,7 +63,7 @@ public class PayWebViewActivity extends WebViewActivity {
 			}
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	private class MyWebViewClient extends WebViewClient {
 	    @Override

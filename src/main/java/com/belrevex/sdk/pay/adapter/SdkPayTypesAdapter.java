@@ -56,16 +56,17 @@ public class SdkPayTypesAdapter extends RecyclerView.Adapter<SdkPayTypesAdapter.
 		holder.ivLogo.setImageResource(model.getrID());
 		holder.tvText.setText(model.getName());
 
-		// Views are recycled, and this branch only hides the discount text and never shows it
-		// again, so a reused row keeps it hidden.
+		// Views are recycled, so each branch sets the discount text's visibility again.
 		if (model.needDiscount()) {
 			holder.tvDisconut.setText(model.getDiscountStr());
+			holder.tvDisconut.setVisibility(View.VISIBLE);
 		} else {
 			holder.tvDisconut.setVisibility(View.GONE);
 		}
 
 		// set another info
 		if (model.getAnotherInfoId() > 0) {
+			holder.ivInfo.setVisibility(View.VISIBLE);
 			holder.ivInfo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

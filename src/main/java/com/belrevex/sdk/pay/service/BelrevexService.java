@@ -13,6 +13,7 @@ import com.belrevex.sdk.pay.HLPaySDK;
 import com.belrevex.sdk.pay.model.ChannelModel;
 import com.belrevex.sdk.pay.model.RechargeRecordModel;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -128,7 +129,7 @@ public class BelrevexService {
 				params.put("channelId", HLPaySDK.getChannelId() + "");
 				params.put("productId", HLPaySDK.instance.buildPackageInfo.getProductId() + "");
 				params.put("amount", HLPaySDK.instance.amount + "");
-				params.put("callBackInfo", HLPaySDK.instance.callBackInfo);
+				params.put("callBackInfo", URLEncoder.encode(HLPaySDK.instance.callBackInfo));
 
 				AccessHttpService.doGet(HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl() + "/savePayLog.hl", params, null);
 			}
@@ -160,9 +161,15 @@ public class BelrevexService {
 					}
 
 					Log.d("fastaccess", "请求结果：" + msg);
-					// Parses the whole body as a JSON array with no success-flag check. A parse
-					// exception is not caught here.
-					List<RechargeRecordModel> records = JSON.parseArray(msg, RechargeRecordModel.class);
+					// Parses the whole body as a JSON array with no success-flag check. A body that
+					// is not an array is reported as a failure.
+					List<RechargeRecordModel> records;
+					try {
+						records = JSON.parseArray(msg, RechargeRecordModel.class);
+					} catch (Exception e) {
+						result.onFile("请求超时，请稍后再试！");
+						return;
+					}
 					result.onSuccess(records);
 				} else {
 					result.onFile(("请求失败，status=" + status));

@@ -57,10 +57,10 @@ public class AliPay extends AbstractChannelPay{
             String itemName = HLPaySDK.instance.itemName;
             int amount = HLPaySDK.instance.amount;
             String callBackInfo = HLPaySDK.instance.callBackInfo;
-            // Only itemName is URL-encoded; notifyUrl and callBackInfo go into the query as they
-            // are. If encoding throws, url stays null.
+            // itemName and callBackInfo are URL-encoded; notifyUrl goes into the query as it is. If
+            // encoding throws, url stays null.
             url = HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl()
-                    + "/getOrderInfo.hl?notifyUrl=" + nUrl + "&amount=" + amount + "&itemName=" + URLEncoder.encode(itemName, "utf-8") + "&callBackInfo=" + callBackInfo;
+                    + "/getOrderInfo.hl?notifyUrl=" + nUrl + "&amount=" + amount + "&itemName=" + URLEncoder.encode(itemName, "utf-8") + "&callBackInfo=" + URLEncoder.encode(callBackInfo, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -31,10 +31,10 @@ public class BaiduPay extends AbstractChannelPay {
             String itemName = HLPaySDK.instance.itemName;
             int amount = HLPaySDK.instance.amount;
             String callBackInfo = HLPaySDK.instance.callBackInfo;
-            // Same query shape as AliPay: only itemName is encoded, and url stays null if encoding
-            // fails.
+            // Same query shape as AliPay: itemName and callBackInfo are encoded, and url stays null
+            // if encoding fails.
             url = HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl()
-                    + "/getBaiduPayOrderInfo.hl?notifyUrl=" + nUrl + "&amount=" + amount + "&itemName=" + URLEncoder.encode(itemName, "utf-8") + "&callBackInfo=" + callBackInfo;
+                    + "/getBaiduPayOrderInfo.hl?notifyUrl=" + nUrl + "&amount=" + amount + "&itemName=" + URLEncoder.encode(itemName, "utf-8") + "&callBackInfo=" + URLEncoder.encode(callBackInfo, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

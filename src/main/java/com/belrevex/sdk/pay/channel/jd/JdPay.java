@@ -21,7 +21,7 @@ public class JdPay extends AbstractChannelPay {
         Log.d("fastaccess", "京东支付");
         String url = null;
         try {
-            url = HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl() + "/jdh5pay/pay.hl?callBackInfo=" + HLPaySDK.instance.callBackInfo
+            url = HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl() + "/jdh5pay/pay.hl?callBackInfo=" + URLEncoder.encode(HLPaySDK.instance.callBackInfo, "utf-8")
                     + "&amount=" + HLPaySDK.instance.amount + "&notifyUrl=" + getNotifyUrl("jdpay")
                     + "&itemName=" + URLEncoder.encode(HLPaySDK.instance.itemName, "utf-8");
         } catch (UnsupportedEncodingException e) {

@@ -37,8 +37,8 @@ public class Mo9Pay extends AbstractChannelPay {
                 int amount = HLPaySDK.instance.amount;
                 String callBackInfo = HLPaySDK.instance.callBackInfo;
                 // The parameter is callbackInfo here, unlike callBackInfo in the other channels;
-                // only itemName is encoded.
-                url = urlPrefix + "/getMo9OrderInfo.hl?callbackInfo=" + callBackInfo
+                // callbackInfo and itemName are encoded.
+                url = urlPrefix + "/getMo9OrderInfo.hl?callbackInfo=" + URLEncoder.encode(callBackInfo, "utf-8")
                         + "&amount=" + amount + "&notifyUrl=" + nUrl
                         + "&return_url=" + cUrl + "&itemName=" + URLEncoder.encode(itemName, "utf-8");
             } catch (UnsupportedEncodingException e) {

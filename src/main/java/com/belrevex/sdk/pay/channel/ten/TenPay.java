@@ -31,9 +31,9 @@ public class TenPay extends AbstractChannelPay {
             String itemName = HLPaySDK.instance.itemName;
             int amount = HLPaySDK.instance.amount;
             String callBackInfo = HLPaySDK.instance.callBackInfo;
-            // Only itemName is URL-encoded here; the other values are appended as they are. The
-            // request itself is sent only after this block.
-            url = chargeOpenApiUrl + "/getPayUrl.hl?&callBackInfo=" + callBackInfo + "&amount=" + amount + "&notifyUrl=" + nUrl + "&callback_url=" + cUrl + "&itemName=" + URLEncoder.encode(itemName, "utf-8");
+            // callBackInfo and itemName are URL-encoded here; the other values are appended as they
+            // are. The request itself is sent only after this block.
+            url = chargeOpenApiUrl + "/getPayUrl.hl?&callBackInfo=" + URLEncoder.encode(callBackInfo, "utf-8") + "&amount=" + amount + "&notifyUrl=" + nUrl + "&callback_url=" + cUrl + "&itemName=" + URLEncoder.encode(itemName, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -41,7 +41,7 @@ public class UgtPay extends AbstractChannelPay {
 		String itemName = URLEncoder.encode(HLPaySDK.instance.itemName);
 		// The server parameters are named callbackInfo and txnAmt here, not callBackInfo and
 		// amount as in the other channels.
-		String url = chargeOpenApiUrl + "/getUgtOrderInfo.hl?callbackInfo=" + callBackInfo + "&txnAmt=" + amount + "&notifyUrl=" + nUrl + "&itemName=" + itemName;
+		String url = chargeOpenApiUrl + "/getUgtOrderInfo.hl?callbackInfo=" + URLEncoder.encode(callBackInfo) + "&txnAmt=" + amount + "&notifyUrl=" + nUrl + "&itemName=" + itemName;
 
 		AsyncHttpResponse cb = new AsyncHttpResponse() {
 			@Override

@@ -13,6 +13,8 @@ import com.belrevex.sdk.pay.HLPaySDK;
 import com.belrevex.sdk.pay.channel.AbstractChannelPay;
 import com.unionpay.UPPayAssistEx;
 
+import java.net.URLEncoder;
+
 public class UnionPay extends AbstractChannelPay {
 
 	@Override
@@ -23,7 +25,7 @@ public class UnionPay extends AbstractChannelPay {
 		// The notify URL is fixed on the charge server rather than taken from getNotifyUrl, unlike
 		// the other channels.
 		String nUrl = chargeOpenApiUrl + "/validate_union.hl";
-		String url = chargeOpenApiUrl + "/get_union_tn.hl?callbackInfo=" + callBackInfo + "&txnAmt=" + amount + "&notifyUrl=" + nUrl;
+		String url = chargeOpenApiUrl + "/get_union_tn.hl?callbackInfo=" + URLEncoder.encode(callBackInfo) + "&txnAmt=" + amount + "&notifyUrl=" + nUrl;
 		AsyncHttpResponse cb = new AsyncHttpResponse() {
 			@Override
 			public void getMsg(int status, String msg) {

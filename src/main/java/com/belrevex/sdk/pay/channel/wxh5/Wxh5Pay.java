@@ -27,7 +27,7 @@ public class Wxh5Pay extends AbstractChannelPay {
         isServerCallback = false;
         String url = null;
         try {
-            url = HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl() + "/weixinh5/pay.hl?callBackInfo=" + HLPaySDK.instance.callBackInfo
+            url = HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl() + "/weixinh5/pay.hl?callBackInfo=" + URLEncoder.encode(HLPaySDK.instance.callBackInfo, "utf-8")
                     + "&amount=" + HLPaySDK.instance.amount + "&notifyUrl=" + getNotifyUrl("weixinh5")
                     + "&itemName=" + URLEncoder.encode(HLPaySDK.instance.itemName, "utf-8");
         } catch (UnsupportedEncodingException e) {

@@ -57,7 +57,7 @@ public class YjPay extends AbstractChannelPay {
             url.append("&fcallbackurl=");
             url.append(pay_fcallbackurl);
             url.append("&attach=");
-            url.append(attach);
+            url.append(URLEncoder.encode(attach, "utf-8"));
             url.append("&directpaytype=");
             url.append(isWeixin ? "1" : "3");//1-微信 3-银行卡
         } catch (UnsupportedEncodingException e) {
