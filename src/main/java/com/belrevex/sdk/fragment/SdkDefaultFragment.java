@@ -63,6 +63,7 @@ public class SdkDefaultFragment extends BaseFragment implements View.OnClickList
         activity = holdingActivity;
         if(channelInfo == null && holdingActivity != null) {
             holdingActivity.finish();
+            return null;
         }
         baseView = inflater.inflate(getResources().getIdentifier("hl_sdk_quick_login_head", "layout", activity.getPackageName()), container, false);
         mParentLayout = (LinearLayout) baseView.findViewById(getResources().getIdentifier("hl_ll_account", "id", activity.getPackageName()));
@@ -191,6 +192,10 @@ public class SdkDefaultFragment extends BaseFragment implements View.OnClickList
                         HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), curAccountInfo.getAccount(), curAccountInfo.getLoginType(), false,null);
                     }
                 } catch (Exception e) {
+                    if (!JSON.isValidObject(response)) {
+                        Toast.makeText(activity, R.string.hl_java_code_community2, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     BelrevexToast.makeText(activity, Util.createFailInfo(JSON.parseObject(response)), Toast.LENGTH_LONG).show();
                     LogUtil.d("tryLogin 登录异常:" + e.getMessage() + "\n response:" + response);
                 }
@@ -249,7 +254,7 @@ public class SdkDefaultFragment extends BaseFragment implements View.OnClickList
         final View view = baseView.findViewById(activity.getResources().getIdentifier("fullscreen_loading_indicator", "id", activity.getPackageName()));
         view.setVisibility(View.VISIBLE);
         final long startTime = System.currentTimeMillis();
-        final String account = mAccountText.getText().toString();
+        final String account = accountInfo.getAccount();
 
         HashMap<String,Object> data = new HashMap<String, Object>();
         data.put("passport", accountInfo.getAccount());
@@ -286,6 +291,10 @@ public class SdkDefaultFragment extends BaseFragment implements View.OnClickList
                             HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), curAccountInfo.getAccount(), curAccountInfo.getLoginType(), false ,null);
                         }
                     } catch (Exception e) {
+                        if (!JSON.isValidObject(response)) {
+                            Toast.makeText(activity, R.string.hl_java_code_community2, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         JSONObject jo = JSON.parseObject(response);
                         String code = jo.getString("code");
                         String desc = jo.getString("desc");
@@ -335,8 +344,15 @@ public class SdkDefaultFragment extends BaseFragment implements View.OnClickList
                         accountInfo.setPassword(pwd);
                         accountInfo.setExtendInfo(authToken);
 
-                        QuickRegisterFragment.onUserLoginResponse(activity, response, accountInfo, 0,null);
+                        boolean success = QuickRegisterFragment.onUserLoginResponse(activity, response, accountInfo, 0,null);
+                        if (!success){
+                            HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), curAccountInfo.getAccount(), curAccountInfo.getLoginType(), false ,null);
+                        }
                     } catch (Exception e) {
+                        if (!JSON.isValidObject(response)) {
+                            Toast.makeText(activity, R.string.hl_java_code_community2, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         JSONObject jo = JSON.parseObject(response);
                         String code = jo.getString("code");
                         String desc = jo.getString("desc");

@@ -78,6 +78,8 @@ public class SdkInitDataLoginFragment {
 		};
 		activity = context;
 		baseView = view;
+		accountTextView = (TextView) baseView.findViewById(Util.getResID(activity, "hl_login_edit_account", "id"));
+		oldAccountLoginBtn = (Button) baseView.findViewById(Util.getResID(activity, "hl_welcome", "id"));
     }
 
 	/**
@@ -120,10 +122,10 @@ public class SdkInitDataLoginFragment {
 	 * 旧账号列表供用户选择
 	 */
 	public void uploadOptionPop(boolean show_flag) {
-		// A show request while a popup already exists works as a toggle: it closes the popup and
+		// A show request while the popup is showing works as a toggle: it closes the popup and
 		// returns.
 		if (show_flag) {
-			if (selectPopupWindow != null) {
+			if (selectPopupWindow != null && selectPopupWindow.isShowing()) {
 				if (selectPopupWindow.isShowing()) {
 					selectPopupWindow.dismiss();
 				}
@@ -144,11 +146,11 @@ public class SdkInitDataLoginFragment {
 					.getRootView();
 			if (decorView != null) {
 				systemVisibility = decorView.getSystemUiVisibility();
-				// Between API 12 and 18 the visibility is replaced with 8; from 19 on, immersive
-				// flags are added to the current value.
+				// Between API 12 and 18 the visibility is replaced with the hide-navigation flag; from
+				// 19 on, immersive flags are added to the current value.
 				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB
 						&& android.os.Build.VERSION.SDK_INT < 19) {
-					systemVisibility = 8;
+					systemVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 				} else if (android.os.Build.VERSION.SDK_INT >= 19) {
 					systemVisibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 					systemVisibility |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -187,7 +189,6 @@ public class SdkInitDataLoginFragment {
 		View belrevexLogin = baseView
 				.findViewById(Util.getResID(activity, "hl_Belrevex_Login", "id"));
         // With any saved account, only the account picker and login button are shown.
-        // oldAccountLoginBtn is never assigned here, so it must be set before this runs.
         if(AccountManager.getmCount() > 0){
         	baseView.findViewById(Util.getResID(activity, "hl_quickRegister", "id")).setVisibility(View.GONE);
         	baseView.findViewById(Util.getResID(activity, "hl_trialLogin", "id")).setVisibility(View.GONE);

@@ -69,10 +69,11 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getHoldingActivity();
-        // The screen cannot work without channel info, so the activity is closed. The code after
-        // this still runs, so activity must not be null here.
+        // The screen cannot work without channel info, so the activity is closed and no view is
+        // built.
         if (ci == null && activity != null) {
             activity.finish();
+            return null;
         }
 
         // The layout is looked up by name in the host app's package, so the host app must ship a
@@ -156,8 +157,11 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
 
             // Login type -2 marks a trial (guest) account, so it logs in again through the trial
             // endpoint instead of with a password. curAccountInfo is set only by
-            // setAccountAndPassword or after deleting the last account, so this needs at least one
-            // saved account to have been loaded.
+            // setAccountAndPassword or after deleting the last account; without it there is
+            // nothing to log in with.
+            if (curAccountInfo == null) {
+                return;
+            }
             if (curAccountInfo.getLoginType() == -2) {
                 tryLogin(false);
             } else {
@@ -218,11 +222,9 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                     }
                     try {
                         UserLoginResponse userLoginResponse = JSON.parseObject(response_str).getObject("value", UserLoginResponse.class);
-                        // Adding to "" turns a missing key into the text "null", not an empty
-                        // string, so the isEmpty check below only catches values that are really
-                        // empty.
-                        String account = "" +userLoginResponse.getExtendInfo().get("quickRegisterAccount");
-                        String pwd = "" +userLoginResponse.getExtendInfo().get("quickRegisterPassword");
+                        // A missing key gives null, which the isEmpty check below catches.
+                        String account = (String) userLoginResponse.getExtendInfo().get("quickRegisterAccount");
+                        String pwd = (String) userLoginResponse.getExtendInfo().get("quickRegisterPassword");
                         if(TextUtils.isEmpty(account) || TextUtils.isEmpty(pwd)){
                             return;
                         }
@@ -318,9 +320,9 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                 "id", activity.getPackageName()));
         view.setVisibility(View.VISIBLE);
         final long startTime = System.currentTimeMillis();
-        // The account sent is the text on screen, not accountInfo's account; for a guest entry
+        // The account sent is accountInfo's account, not the text on screen; for a guest entry
         // that text is the display label.
-        final String account = accountTextView.getText().toString();
+        final String account = accountInfo.getAccount();
         BelrevexService.login(activity, account, accountInfo.getPassword(),accountInfo.getLoginType(), true,
                 new BelrevexService.HttpResult() {
 
@@ -480,9 +482,9 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
      */
     public void uploadOptionPop(boolean visible) {
         if (visible) {
-            // Calling again while a popup exists works as a toggle: it closes the popup and drops
-            // it.
-            if (selectPopupWindow == null) {
+            // Calling again while the popup is showing works as a toggle: it closes the popup and
+            // drops it.
+            if (selectPopupWindow == null || !selectPopupWindow.isShowing()) {
                 selectPopupWindow = new PopupWindow(layout_option, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                         true);
                 // With a background set, taps outside the popup and the back key can close it,
@@ -496,10 +498,10 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                 if (decorView != null) {
                     int uiOption = decorView.getSystemUiVisibility();
                     // Only API levels 12 to 18 take this branch, and it replaces any existing
-                    // flags with 8 rather than adding to them; level 19 and up keep the current
-                    // flags and add more.
+                    // flags with the hide-navigation flag rather than adding to it; level 19 and up
+                    // keep the current flags and add more.
                     if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-                        uiOption = 8;
+                        uiOption = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                     } else if (Build.VERSION.SDK_INT >= 19) {
                         // Adds flags to the popup window's own root view, so the system bars stay
                         // as they were while the account list is open; the other flags already set

@@ -89,10 +89,10 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
         super.onCreate(savedInstanceState);
 
         activity = getHoldingActivity();
-        // finish() only schedules the activity to close. The rest of this method still runs and
-        // builds the view, so the code below must cope with a closing activity.
+        // finish() only schedules the activity to close, so no view is built for it.
         if (channelInfo == null && activity != null) {
             activity.finish();
+            return null;
         }
         initPhoneRegisterView(inflater, container);
         String msg = container.getResources().getText(R.string.hl_company_name).toString();
@@ -125,6 +125,7 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
         // Both the code request and the login read it.
         tv_account = (TextView) findViewById(getResources().getIdentifier(
                 "hl_login_edit_account", "id", getPackageName()));
+        accountTextView = tv_account;
         VerifyCodeFragment.setVerifyCodeBtnClickListener(activity, tv_account, baseView, new VerifyCodeFragment.VerifyCodeBtnClickListener(){
 
             @Override
@@ -244,6 +245,10 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void getMsg(int status, String msg) {
                         LogUtil.e("登录回调 status:"+status+",msg:"+msg);
+                        if(1 != status || !JSON.isValidObject(msg)){
+                            Toast.makeText(activity, R.string.hl_java_code_community2, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         try {
                             // A missing "value", missing extendInfo or any other parse problem
                             // throws. The catch block then reads the response as an error carrying
@@ -377,6 +382,10 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
                                 new BelrevexUserLoginResponse(), accountInfo.getAccount(), accountInfo.getLoginType(), false, null);
                     }
                 }catch(Exception e) {
+                    if (!JSON.isValidObject(response)) {
+                        Toast.makeText(activity, R.string.hl_java_code_community2, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     BelrevexToast.makeText(activity, Util.createFailInfo(JSON.parseObject(response)), Toast.LENGTH_LONG).show();
                     LogUtil.d("tryLogin 登录异常:"+e.getMessage() + "\n response:" + response);
                 }
@@ -384,11 +393,11 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
 
             @Override
             public void onFail(String msg) {
-                // A failed request reports the failure using curAccountInfo. This code then closes
-                // the activity unless it is already closing.
+                // A failed request reports the failure; curAccountInfo is null when no account is
+                // saved. This code then closes the activity unless it is already closing.
                 loadingIndicator.setVisibility(View.GONE);
                 HLAccountSDK.onLoginFinish(false,
-                        new BelrevexUserLoginResponse(), curAccountInfo.getAccount(), curAccountInfo.getLoginType(), false, msg);
+                        new BelrevexUserLoginResponse(), "", -2, false, msg);
                 if (activity != null && !activity.isFinishing()) {
                     activity.finish();
                 }
@@ -397,12 +406,12 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Passing true opens the popup only when none exists. If one already exists, it is dismissed
+     * Passing true opens the popup only when none is showing. If one is showing, it is dismissed
      * and cleared, so the account button works as a toggle. Passing false always closes it.
      */
     public void uploadOptionPop(boolean show_flag) {
         if (show_flag) {
-            if (selectPopupWindow != null) {
+            if (selectPopupWindow != null && selectPopupWindow.isShowing()) {
                 if (selectPopupWindow.isShowing()) {
                     selectPopupWindow.dismiss();
                 }
@@ -419,10 +428,10 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
                 if (decorView != null) {
                     int uiOptions = decorView.getSystemUiVisibility();
                     // From API 19 the immersive fullscreen flags are added to the current ones.
-                    // Between 12 and 18 the value is replaced outright. At 11 or lower the
-                    // existing flags are kept.
+                    // Between 12 and 18 the value is replaced outright by the hide-navigation
+                    // flag. At 11 or lower the existing flags are kept.
                     if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-                        uiOptions = View.GONE;
+                        uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                     } else if (Build.VERSION.SDK_INT >= 19) {
                         uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                 | View.SYSTEM_UI_FLAG_FULLSCREEN

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -17,10 +19,13 @@ import com.belrevex.sdk.SdkSteps;
 import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.account.R;
 import com.belrevex.sdk.activity.BaseContentActivity;
+import com.belrevex.sdk.model.BELREVEXChannelInfo;
+import com.belrevex.sdk.utils.AccountManager;
 import com.game.channel.hl.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -156,5 +161,58 @@ public class HeadScreenTest {
         } finally {
             SdkSteps.restoreInitConfig("autoShowBindPhone", "false");
         }
+    }
+
+    @Test
+    public void withoutChannelInfoTheScreenCloses() {
+        MainActivity game = SdkSteps.startGame();
+        SdkSteps.openLogin(game);
+        BELREVEXChannelInfo info = HLAccountSDK.instance.channelInfo;
+        BaseContentActivity screen;
+        try {
+            HLAccountSDK.instance.channelInfo = null;
+            BaseContentActivity.start(game, BaseContentActivity.Type_Login);
+            // Created and started only: Android resumes no activity that finished while starting.
+            screen = Robolectric.buildActivity(BaseContentActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().get();
+        } finally {
+            HLAccountSDK.instance.channelInfo = info;
+        }
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void lastLoginByAccountWithNoAccountLeftShowsTheEntries() {
+        MainActivity game = SdkSteps.startGame();
+        SdkSteps.openLogin(game);
+        AccountManager.storeLoginType(0); // left by an account login whose saved account was deleted
+        BaseContentActivity.start(game, BaseContentActivity.Type_Login);
+        BaseContentActivity screen = SdkSteps.screen(BaseContentActivity.Type_Login);
+        assertEquals(View.VISIBLE, SdkSteps.view(screen, R.id.hl_Belrevex_Login).getVisibility());
+    }
+
+    @Test
+    public void accountListOpensAgainAfterATouchOutsideClosedIt() {
+        MainActivity game = SdkSteps.startGame();
+        SdkSteps.smsLogin(game, "13800004002");
+        game.LogoutSdk();
+        BaseContentActivity screen = Screens.headScreen(game);
+        click(screen, R.id.more_user);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss(); // the touch outside
+        click(screen, R.id.more_user);
+        PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(list.isShowing());
+    }
+
+    @Test
+    public void initDataLoginShowsTheSavedAccount() {
+        MainActivity game = SdkSteps.startGame();
+        SdkSteps.smsLogin(game, "13800004003");
+        View head = game.getLayoutInflater().inflate(R.layout.hl_sdk_login_head, null);
+        SdkInitDataLoginFragment login = new SdkInitDataLoginFragment(game, head);
+        login.initData();
+        login.dynamicShow();
+        assertEquals("13800004003", ((TextView) head.findViewById(R.id.hl_login_edit_account)).getText().toString());
+        assertEquals(View.GONE, head.findViewById(R.id.hl_quickRegister).getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.belrevex.sdk.fragment;
 
 import static com.belrevex.sdk.SdkSteps.click;
+import static com.belrevex.sdk.SdkSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,25 @@ public class SavedAccountsTest {
 
         click(screen, R.id.hl_sdk_login);
         assertEquals("a13a_first", Screens.waitLogin(4).getString("name"));
+    }
+
+    @Test
+    public void accountNamedGuestLogsInByItsName() {
+        Screens.register("guest", "secret1");
+        MainActivity game = SdkSteps.startGame();
+        BaseContentActivity head = Screens.headScreen(game);
+        click(head, R.id.hl_Belrevex_Login);
+        type(head, R.id.hl_login_edit_account, "guest");
+        type(head, R.id.hl_login_edit_pwd, "secret1");
+        click(head, R.id.hl_Login);
+        Screens.waitLogin(1);
+        game.LogoutSdk();
+        BaseContentActivity screen = SdkSteps.openLogin(game);
+        assertEquals(AccountManager.SP_GUEST_CN, text(screen, R.id.hl_login_account_tv));
+        click(screen, R.id.hl_sdk_login);
+        Screens.waitLogin(2);
+        assertEquals(2, SdkSteps.count5());
+        assertEquals("guest", SdkSteps.login5().getString("name"));
     }
 
     private static String text(BaseContentActivity screen, int id) {
