@@ -65,13 +65,12 @@ public class SdkUserSelectAdapter extends BaseAdapter {
             holder.relativeLayout = (RelativeLayout) convertView.findViewById(Util.getResID((Activity) mContext, "option_item_layout", "id"));
             holder.textView = (TextView) convertView.findViewById(Util.getResID((Activity) mContext, "option_item_text", "id"));
             holder.delBtn = (Button) convertView.findViewById(Util.getResID((Activity) mContext, "option_item_del", "id"));
-            // Set only when a row view is first inflated, so a recycled row keeps the position it
-            // was created for.
-            holder.delBtn.setContentDescription("option_item_del" + position);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // Set on each getView so a recycled row names the position it now shows.
+        holder.delBtn.setContentDescription("option_item_del" + position);
         // The "guest" entry is shown with the localized guest label and cannot be deleted, so its
         // delete button is hidden but keeps its space.
         if ("guest".equals(list.get(position))) {

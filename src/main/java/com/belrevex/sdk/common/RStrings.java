@@ -161,7 +161,7 @@ public class RStrings {
     /**
      * Overrides put so that a null or empty value is dropped and the key keeps whatever it held
      * before. The map is never cleared, so each language loader only overlays the previous one. An
-     * empty entry, such as every "" in zh_tw or Key_PERMISSION_MSG in en, falls back to the text
+     * empty entry, such as every "" in zh_tw, falls back to the text
      * already loaded, which is English at minimum. A key a loader does not set at all (for example
      * Key_ANNOUNCEMENT in de) also keeps its earlier text.
      */
@@ -198,12 +198,12 @@ public class RStrings {
         if (TextUtils.isEmpty(language)) {
             language = fixLanguage(Locale.getDefault());
         }
-        // For each built-in language, every registered InRString is called first, not only the one
-        // registered for that language. The built-in table is applied afterwards. On any key both
-        // set to a non-empty value, the built-in text wins. Only keys the built-in table leaves
-        // unset or empty keep the externally supplied text.
+        // For each built-in language, the built-in table is applied first, then every registered
+        // InRString, not only the one registered for that language. On any key both set to a
+        // non-empty value, the externally supplied text wins.
         switch (language) {
             case "zh-cn":// 国内的中文
+                zh();
                 if (inRStrings != null) {
                     if (inRStrings.size() > 0) {
                         for (Map.Entry<String, InRString> entry : inRStrings.entrySet()) {
@@ -213,10 +213,10 @@ public class RStrings {
                         }
                     }
                 }
-                zh();
                 break;
 
             case "zh-tw":// 港台的中文
+                zh_tw();
                 if (inRStrings != null) {
                     if (inRStrings.size() > 0) {
                         for (Map.Entry<String, InRString> entry : inRStrings.entrySet()) {
@@ -224,9 +224,9 @@ public class RStrings {
                         }
                     }
                 }
-                zh_tw();
                 break;
             case "en":
+                en();
                 if (inRStrings != null) {
                     if (inRStrings.size() > 0) {
                         for (Map.Entry<String, InRString> entry : inRStrings.entrySet()) {
@@ -234,9 +234,9 @@ public class RStrings {
                         }
                     }
                 }
-                en();
                 break;
             case "ru":
+                ru();
                 if (inRStrings != null) {
                     if (inRStrings.size() > 0) {
                         for (Map.Entry<String, InRString> entry : inRStrings.entrySet()) {
@@ -244,9 +244,9 @@ public class RStrings {
                         }
                     }
                 }
-                ru();
                 break;
             case "ja":
+                ja();
                 if (inRStrings != null) {
                     if (inRStrings.size() > 0) {
                         for (Map.Entry<String, InRString> entry : inRStrings.entrySet()) {
@@ -254,9 +254,9 @@ public class RStrings {
                         }
                     }
                 }
-                ja();
                 break;
             case "ko":
+                ko();
                 if (inRStrings != null) {
                     if (inRStrings.size() > 0) {
                         for (Map.Entry<String, InRString> entry : inRStrings.entrySet()) {
@@ -264,9 +264,9 @@ public class RStrings {
                         }
                     }
                 }
-                ko();
                 break;
             case "de":
+                de();
                 if (inRStrings != null) {
                     if (inRStrings.size() > 0) {
                         for (Map.Entry<String, InRString> entry : inRStrings.entrySet()) {
@@ -274,9 +274,9 @@ public class RStrings {
                         }
                     }
                 }
-                de();
                 break;
             case "fr":
+                fr();
                 if (inRStrings != null) {
                     if (inRStrings.size() > 0) {
                         for (Map.Entry<String, InRString> entry : inRStrings.entrySet()) {
@@ -284,9 +284,9 @@ public class RStrings {
                         }
                     }
                 }
-                fr();
                 break;
             case "pt":
+                pt();
                 if (inRStrings != null) {
                     if (inRStrings.size() > 0) {
                         for (Map.Entry<String, InRString> entry : inRStrings.entrySet()) {
@@ -294,9 +294,9 @@ public class RStrings {
                         }
                     }
                 }
-                pt();
                 break;
             case "tr":
+                tr();
                 if (inRStrings != null) {
                     if (inRStrings.size() > 0) {
                         for (Map.Entry<String, InRString> entry : inRStrings.entrySet()) {
@@ -304,9 +304,9 @@ public class RStrings {
                         }
                     }
                 }
-                tr();
                 break;
             case "th":
+                th();
                 if (inRStrings != null) {
                     if (inRStrings.size() > 0) {
                         for (Map.Entry<String, InRString> entry : inRStrings.entrySet()) {
@@ -314,9 +314,9 @@ public class RStrings {
                         }
                     }
                 }
-                th();
                 break;
             case "id":
+                id();
                 if (inRStrings != null) {
                     if (inRStrings.size() > 0) {
                         for (Map.Entry<String, InRString> entry : inRStrings.entrySet()) {
@@ -324,9 +324,9 @@ public class RStrings {
                         }
                     }
                 }
-                id();
                 break;
             case "es":
+                es();
                 if (inRStrings != null) {
                     if (inRStrings.size() > 0) {
                         for (Map.Entry<String, InRString> entry : inRStrings.entrySet()) {
@@ -334,7 +334,6 @@ public class RStrings {
                         }
                     }
                 }
-                es();
                 break;
             // An unknown code uses only the InRString registered under that exact code, through
             // initRString. If none is registered, the map is left as it was, which is the previous
@@ -415,7 +414,7 @@ public class RStrings {
         stringMap.put(Key_Pay_Close, "O pagamento está cancelado");
         stringMap.put(Key_NEXT_TIME, "Próximo prompt");
         stringMap.put(Key_Validate_Fail, "A verificação do canal falhou. Tente novamente mais tarde.");
-        stringMap.put(Key_CALLBACK_LENGTH, "o comprimento de callbackInfo não pode exceder% s");
+        stringMap.put(Key_CALLBACK_LENGTH, "o comprimento de callbackInfo não pode exceder %s");
         stringMap.put(Key_PAY_INFO_CHAR, "O nome do produto não pode conter caracteres: # \"& /? $ ^ * :) \\ <>, |% +");
         stringMap.put(Key_DATA_JSON_ERR, "Erro no formato JSON de extensão de dados!");
         stringMap.put(Key_CRASH_REMIND, "Desculpe, o programa está anormal e vai sair.");
@@ -423,7 +422,7 @@ public class RStrings {
                 "configuradas para permitir, caso contrário, isso afetará o jogo em execução.");
         stringMap.put(Key_PERMISSION_MSG, "Por favor, digite o gerenciamento de direitos de aplicativos do telefone celular " +
                 "para dar ao jogo as permissões necessárias");
-        stringMap.put(Key_UPDATE_MSG, "Atualizar a versão% s para% s\n% s");
+        stringMap.put(Key_UPDATE_MSG, "Atualizar a versão %s para %s\n%s");
         stringMap.put(Key_UPDATE_DOWNLOAD, "Baixando ...");
         stringMap.put(Key_UPDATE_LOADING, "Atualizando, por favor aguarde ...");
         stringMap.put(Key_UPDATE_VERSION, "Atualização de versão");
@@ -727,9 +726,7 @@ public class RStrings {
     }
 
     /**
-     * The base table, loaded by the static block and by "en", "fr" and "ja". Its empty
-     * Key_PERMISSION_MSG is dropped, so after class load that key has no entry until another
-     * language supplies it.
+     * The base table, loaded by the static block and by "en", "fr" and "ja".
      */
     private static void en() {
         stringMap.put(Key_Setting, "Setting");
@@ -748,11 +745,11 @@ public class RStrings {
         stringMap.put(Key_NEXT_TIME, "Next reminding");
         stringMap.put(Key_Validate_Fail, "Channel check failed, please try again later!");
         stringMap.put(Key_CALLBACK_LENGTH, "CallbackInfo length cannot exceed %s.");
-        stringMap.put(Key_PAY_INFO_CHAR, "The item name must not contain the below characters: # “ & / ? $ ^ *:) \\\\ < > , | % +");
+        stringMap.put(Key_PAY_INFO_CHAR, "The item name must not contain the below characters: # “ & / ? $ ^ *:) \\ < > , | % +");
         stringMap.put(Key_DATA_JSON_ERR, "Data extension JSON malformed!");
         stringMap.put(Key_CRASH_REMIND, "Sorry, an error occurred and the program is about to close.");
         stringMap.put(Key_PERMISSION_PROMPT, "The following permissions are necessary when using the game, please allow them or your gaming experience may be affected");
-        stringMap.put(Key_PERMISSION_MSG, "");
+        stringMap.put(Key_PERMISSION_MSG, "Please go to the phone's app permission settings and give the game the permissions it needs");
         stringMap.put(Key_UPDATE_MSG, "Upgrade version %s to %s\n%s");
         stringMap.put(Key_UPDATE_DOWNLOAD, "loading...");
         stringMap.put(Key_UPDATE_LOADING, "The update is in progress, please wait...");
@@ -787,7 +784,8 @@ public class RStrings {
      * Maps a locale to the codes that init switches on. The country is checked first: any locale
      * with country "CN" gives "zh-cn", whatever its language. Any other locale with language "zh"
      * gives "zh-tw", for example zh_HK or zh_TW. Every other locale gives its lower-cased
-     * language, for example Locale.GERMANY gives "de". A locale with an empty language gives "",
+     * language, for example Locale.GERMANY gives "de"; Indonesian, which Android reports as "in",
+     * gives "id". A locale with an empty language gives "",
      * which init treats as missing and replaces with the device default.
      */
     public static String fixLanguage(Locale locale) {
@@ -797,7 +795,7 @@ public class RStrings {
         if (Locale.CHINA.getLanguage().equals(locale.getLanguage())) {
             return "zh-tw";
         }
-        return locale.getLanguage().toLowerCase(Locale.ENGLISH);
+        return "in".equals(locale.getLanguage()) ? "id" : locale.getLanguage().toLowerCase(Locale.ENGLISH);
     }
 
     /**

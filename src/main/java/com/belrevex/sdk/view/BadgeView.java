@@ -103,8 +103,8 @@ public class BadgeView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         // Text is kept for onDraw and the TextView's own text is cleared so it is never drawn
-        // twice; a null text throws here.
-        this.drawText = text.toString();
+        // twice; a null text is kept as empty, as TextView does.
+        this.drawText = text == null ? "" : text.toString();
         super.setText("", type);
     }
 
@@ -223,6 +223,7 @@ public class BadgeView extends TextView {
      */
     public void setBadgeBackgroundColor(int color) {
         badgeColor = color;
+        invalidate();
     }
 
     /**

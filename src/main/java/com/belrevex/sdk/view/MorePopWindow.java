@@ -48,9 +48,9 @@ public class MorePopWindow extends PopupWindow {
                 // Reports whether the deleted row was the selected one; the listener must be set
                 // before any item is tapped, or this throws.
                 popuClickListener.onDeleted(pos, pos == selectIndex);
-                // Deleting the selected row falls back to index 0; other deletions keep the old
-                // index, even when it now points one row later.
-                selectIndex = pos == selectIndex ? 0 : selectIndex;
+                // Deleting the selected row falls back to index 0; deleting a row above it moves
+                // the index up by one so it still points at the selected item.
+                selectIndex = pos == selectIndex ? 0 : pos < selectIndex ? selectIndex - 1 : selectIndex;
                 dismiss();
             }
 

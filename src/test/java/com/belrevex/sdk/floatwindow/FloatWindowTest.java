@@ -1,7 +1,12 @@
 package com.belrevex.sdk.floatwindow;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,12 +15,14 @@ import android.view.View;
 import com.belrevex.sdk.SdkSteps;
 import com.belrevex.sdk.account.R;
 import com.belrevex.sdk.activity.BaseContentActivity;
+import com.belrevex.sdk.view.BadgeView;
 import com.game.channel.hl.Harness;
 import com.game.channel.hl.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -66,5 +73,15 @@ public class FloatWindowTest {
             MyWindowManager.onLogout();
             SdkSteps.restoreInitConfig("openForum", "false");
         }
+    }
+
+    @Test
+    public void badgeTakesNullTextAndRedrawsOnNewColor() {
+        BadgeView badge = new BadgeView(RuntimeEnvironment.getApplication());
+        badge.setText(null);
+        assertEquals("", badge.getText().toString());
+        shadowOf(badge).clearWasInvalidated();
+        badge.setBadgeBackgroundColor(Color.BLUE);
+        assertTrue(shadowOf(badge).wasInvalidated());
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -103,6 +105,40 @@ public class SavedAccountsTest {
         Screens.waitLogin(2);
         assertEquals(2, SdkSteps.count5());
         assertEquals("guest", SdkSteps.login5().getString("name"));
+    }
+
+    /** Saves accounts a13e_1 (shown first), a13e_2, a13e_3 as earlier logins would, without a login to resume. */
+    private static void saveThree() {
+        AccountManager.getmCount(); // starts the empty list, as the login screen does on a first start
+        for (int n = 3; n >= 1; n--) {
+            AccountManager.storeAccount((long) n, "a13e_" + n, "secret1", 3, "");
+        }
+        AccountManager.clearLoginType();
+    }
+
+    @Test
+    public void deletingARowAboveTheShownAccountKeepsItTracked() {
+        MainActivity game = SdkSteps.startGame();
+        saveThree();
+        BaseContentActivity screen = SdkSteps.openLogin(game);
+        rowOf(screen, 2).findViewById(R.id.item_text).performClick();
+        rowOf(screen, 1).findViewById(R.id.item_del).performClick();
+        rowOf(screen, 1).findViewById(R.id.item_del).performClick();
+        assertEquals(1, AccountManager.getmCount());
+        assertEquals("a13e_1", text(screen, R.id.hl_login_account_tv));
+    }
+
+    @Test
+    public void recycledOptionRowNamesItsNewPosition() {
+        MainActivity game = SdkSteps.startGame();
+        saveThree();
+        BaseContentActivity screen = Screens.headScreen(game);
+        click(screen, R.id.more_user);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.layout_options_list);
+        ListAdapter adapter = list.getAdapter();
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals("option_item_del1", row.findViewById(R.id.option_item_del).getContentDescription());
     }
 
     private static String text(BaseContentActivity screen, int id) {
