@@ -235,12 +235,14 @@ public class HLAccountSDK {
                             } else {
                                 Toast.makeText(gameActivity, R.string.hl_net_work_error, Toast.LENGTH_LONG).show();
                                 // A network failure reports onLoginFailed with an empty message
-                                // and leaves isLogining false, so login can be called again.
+                                // and clears isLogining, so login can be called again.
+                                isLogining = false;
                                 instance.loginCallback.onLoginFailed("");
                             }
 
                         }
                     });
+                    isLogining = true; // 请求返回前不再重复请求
                     task.setUrl(url).executeOnHttpTaskExecutor();
                 }
             } else {
@@ -334,6 +336,7 @@ public class HLAccountSDK {
         } catch (Exception e) {
             LogUtil.e("初始化失败！", e);
             Toast.makeText(gameActivity, R.string.hl_net_work_error, Toast.LENGTH_LONG).show();
+            isLogining = false;
             loginCallback.onLoginFailed("");
         }
     }
@@ -848,6 +851,7 @@ public class HLAccountSDK {
                 // "return_login" sends the user back to the login page; any other failure shows
                 // the message and opens the real-name page with the login response as JSON.
                 if ("return_login".equals(msg)) {
+                    isLogining = true; // 重新登录的结果仍需回调给游戏
                     instance.startLoginHeadActivity(instance.activity);
                 } else {
                     SdkRealNameAuthFragment.setCallBack(this);

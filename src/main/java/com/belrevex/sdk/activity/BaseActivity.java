@@ -126,9 +126,8 @@ public abstract class BaseActivity extends Activity{
     }
 
     public Fragment getCurrentFragment() {
-        // Index 0 is the bottom (first added) entry, not the top; throws when the back stack is
-        // empty.
-        FragmentManager.BackStackEntry backStackEntryAt = this.getFragmentManager().getBackStackEntryAt(0);
+        // The top (last added) entry; throws when the back stack is empty.
+        FragmentManager.BackStackEntry backStackEntryAt = this.getFragmentManager().getBackStackEntryAt(this.getFragmentManager().getBackStackEntryCount() - 1);
         final String fragmentTag = backStackEntryAt.getName();
         BaseFragment fragmentById = (BaseFragment)getFragmentManager().findFragmentByTag(fragmentTag);
         return fragmentById;

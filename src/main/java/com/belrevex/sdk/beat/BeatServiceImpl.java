@@ -97,8 +97,8 @@ public class BeatServiceImpl implements BeatInterface {
     }
 
     /**
-     * Creates the handler once; later calls with a different context keep the first context, which
-     * every case below casts to Activity.
+     * Creates the handler once, on the first context's looper; every case below acts on the game
+     * activity of the time, not on that first context.
      */
     public void initBeat(final Context context) {
         if (context == null) {
@@ -110,6 +110,7 @@ public class BeatServiceImpl implements BeatInterface {
         handler = new Handler(context.getMainLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
+                Activity context = HLAccountSDK.getGameActivity();
                 switch (msg.what) {
                     // Only starts a beat loop when none is scheduled, so repeated startBeat calls
                     // do not stack loops.

@@ -48,6 +48,7 @@ public class CheckAdultLoginCallBack implements LoginCallback, Handler.Callback 
     public void onLoginSuccess(UserLoginResponse loginResponse) {
         // Non-Belrevex responses are reported as failed logins.
         if (loginResponse instanceof BelrevexUserLoginResponse) {
+            uid = loginResponse.getUid();
             Object loginInfo = loginResponse.getExtendInfo().get("logininfo");
             // Responses without logininfo pass straight through with no age check.
             if (loginInfo == null) {

@@ -81,7 +81,6 @@ public class BelrevexService {
 		String channel = HLAccountSDK.instance.channelInfo.getTap_Channel();
 		channel = Strings.isNullOrEmpty(channel) ? "taptap" : channel;
 		params.put("channel", channel);
-		params.put("channel", "taptap");
 		params.put("udid", AccessHttpService.getUDID());
 		// The token is URL-encoded before it goes into the params. UTF-8 is always supported, so
 		// the catch branch does not run in practice.
@@ -176,8 +175,7 @@ public class BelrevexService {
 
 
 	/**
-	 * Sends mobile, code and the new password. No progress-dialog flag is set, so HttpTask's
-	 * default applies.
+	 * Sends mobile, code and the new password.
 	 */
 	public static void resetPassword(final Activity activity, HashMap<String, Object> params, final boolean isShowProgressDialog, final HttpResult httpResult) {
 		final String url = HLAccountSDK.instance.buildPackageInfo.getAccessOpenApiUrl() + "/login/findPassword2.hl";
@@ -200,7 +198,7 @@ public class BelrevexService {
 				}
 			}
 		});
-		task.setUrl(url).setHeaders(AccessHttpService.setSignInfo(activity, new HashMap<String, String>())).setParams(httpTaskParams).executeOnHttpTaskExecutor();
+		task.setUrl(url).setHeaders(AccessHttpService.setSignInfo(activity, new HashMap<String, String>())).setParams(httpTaskParams).setShowProgressDialog(isShowProgressDialog).executeOnHttpTaskExecutor();
 
 	}
 

@@ -100,10 +100,10 @@ public class WxLoginService {
                     }
 
                 } catch (Exception e) {
-                    // The response is parsed again here, so a body that is not JSON at all throws
-                    // out of the callback.
-                    String code = JSON.parseObject(msg).getString("code");
-                    String errorMsg = JSON.parseObject(msg).getString("desc");
+                    // A body that is not JSON at all (a failed request) reports a network error.
+                    JSONObject json = JSON.isValidObject(msg) ? JSON.parseObject(msg) : new JSONObject();
+                    String code = json.getString("code");
+                    String errorMsg = json.containsKey("desc") ? json.getString("desc") : context.getString(R.string.hl_net_work_error);
                     LogUtil.d("wxLogin 登录异常:" + e.getMessage() + "\n response:" + msg);
                     // This code shows the anti-addiction prompt and stops, without retrying the
                     // WeChat login.

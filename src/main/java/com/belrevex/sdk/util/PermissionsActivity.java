@@ -36,7 +36,7 @@ public class PermissionsActivity extends Activity {
             actionBar.setDisplayShowTitleEnabled(false);
         }
 
-        Bundle extras = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         int targetSdkVersion = getApplicationInfo().targetSdkVersion;
         if (extras == null ||  Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (toDo != null) {
@@ -54,6 +54,10 @@ public class PermissionsActivity extends Activity {
                 this.toDo.process(0, true);
             }
             finish();
+            return;
+        }
+        if (savedInstanceState != null) {// 重建时之前的申请仍在进行，结果会回到本界面
+            count--;
             return;
         }
 

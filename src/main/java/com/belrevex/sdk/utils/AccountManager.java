@@ -120,6 +120,9 @@ public class AccountManager {
         try {
             String jstr = sp.getString(SP_LOGIN_ACCOUNT_JSON, "");
             saveAccounts = JSON.parseArray(jstr, AccountInfo.class);
+            if (saveAccounts == null) {// 首次运行时没有保存的账号
+                saveAccounts = new ArrayList<>();
+            }
         } catch (Exception e) {
             LogUtil.e(e.getMessage(), e);
         }

@@ -183,7 +183,9 @@ public class SaveRecoveryCodeUtil {
                 File resultFile = null;//实际保存成功的文件
                 try {
                     photoFile.getParentFile().mkdirs();
-                    bitMapOk = bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photoFile));
+                    FileOutputStream out = new FileOutputStream(photoFile);
+                    bitMapOk = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.close();
                     if (bitMapOk) {
                         resultFile = photoFile;
                         Toast.makeText(activity, R.string.hl_screenshot_save, Toast.LENGTH_LONG).show();
@@ -196,7 +198,9 @@ public class SaveRecoveryCodeUtil {
                         File externalFilesDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);//路径为应用的私有目录
                         File photoFile2 = new File(externalFilesDir, photoUrl);
                         photoFile2.getParentFile().mkdirs();
-                        bitMapOk = bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photoFile2));
+                        FileOutputStream out2 = new FileOutputStream(photoFile2);
+                        bitMapOk = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out2);
+                        out2.close();
                         if (bitMapOk) {
                             resultFile = photoFile2;
                             String tip = activity.getString(R.string.hl_screenshot_save_privder, externalFilesDir.getAbsolutePath());

@@ -50,17 +50,19 @@ public class ShowLoginToastUtil {
             }
         });
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 alertDialog.cancel();
+                timer.cancel();
             }
         }, 3500);
     }
 
     public static void tryAlertRealName(Activity activity) {
         if (needSecondAlertTab) {
+            needSecondAlertTab = false;
             Bundle bundle = new Bundle();
             bundle.putInt("openRealNameType", 2);
             BaseContentActivity.start(activity, 3, bundle);

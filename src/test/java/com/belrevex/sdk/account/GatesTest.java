@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.belrevex.sdk.SdkSteps;
 import com.belrevex.sdk.activity.BaseContentActivity;
 import com.belrevex.sdk.fragment.SdkAuthorizationCodeFragment;
 import com.belrevex.sdk.fragment.SdkBindPhoneFragment;
 import com.belrevex.sdk.fragment.SdkRealNameAuthFragment;
+import com.belrevex.sdk.utils.ShowLoginToastUtil;
 import com.game.channel.hl.Harness;
 import com.game.channel.hl.MainActivity;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.SdkServer;
@@ -133,5 +136,34 @@ public class GatesTest {
         assertEquals("激活码无效", ShadowToast.getTextOfLatestToast());
         assertNull(Harness.last(5));
         assertTrue(SdkSteps.top(code) instanceof SdkAuthorizationCodeFragment);
+    }
+
+    @Test
+    public void loginCalledTwiceBeforeTheConfigArrivesOpensOnePage() {
+        MainActivity game = SdkSteps.startGame();
+        SdkSteps.reloadInitConfigAtNextLogin();
+        HLAccountSDK.login(game, "");
+        HLAccountSDK.login(game, "");
+        assertNotNull(SdkSteps.screen(BaseContentActivity.Type_Phone_Regiest_login));
+        Harness.waitFor(() -> false, 1500);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void tappedGuestToastOpensRealNameOnceAfterTheBind() {
+        SdkSteps.setInitConfig("showRealNameAuthAfterLogin", 2);
+        try {
+            MainActivity game = SdkSteps.startGame();
+            SdkSteps.guestLogin(game);
+            ShadowDialog.getLatestDialog().findViewById(R.id.id_login_toast).performClick();
+            SdkSteps.skipStarts();
+            ShowLoginToastUtil.tryAlertRealName(game);
+            assertEquals(BaseContentActivity.Type_RealNameAuth,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("type", 0));
+            ShowLoginToastUtil.tryAlertRealName(game);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            SdkSteps.restoreInitConfig("showRealNameAuthAfterLogin", 1);
+        }
     }
 }

@@ -1,11 +1,15 @@
 package com.belrevex.sdk.beat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.belrevex.sdk.SdkSteps;
 import com.belrevex.sdk.activity.BaseContentActivity;
@@ -18,8 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import standin.SdkServer;
 
@@ -28,8 +35,8 @@ import standin.SdkServer;
 public class BeatCommandTest {
 
     /**
-     * The heartbeat keeps one handler (bound to the first game activity) and a started flag for the
-     * process; each test here is a new process with a new game activity, so start them afresh.
+     * The heartbeat keeps one handler and a started flag for the process; each test here is a new
+     * process with a new game activity, so start them afresh.
      */
     @Before
     public void newProcess() {
@@ -72,5 +79,21 @@ public class BeatCommandTest {
         AlertDialog dialog = loginWithCommand(game, "13900001392");
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertNotNull(Harness.waitUnity(7));
+    }
+
+    @Test
+    public void commandAfterTheGameStartsAgainShowsOnTheNewGame() {
+        SdkSteps.smsLogin(SdkSteps.startGame(), "13900001393");
+        MainActivity game = SdkSteps.startGame();
+        SdkSteps.openLogin(game); // the saved account logs in again
+        Harness.waitFor(() -> SdkSteps.count5() >= 2, 10000);
+        SdkServer.queueBeatCommand("6", "a13c 请绑定手机", -1);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Harness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.dismiss(); // the heartbeat shows no new dialog while its last one shows
+        assertEquals("a13c 请绑定手机", String.valueOf(Shadows.shadowOf(dialog).getMessage()));
+        assertSame(game, ((ContextWrapper) dialog.getContext()).getBaseContext());
     }
 }

@@ -4,6 +4,7 @@ import static com.belrevex.sdk.SdkSteps.click;
 import static com.belrevex.sdk.SdkSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import com.belrevex.sdk.SdkSteps;
 import com.belrevex.sdk.account.R;
@@ -48,5 +49,12 @@ public class AccountLoginTest {
         BaseContentActivity screen = SdkSteps.openLogin(SdkSteps.startGame());
         logIn(screen, "a13a_login", "");
         assertEquals(screen.getString(R.string.hl_input_account_password), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void currentFragmentIsTheScreenShown() {
+        BaseContentActivity screen = SdkSteps.openLogin(SdkSteps.startGame());
+        click(screen, R.id.hl_sdk_user_login);
+        assertSame(SdkSteps.top(screen), screen.getCurrentFragment());
     }
 }

@@ -3,12 +3,16 @@ package com.belrevex.sdk.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONObject;
+import com.belrevex.open.fastaccess.channel.AbstractChannelInterfaceImpl;
+import com.belrevex.open.fastaccess.channel.BuildPackageInfo;
 import com.belrevex.sdk.SdkSteps;
+import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.account.R;
 import com.belrevex.sdk.activity.BaseContentActivity;
 import com.game.channel.hl.Harness;
@@ -71,6 +75,21 @@ public class ChannelLoginTest {
     }
 
     @Test
+    public void tapTapLoginSendsTheConfiguredChannel() {
+        MainActivity game = SdkSteps.startGame();
+        BaseContentActivity login = SdkSteps.openLogin(game);
+        HLAccountSDK.instance.channelInfo.setTap_Channel("taptap_cn");
+        TapLoginHelper.setSignInAccount("a13c-tap-openid", "a13c-tap-token");
+        try {
+            SdkSteps.click(login, R.id.hl_sdk_tap_login);
+            assertEquals("taptap_cn", SdkSteps.login5().getString("channel"));
+        } finally {
+            TapLoginHelper.setSignInAccount(null, null);
+            HLAccountSDK.instance.channelInfo.setTap_Channel("taptap");
+        }
+    }
+
+    @Test
     public void weChatAnswerLogsIn() {
         MainActivity game = SdkSteps.startGame();
         BaseContentActivity login = SdkSteps.openLogin(game);
@@ -87,6 +106,28 @@ public class ChannelLoginTest {
         JSONObject user = SdkSteps.login5();
         assertEquals("WEIXIN", user.getString("channel"));
         assertEquals("a13b-wx-code", user.getString("channelUid"));
+    }
+
+    @Test
+    public void weChatLoginThatCannotReachTheServerIsReported() {
+        MainActivity game = SdkSteps.startGame();
+        BaseContentActivity login = SdkSteps.openLogin(game);
+        WxLoginFragment.getInstance().login(login);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "a13c-wx-code";
+        resp.state = "app_wechat";
+        String netError = login.getString(R.string.hl_net_work_error);
+        // With no API host configured the request is refused before it leaves, as on a failed network.
+        BuildPackageInfo info = AbstractChannelInterfaceImpl.buildPackageInfo;
+        AbstractChannelInterfaceImpl.buildPackageInfo = null;
+        try {
+            Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup();
+            Harness.waitFor(() -> ShadowToast.showedToast(netError), 5000);
+        } finally {
+            AbstractChannelInterfaceImpl.buildPackageInfo = info;
+        }
+        assertTrue(ShadowToast.showedToast(netError));
+        assertNull(Harness.last(5));
     }
 
     /** The intent WeChat sends back to the app's WXEntryActivity. */

@@ -5,6 +5,7 @@ import static com.belrevex.sdk.SdkSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.account.R;
 import com.belrevex.sdk.activity.BaseContentActivity;
 import com.belrevex.sdk.model.BELREVEXChannelInfo;
+import com.belrevex.sdk.service.BelrevexService;
 import com.belrevex.sdk.utils.AccountManager;
 import com.game.channel.hl.MainActivity;
 
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 
 import standin.SdkServer;
 
@@ -214,5 +217,21 @@ public class HeadScreenTest {
         login.dynamicShow();
         assertEquals("13800004003", ((TextView) head.findViewById(R.id.hl_login_edit_account)).getText().toString());
         assertEquals(View.GONE, head.findViewById(R.id.hl_quickRegister).getVisibility());
+    }
+
+    @Test
+    public void resetPasswordAskedWithoutProgressDialogShowsNone() {
+        BaseContentActivity screen = loginPage();
+        Dialog before = ShadowDialog.getLatestDialog();
+        BelrevexService.resetPassword(screen, new HashMap<String, Object>(), false, new BelrevexService.HttpResult() {
+            @Override
+            public void onSuccess(String message) {
+            }
+
+            @Override
+            public void onFail(String message) {
+            }
+        });
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 }

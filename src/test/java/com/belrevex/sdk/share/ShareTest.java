@@ -12,16 +12,21 @@ import android.graphics.Bitmap;
 
 import com.belrevex.sdk.SdkSteps;
 import com.belrevex.sdk.callback.ShareCallback;
+import com.belrevex.sdk.share.qqshare.QqShareUtils;
 import com.game.channel.hl.MainActivity;
 import com.tencent.tauth.Tencent;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Sharing through ShareUtils: WeChat through its SDK, once a test installs it; QQ through its stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +72,20 @@ public class ShareTest {
         assertTrue(sent.getByteArrayExtra("_wxobject_thumbdata").length > 0);
     }
 
+    @Test
+    public void weChatImageFromAFileThatIsNoImageGoesWithoutThumbnail() throws Exception {
+        installWeChat();
+        MainActivity game = SdkSteps.startGame();
+        File notImage = new File(game.getExternalFilesDir(null), "a13c.png");
+        try (FileWriter w = new FileWriter(notImage)) {
+            w.write("not an image");
+        }
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes as Android does: no image, no bitmap
+        ShareUtils.shareImage(game, null, 1, notImage.getPath(), callback);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+    }
+
     /** WeChat on the device, signed as the WeChat SDK checks. */
     private static void installWeChat() throws Exception {
         Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
@@ -85,6 +104,14 @@ public class ShareTest {
         Tencent.setNextShareDone(true);
         ShareUtils.shareQqImageText(game, "http://127.0.0.1:18080/a13b", "a13b", "图文", "", "/sdcard/a13b.png", 1, 2, callback);
         assertEquals("success:{\"ret\":0}", heard[0]);
+    }
+
+    @Test
+    public void qqSpaceFlagIsThatOfEachShare() {
+        MainActivity game = SdkSteps.startGame();
+        ShareUtils.shareQqImageText(game, "http://127.0.0.1:18080/a13c", "a13c", "图文", "", "/sdcard/a13c.png", 1, 1, callback);
+        ShareUtils.shareQqImageText(game, "http://127.0.0.1:18080/a13c", "a13c", "图文", "", "/sdcard/a13c.png", 1, 2, callback);
+        assertEquals(2, (int) ReflectionHelpers.getField(QqShareUtils.getInstance(), "mExtarFlag"));
     }
 
     @Test

@@ -19,9 +19,11 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
+import com.belrevex.sdk.util.PermissionsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -169,6 +172,19 @@ public class ShellJobsTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(game.getPackageName(), settings.getData().getSchemeSpecificPart());
         assertNull(Harness.last(17));
+    }
+
+    @Test
+    public void permissionScreenTurnedWaitsForTheAnswer() {
+        MainActivity game = Harness.startGame();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
+        Boolean[] granted = new Boolean[1];
+        PermissionsActivity.request(game, new ArrayList<>(Arrays.asList(STORAGE)), 2, (code, success, extras) -> granted[0] = success);
+        PermissionsActivity screen = Robolectric.buildActivity(PermissionsActivity.class, shadowOf(game).getNextStartedActivity())
+                .setup().recreate().get();
+        assertNull(granted[0]);
+        screen.onRequestPermissionsResult(23, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(Boolean.TRUE, granted[0]);
     }
 
     private static int id(String name) {

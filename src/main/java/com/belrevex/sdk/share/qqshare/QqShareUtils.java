@@ -77,8 +77,8 @@ public class QqShareUtils {
             shareType = 5;
         }
 
-        // Flags are OR-ed into a field and never cleared, so a 1 from one call stays set for later
-        // calls: after 1 then 2 the flag is 3.
+        // Each share sets its own flag: 1 opens the space, 2 hides it, any other value neither.
+        mExtarFlag = 0;
         if (shareQzone == 1) {
             mExtarFlag |= 1;
         }

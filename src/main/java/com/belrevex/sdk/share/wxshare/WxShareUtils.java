@@ -149,14 +149,16 @@ public class WxShareUtils {
             msg.mediaObject = imgObj;
             // 缩略图从路径解码
             if (bmp == null) {
-                // Decoding yields null for an unreadable file, which makes the scaling below
-                // throw.
+                // Decoding yields null for an unreadable file; the image then goes without a
+                // thumbnail.
                 bmp = BitmapFactory.decodeFile(path);
             }
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-            // The caller's bitmap is recycled here and cannot be used after the call.
-            bmp.recycle();
-            msg.thumbData = WxUtils.bmpToByteArray(thumbBmp, true); // 设置缩略图
+            if (bmp != null) {
+                Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+                // The caller's bitmap is recycled here and cannot be used after the call.
+                bmp.recycle();
+                msg.thumbData = WxUtils.bmpToByteArray(thumbBmp, true); // 设置缩略图
+            }
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("img");
             req.message = msg;
