@@ -318,7 +318,7 @@ public class SdkServer {
             int q = target.indexOf('?');
             String path = q < 0 ? target : target.substring(0, q);
             Map<String, String> params = new HashMap<String, String>();
-            parseParams(new String(body, 0, read, StandardCharsets.UTF_8), params, false);
+            parseParams(new String(body, 0, read, StandardCharsets.UTF_8), params, true);
             if (q >= 0) {
                 parseParams(target.substring(q + 1), params, true);
             }
@@ -363,7 +363,7 @@ public class SdkServer {
         return new String(b.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    /** k=v&k=v; the SDK writes bodies unencoded, so only query values are URL-decoded. */
+    /** k=v&k=v; values are URL-decoded (the SDK encodes form bodies; a query value may be raw). */
     private static void parseParams(String text, Map<String, String> into, boolean decode) {
         if (text == null || text.isEmpty()) {
             return;

@@ -23,7 +23,6 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.alibaba.fastjson.JSON;
 import com.belrevex.open.fastaccess.channel.ExitCallback;
 import com.belrevex.open.fastaccess.channel.FastSdk;
 import com.belrevex.open.fastaccess.channel.InitCallback;
@@ -355,7 +354,7 @@ public class MainActivity extends UnityPlayerActivity
             @Override
             @SuppressLint("LongLogTag")
             public void onLoginSuccess(UserLoginResponse loginResponse) {
-                Log.i("fastaccess_Unity3d_HL_SDK","登陆成功:" + JSON.toJSONString(loginResponse));
+                Log.i("fastaccess_Unity3d_HL_SDK","登陆成功:" + loginResponse.getUid());
                 String name = "";
                 String accessToken = "";
                 Long belrevexUid = 0l;
@@ -795,7 +794,8 @@ public class MainActivity extends UnityPlayerActivity
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.i("fastaccess_Unity3d_HL_SDK","AndSentToUnity:  " + AndGBName + " : " + AndMethodName + "  :  " + json);
+        // The login message (code 5) carries the access token, so only its code is logged.
+        Log.i("fastaccess_Unity3d_HL_SDK","AndSentToUnity:  " + AndGBName + " : " + AndMethodName + "  :  " + (code == 5 ? "code 5" : json));
         try
         {
             // A failure to deliver is only logged, so a missing GameObject or method on the Unity

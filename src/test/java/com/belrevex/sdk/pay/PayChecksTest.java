@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
@@ -101,6 +102,51 @@ public class PayChecksTest {
         PaySteps.shop(game, "宝石", 600, "role-1");
         assertEquals("The operation is too frequent. Please try again later.", ShadowToast.getTextOfLatestToast());
         assertEquals("The operation is too frequent. Please try again later.", Harness.waitUnity(9).getString("msg"));
+        assertFalse(payActivityStarted());
+    }
+
+    /** A backslash is escaped once, and a double quote is escaped too. */
+    @Test
+    public void itemNameWithABackslashAndAQuoteIsEscapedOnce() {
+        MainActivity game = PaySteps.login("13700001405");
+        PaySteps.waitPayCooldown();
+        PaySteps.shop(game, "a\\\\b/c\\\"d", 600, "role-1");
+        PayActivity pay = PayFlow.launch(PayActivity.class);
+        assertEquals("a\\\\b\\/c\\\"d", ((TextView) pay.findViewById(R.id.hl_tv_itemName)).getText().toString());
+    }
+
+    /** The iapppay route, configured but without its class here, answers the pay with a failure. */
+    @Test
+    public void iapppayRouteThatFailsToStartGivesAFailure() throws Exception {
+        MainActivity game = PaySteps.login("13700001406");
+        PaySteps.waitPayCooldown();
+        Field type = PayImpl.class.getDeclaredField("payType");
+        Field appId = PayImpl.class.getDeclaredField("iappPayAppId");
+        type.setAccessible(true);
+        appId.setAccessible(true);
+        Object typeBefore = type.get(null);
+        Object appIdBefore = appId.get(null);
+        String[] failed = new String[1];
+        type.set(null, "iapppay");
+        appId.set(null, "app1");
+        try {
+            PaySteps.shop(game, "60钻石", 600, "role-4");
+            assertNotNull(Harness.waitUnity(9));
+            PayImpl.pay(game, "u1", "t1", new PayParams(), AbstractChannelInterfaceImpl.buildPackageInfo, null, new PayCallback() {
+                @Override
+                public void onSuccess(String msg) {
+                }
+
+                @Override
+                public void onFail(String msg) {
+                    failed[0] = "failed";
+                }
+            });
+        } finally {
+            type.set(null, typeBefore);
+            appId.set(null, appIdBefore);
+        }
+        assertEquals("failed", failed[0]);
         assertFalse(payActivityStarted());
     }
 

@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.belrevex.sdk.util.PermissionsActivity;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
@@ -131,6 +133,10 @@ public class ShellJobsTest {
         login.findViewById(id("hl_Submit")).performClick();
         assertNotNull(Harness.waitUnity(5));
         assertNull(Harness.last(7));
+        String token = JSON.parseObject(Harness.last(5).getString("msg")).getString("accessToken");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("fastaccess_Unity3d_HL_SDK")) {
+            assertFalse(item.msg, item.msg.contains(token));
+        }
 
         game.LogoutSdk();
         assertEquals("Logout", Harness.waitUnity(7).getString("msg"));

@@ -2,6 +2,7 @@ package com.belrevex.open.fastaccess.channel;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.belrevex.open.fastaccess.channel.util.AsyncHttpResponse;
@@ -172,6 +173,9 @@ public class AccessHttpService {
                 out.close();
             }
             int code = conn.getResponseCode();
+            if (code >= 400 && conn.getErrorStream() == null) {
+                throw new RuntimeException("responseCode " + code);
+            }
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     code < 400 ? conn.getInputStream() : conn.getErrorStream(), "UTF-8"));
             StringBuilder sb = new StringBuilder();
@@ -205,7 +209,7 @@ public class AccessHttpService {
                 if (sb.length() > 0) {
                     sb.append("&");
                 }
-                sb.append(e.getKey()).append("=").append(e.getValue());
+                sb.append(e.getKey()).append("=").append(Uri.encode(String.valueOf(e.getValue())));
             }
         }
         return sb.toString();

@@ -47,7 +47,6 @@ import com.belrevex.open.fastaccess.channel.util.ThrowableUtil;
 import com.belrevex.open.fastaccess.proxy.HandlerThreadRunner;
 import com.belrevex.sdk.common.RStrings;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -571,7 +570,7 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface {
         // before the cooldown check, so a request rejected by the cooldown still has its params
         // changed in place.
         if (!TextUtils.isEmpty(payParams.getItemName()) && Pattern.matches(".*[#\"&/?$^*:)\\\\<>,|%+].*", itemName)) {
-            String[] charAry = {"#","\u201c", "&", "/", "?", "$", "^", "*", ":", "(", ")", "\\", "<", ">", ",", "|", "%", "+"};
+            String[] charAry = {"\\", "#","\"", "&", "/", "?", "$", "^", "*", ":", "(", ")", "<", ">", ",", "|", "%", "+"};
             for (String s : charAry) {
                 itemName = itemName.replace(s, "\\"+s);
             }
@@ -1148,8 +1147,8 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface {
                 params.put("channelId", buildPackageInfo.getChannelInfo().getId() + "" );
                 params.put("channel", buildPackageInfo.getChannelInfo().getChannel());
                 params.put("udid", AccessHttpService.getDeviceId0(activity, buildPackageInfo));
-                // The JSON is URL-encoded, so the server receives it as a form field.
-                params.put("packageInfo", URLEncoder.encode(JSON.toJSONString(packageInfo)));
+                // HttpTask URL-encodes each value, so the JSON goes in as it is.
+                params.put("packageInfo", JSON.toJSONString(packageInfo));
 
                 LogUtil.i("开始报送安装包信息", JSON.toJSONString(params));
                 LogUtil.i("开始报送安装包信息", url);

@@ -99,10 +99,10 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
         LogUtil.i("checkNetworkAndInit");
         ChannelInfo cInfo = buildPackageInfo.getChannelInfo();
         String extendInfo = cInfo.getExtendInfo();
-        // JSON.parseObject returns null for empty text, so a channel with no extend info throws
-        // here.
+        // JSON.parseObject returns null for empty text, so a channel with no extend info has no
+        // privacyAgreement.
         JSONObject parms = JSON.parseObject(extendInfo);
-        String privacyAgreement = parms.getString("privacyAgreement");
+        String privacyAgreement = parms == null ? null : parms.getString("privacyAgreement");
         //udid 文件已存在时不再弹出协议窗口
         String encryptPath = CacheUtil.getCachePath(context, "udid_file_");
         // The dialog can only appear when the udid file is absent, the config value is present and

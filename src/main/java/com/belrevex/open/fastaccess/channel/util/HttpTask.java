@@ -1,6 +1,7 @@
 package com.belrevex.open.fastaccess.channel.util;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -72,7 +73,7 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
     }
 
     public HttpTask setParams(Map<String, String> params) {
-        return setParams(mapToString(params));
+        return setParams(mapToString(params, true));
     }
 
     public HttpTask setPost(boolean isPost) {
@@ -242,6 +243,7 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
         //把 params 和 header.params 各保存为Map
         //合并，转String, 拼接md5Key, md5, put sign header
         Map<String, String> p = new TreeMap<String, String>(headers);
+        p.remove("sign");
         int index = url.indexOf("?");
         if (index != -1 && index != url.length() - 1) {
             p.putAll(stringToMap(this.url.substring(index + 1)));
@@ -251,7 +253,7 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
         } else {
             p.putAll(stringToMap(params));
         }
-        String s = mapToString(p);
+        String s = mapToString(p, false);
         s += "|" + "12345";
 
         String sign = Md5Utils.md5(s);
@@ -284,8 +286,10 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
             int status = conn.getResponseCode();
             if (status >= 200 && status < 400) {
                 reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-            } else {
+            } else if (conn.getErrorStream() != null) {
                 reader = new BufferedReader(new InputStreamReader(conn.getErrorStream(), "UTF-8"));
+            } else {
+                throw new RuntimeException("responseCode " + status);
             }
             String line;
             StringBuilder ss = new StringBuilder();
@@ -312,13 +316,13 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
     }
 
 
-    private String mapToString(Map<String, String> map) {
+    private String mapToString(Map<String, String> map, boolean encode) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry vs : map.entrySet()) {
             if (sb.length() != 0) {
                 sb.append("&");
             }
-            sb.append(vs.getKey()).append("=").append(vs.getValue());
+            sb.append(vs.getKey()).append("=").append(encode ? Uri.encode(String.valueOf(vs.getValue())) : vs.getValue());
         }
         return sb.toString();
     }
@@ -344,8 +348,8 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
                         break;
                     }
                 }
-                kvs = p.split("=");
-                map.put(kvs[0].trim(), kvs[1].trim() + sb.toString());
+                kvs = p.split("=", 2);
+                map.put(kvs[0].trim(), Uri.decode(kvs[1].trim() + sb.toString()));
             }
         }
         return map;

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,6 +41,7 @@ public class HttpTaskTest {
     private String receivedSign;
     private String receivedHeader;
     private int status;
+    private int silent;
     private String msg;
 
     @Before
@@ -56,6 +58,10 @@ public class HttpTaskTest {
                     bytes.write(buf, 0, n);
                 }
                 receivedBody = bytes.toString("UTF-8");
+                if (silent > 0) {
+                    silent--;
+                    return;
+                }
                 receivedSign = exchange.getRequestHeaders().getFirst("sign");
                 receivedHeader = exchange.getRequestHeaders().getFirst("h1");
                 byte[] reply = "{\"success\":true,\"code\":\"0\",\"value\":\"ok\"}".getBytes("UTF-8");
@@ -140,6 +146,64 @@ public class HttpTaskTest {
         run(task().setUrl("https://www.example.com/").setShowProgressDialog(false));
 
         assertEquals(5, status);
+    }
+
+    /** A value with a space, '&' and '=' arrives whole, in the body or the query, and is signed as sent. */
+    @Test
+    public void specialValuesArriveWholeAndAreSigned() throws Exception {
+        String url = AbstractChannelInterfaceImpl.buildPackageInfo.getAccessOpenApiUrl() + "/login/test.hl";
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("a", "x y&b=2");
+        run(task().setUrl(url).setPost(true).setParams(params).setShowProgressDialog(false));
+        Map<String, String> got = new HashMap<String, String>();
+        for (String pair : receivedBody.split("&")) {
+            got.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+        }
+        assertEquals(1, got.size());
+        assertEquals("x y&b=2", got.get("a"));
+        assertEquals(signOf("a", "x y&b=2"), receivedSign);
+
+        status = 0;
+        run(task().setUrl(url + "?q=k=v").setShowProgressDialog(false));
+        assertEquals(1, status);
+        assertEquals(signOf("q", "k=v"), receivedSign);
+    }
+
+    @Test
+    public void requestRetriedAfterATimeoutIsSignedAsTheFirst() throws Exception {
+        silent = 1;
+        run(task().setUrl(AbstractChannelInterfaceImpl.buildPackageInfo.getAccessOpenApiUrl() + "/login/test.hl?a=1")
+                .setTimeout(500, 2000).setRetiesTimes(1).setShowProgressDialog(false));
+
+        assertEquals(1, status);
+        assertEquals(signOf("a", "1"), receivedSign);
+    }
+
+    @Test
+    public void errorStatusWithAnEmptyBodyKeepsTheStatus() throws Exception {
+        server.createContext("/access/login/error.hl", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            }
+        });
+        run(task().setUrl(AbstractChannelInterfaceImpl.buildPackageInfo.getAccessOpenApiUrl() + "/login/error.hl")
+                .setShowProgressDialog(false));
+
+        assertEquals(4, status);
+        assertTrue(msg, msg.endsWith("msg:responseCode 500"));
+    }
+
+    /** The sign of the default headers and one parameter. */
+    private static String signOf(String key, String value) throws Exception {
+        TreeMap<String, String> signed = new TreeMap<String, String>(AccessHttpService.getHeaders());
+        signed.put(key, value);
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : signed.entrySet()) {
+            sb.append(sb.length() > 0 ? "&" : "").append(e.getKey()).append("=").append(e.getValue());
+        }
+        return md5(sb + "|12345");
     }
 
     private static String md5(String s) throws Exception {

@@ -58,6 +58,9 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
         // The channel flags are fixed here, once, from the channel's extend-info JSON. A key that
         // is missing or holds an empty string leaves its flag false for the life of this object.
         JSONObject jsonObject = JSON.parseObject(packageInfo.getChannelInfo().getExtendInfo());
+        if (jsonObject == null) {
+            jsonObject = new JSONObject();
+        }
         String touTiaoAid = jsonObject.getString("touTiaoAid");
         hasTouTiao = !TextUtils.isEmpty(touTiaoAid);
         String ucDataAppID = jsonObject.getString("ucDataAppID");
@@ -524,10 +527,8 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
                 //上报支付成功,af_purchase事件
                 Map<String, Object> eventValues = new HashMap<String, Object>();
                 eventValues.put("af_success", "true");
-                // Amount is divided by 100 before reporting. If getAmount returns an integer type,
-                // this is integer division: an amount of 1999 reports 19, and the remainder is
-                // dropped.
-                eventValues.put("af_revenue", payParams.getAmount() / 100);
+                // Amount is reported in yuan: an amount of 1999 reports 19.99.
+                eventValues.put("af_revenue", payParams.getAmount() / 100f);
                 eventValues.put("af_order_id", payParams.getItemId());
                 eventValues.put("af_currency", "CNY");
                 // The event map is built even when Appsflyer is off. It is only sent when

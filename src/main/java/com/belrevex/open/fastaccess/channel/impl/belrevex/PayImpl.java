@@ -53,9 +53,11 @@ public class PayImpl{
     public static void init(Activity activity,AbstractChannelInterfaceImpl channelInterface, BuildPackageInfo buildPackageInfo, boolean isLandscape) {
 
         ChannelInfo currentChannelInfo = buildPackageInfo.getChannelInfo();
-        // The extend info must be JSON; a null result makes the next line throw, and init has no
-        // catch around it.
+        // Empty or missing extend info parses to null and counts as no settings: HLPaySDK is used.
         JSONObject json = JSON.parseObject(currentChannelInfo.getExtendInfo());
+        if(json == null){
+            json = new JSONObject();
+        }
         iappPayAppId = json.getString("appId");
         payType = json.getString("belrevexPayType");
 
@@ -86,10 +88,10 @@ public class PayImpl{
         if("iapppay".equals(payType) && !TextUtils.isEmpty(iappPayAppId)){
             try {
                 Method m = iapppay.getMethod("startPay", Activity.class,String.class,String.class,PayParams.class, BuildPackageInfo.class, PayCallback.class);
-                // Any failure on this route is swallowed and payCallback is never called, so the
-                // caller gets no result.
+                // Any failure on this route reaches payCallback as a failure.
                 m.invoke(null, context,iappPayAppId,payParams.getCallbackInfo(),payParams,buildPackageInfo,payCallback);
             } catch (Throwable e) {
+                payCallback.onFail(e.getMessage());
             }
         }else {
 
@@ -105,11 +107,11 @@ public class PayImpl{
                 @Override
                 public void onSuccess() {
                     try {
-                        // An exception from pay is only printed, so in that case payCallback is
-                        // never called.
+                        // An exception from pay is printed and reported through payCallback.
                         HLPaySDK.pay(context, payParams, payCallback);
                     } catch (Throwable e) {
                         e.printStackTrace();
+                        payCallback.onFail(e.getMessage());
                     }
                 }
                 @Override
@@ -138,6 +140,7 @@ public class PayImpl{
                 m = iapppay.getMethod("startPay", Activity.class,String.class,String.class,PayParams.class, BuildPackageInfo.class,PayCallback.class);
                 m.invoke(null,context,iappPayAppId,payParams.getCallbackInfo(),payParams,buildPackageInfo,payCallback);
             } catch (Throwable e) {
+                payCallback.onFail(e.getMessage());
             }
         }else{
             Map<String,String> extend = new HashMap<String,String>();

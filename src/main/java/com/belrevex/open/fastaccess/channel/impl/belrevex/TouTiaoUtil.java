@@ -47,8 +47,8 @@ public class TouTiaoUtil {
 			Method getVersionMethod = humeSDKClass.getMethod("getVersion");
 			Object ttVersion = getVersionMethod.invoke(null);
 			LogUtil.i("\u5934\u6761\u62a5\u9001\u83b7\u53d6\u5206\u5305\u6e20\u9053\u4fe1\u606f:ttChannel="+invoke+", ttVertion="+ttVersion);
-			// A null channel from HumeSDK throws here and skips the whole AppLog setup.
-			if(TextUtils.isEmpty(invoke.toString())){
+			// A null or empty channel from HumeSDK is reported as "unknown".
+			if(invoke == null || TextUtils.isEmpty(invoke.toString())){
 				invoke  = "unknown";
 			}
 
@@ -155,7 +155,7 @@ public class TouTiaoUtil {
 	}
 
 	public static void pay(PayParams payParams,boolean issuccess) {
-		LogUtil.i("\u5934\u6761\u62a5\u9001,setPurchase-----------"+JSON.toJSONString(payParams)+";isSuccess="+issuccess);
+		LogUtil.i("\u5934\u6761\u62a5\u9001,setPurchase-----------"+payParams.getItemId()+","+payParams.getAmount()+";isSuccess="+issuccess);
 		try {
 			Method method = gameReportHelper.getMethod("onEventPurchase", String.class, String.class,String.class,int.class,String.class,String.class,
 					boolean.class,int.class);

@@ -120,7 +120,7 @@ public class UcUtil {
 
 	public static void pay(PayParams payParams,boolean isSuccess){
 
-		LogUtil.i("UC payEvent-----------------------------"+JSON.toJSONString(payParams) +"----"+isSuccess);
+		LogUtil.i("UC payEvent-----------------------------"+payParams.getItemId()+","+payParams.getAmount() +"----"+isSuccess);
 		try {
 			Class payGismEvent = getClass("com.gism.sdk.event.PayGismEvent$Builder");
 			Object builder = getInstance("onPayEvent");
@@ -129,9 +129,8 @@ public class UcUtil {
 			isPaySuccess.invoke(builder,isSuccess);
 
 			Method payAmount = payGismEvent.getMethod("payAmount",float.class);
-			// getAmount()/100 is done before widening to float, so 199 gives 1.0f if getAmount is
-			// an integer type.
-			payAmount.invoke(builder,payParams.getAmount()/100);
+			// The amount in cents is reported in yuan, so 199 gives 1.99f.
+			payAmount.invoke(builder,payParams.getAmount()/100f);
 			
 			Method contentName = payGismEvent.getMethod("contentName",String.class);
 			contentName.invoke(builder,payParams.getItemName());
