@@ -77,7 +77,7 @@ public class ShellJobsTest {
     @Test
     public void roleDataGoesIntoTheSdksBiPosts() throws Exception {
         MainActivity game = Harness.startGame();
-        String zone = "zone" + System.nanoTime();
+        String zone = "zone " + System.nanoTime() + "&b=1"; // a space, '&' and '=' arrive whole
         game.SetUserExtData("{\"ZONE_ID\":\"" + zone + "\",\"ROLE_ID\":\"r1\",\"ACTION\":\"1\","
                 + "\"ROLE_LEVEL\":3,\"ROLE_NAME\":\"勇者\"}");
         Harness.waitFor(() -> false, 100);
