@@ -164,7 +164,7 @@ public class QqLoginFragment extends BaseFragment {
                             LogUtil.e("返回为空登录失败" + response);
                         }
                         JSONObject jsonResponse = (JSONObject) response;
-                        LogUtil.e("QQ登录回调:" + response.toString(), "");
+                        LogUtil.e("QQ登录回调", "");
                         //从接口获取相关信息
                         String openId = mTencent.getOpenId();
                         String token = mTencent.getAccessToken();

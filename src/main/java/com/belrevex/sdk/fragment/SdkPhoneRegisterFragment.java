@@ -244,7 +244,7 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
 
                     @Override
                     public void getMsg(int status, String msg) {
-                        LogUtil.e("登录回调 status:"+status+",msg:"+msg);
+                        LogUtil.e("登录回调 status:"+status);
                         if(1 != status || !JSON.isValidObject(msg)){
                             Toast.makeText(activity, R.string.hl_java_code_community2, Toast.LENGTH_LONG).show();
                             return;

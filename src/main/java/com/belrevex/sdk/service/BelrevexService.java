@@ -12,8 +12,6 @@ import com.belrevex.open.fastaccess.channel.util.Strings;
 import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.account.R;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,7 +47,7 @@ public class BelrevexService {
 		HttpTask task = new HttpTask((Activity) context, new AsyncHttpResponse() {
 			@Override
 			public void getMsg(int status, String msg) {
-				Log.d("fastaccess", "登录请求URL:" + url + ",Response:" + msg);
+				Log.d("fastaccess", "登录请求URL:" + url + ",status:" + status);
 				// Status 1 passes the raw body to onSuccess. Any other status shows a
 				// network-error toast first and then passes the body to onFail.
 				if (status == 1) {
@@ -82,17 +80,12 @@ public class BelrevexService {
 		channel = Strings.isNullOrEmpty(channel) ? "taptap" : channel;
 		params.put("channel", channel);
 		params.put("udid", AccessHttpService.getUDID());
-		// The token is URL-encoded before it goes into the params. UTF-8 is always supported, so
-		// the catch branch does not run in practice.
-		try {
-			params.put("sessionId", URLEncoder.encode(taptapAccessToken,"UTF-8"));
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		// HttpTask URL-encodes the token with the other params.
+		params.put("sessionId", taptapAccessToken);
 		HttpTask task = new HttpTask((Activity) context, new AsyncHttpResponse() {
 			@Override
 			public void getMsg(int status, String msg) {
-				Log.d("fastaccess", "tap login URL:" + url + ",Response:" + msg);
+				Log.d("fastaccess", "tap login URL:" + url + ",status:" + status);
 				if (status == 1)
 				{
 					httpResult.onSuccess(msg);
@@ -129,7 +122,7 @@ public class BelrevexService {
 		HttpTask task = new HttpTask((Activity) activity, new AsyncHttpResponse() {
 			@Override
 			public void getMsg(int status, String msg) {
-				Log.d("fastaccess", "登录请求URL:" + url + ",Response:" + msg);
+				Log.d("fastaccess", "登录请求URL:" + url + ",status:" + status);
 				if (status == 1) {
 					httpResult.onSuccess(msg);
 				} else {
@@ -161,7 +154,7 @@ public class BelrevexService {
 		HttpTask task = new HttpTask((Activity) activity, new AsyncHttpResponse() {
 			@Override
 			public void getMsg(int status, String msg) {
-				Log.d("fastaccess", "登录请求URL:" + url + ",Response:" + msg);
+				Log.d("fastaccess", "登录请求URL:" + url + ",status:" + status);
 				if (status == 1) {
 					httpResult.onSuccess(msg);
 				} else {

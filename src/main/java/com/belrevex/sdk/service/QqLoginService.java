@@ -57,7 +57,7 @@ public class QqLoginService {
         task = new HttpTask((android.app.Activity)context, new AsyncHttpResponse() {
             @Override
             public void getMsg(int status, String msg) {
-                LogUtil.d("hoolai回调 登录回调,Code:" + status + ", msg:" + msg);
+                LogUtil.d("hoolai回调 登录回调,Code:" + status);
                 try {
                     // Returns true when an input popup is shown. Otherwise login finishes here and
                     // the hosting activity is closed, if it is still alive.

@@ -31,7 +31,7 @@ public class TapLoginService
 			@Override
 			public void onSuccess(String msg)
 			{
-				LogUtil.d("taptap login Result :" + msg);
+				LogUtil.d("taptap login Result");
 				try {
 					// A successful body holds the user in "value". If that is absent, model is
 					// null and the resulting exception is handled by the catch below.

@@ -61,7 +61,7 @@ public class WxLoginService {
         new HttpTask((Activity) context, new AsyncHttpResponse() {
             @Override
             public void getMsg(int Code, String msg) {
-                LogUtil.e("hoolai回调 " + "登录回调,Code:" + Code + ", msg:" + msg);
+                LogUtil.e("hoolai回调 " + "登录回调,Code:" + Code);
                 try {
                     // Any parse failure, a missing "value" or missing extendInfo throws into the
                     // catch below and is treated as a failed login.

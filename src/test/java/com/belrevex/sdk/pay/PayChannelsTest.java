@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -165,7 +166,9 @@ public class PayChannelsTest {
         assertTrue(((TextView) pay.findViewById(R.id.hl_tv_amount)).getText().toString().startsWith("￥8.5 "));
         doPay(pay);
 
-        Harness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        // Past the order request's progress dialog, to the wallet's own.
+        Harness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 10000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("未安装ug钱包,请前往下载.", shadowOf(dialog).getMessage().toString());
         assertEquals("ugpay", PayFlow.lastOrder().getString("channel"));

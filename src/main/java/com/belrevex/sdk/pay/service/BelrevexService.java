@@ -13,7 +13,6 @@ import com.belrevex.sdk.pay.HLPaySDK;
 import com.belrevex.sdk.pay.model.ChannelModel;
 import com.belrevex.sdk.pay.model.RechargeRecordModel;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -129,7 +128,7 @@ public class BelrevexService {
 				params.put("channelId", HLPaySDK.getChannelId() + "");
 				params.put("productId", HLPaySDK.instance.buildPackageInfo.getProductId() + "");
 				params.put("amount", HLPaySDK.instance.amount + "");
-				params.put("callBackInfo", URLEncoder.encode(HLPaySDK.instance.callBackInfo));
+				params.put("callBackInfo", HLPaySDK.instance.callBackInfo);
 
 				AccessHttpService.doGet(HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl() + "/savePayLog.hl", params, null);
 			}
