@@ -196,9 +196,9 @@ public class MainActivity extends UnityPlayerActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         FastSdk.onRequestPermissionsResult(requestCode,permissions,grantResults);
         switch (requestCode){
-            // Shares the value of RequestCode, so only the storage request started by
-            // StartRequestPermission lands here; other codes still reach FastSdk above.
-            case 321:
+            // Only the storage request started by StartRequestPermission lands here; other codes
+            // still reach FastSdk above.
+            case RequestCode:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // 请求被中断时grantResults为空，按未授权处理
                     if (grantResults.length > 1 &&
@@ -644,8 +644,7 @@ public class MainActivity extends UnityPlayerActivity
     @SuppressLint("LongLogTag")
     public void StartGetPermission(){
 
-        // A result of -1 is PERMISSION_DENIED.
-        if(ContextCompat.checkSelfPermission(cutActivity, permissions[0]) == -1 || ContextCompat.checkSelfPermission(cutActivity, permissions[1]) == -1) {
+        if(ContextCompat.checkSelfPermission(cutActivity, permissions[0]) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(cutActivity, permissions[1]) == PackageManager.PERMISSION_DENIED) {
             // The rationale flag is true only after an earlier plain denial, so false here with a
             // missing permission is treated as "do not ask again" and the user is sent to the app
             // settings page.
