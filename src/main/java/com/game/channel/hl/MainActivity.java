@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -339,13 +338,6 @@ public class MainActivity extends UnityPlayerActivity
             @SuppressLint("LongLogTag")
             public void onLoginFailed(String reason) {
                 Log.i("fastaccess_Unity3d_HL_SDK","登陆失败:" + reason);
-                JSONObject json = new JSONObject();
-                try {
-                    json.put("code", 6);
-                    json.put("msg", "failed");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
                 // Login failure reaches Unity as code 6 with a fixed message; the reason is only
                 // logged.
                 AndSentToUnity(6, "SDKonLoginFailed");
@@ -564,7 +556,6 @@ public class MainActivity extends UnityPlayerActivity
             public void run() {
 
                 try{
-                    String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
                     String destDirectoryPath = getApplicationContext().getFilesDir().getAbsolutePath();
                     String destFileName = "slm_release.apk";
 
