@@ -50,7 +50,7 @@ public class MainActivity extends UnityPlayerActivity
     // Unity 接收数据 脚本内函数名 跟动词有关
     private static String AndMethodName = "OnJavaCB";
 
-    private Activity cutActivity = null;
+    private Activity curActivity = null;
 
     //初始化状态
     private boolean IsInitSdk = false;
@@ -70,7 +70,7 @@ public class MainActivity extends UnityPlayerActivity
     @SuppressLint("LongLogTag")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cutActivity = this;
+        curActivity = this;
         // Init result goes to Unity as code 3 with the product info on success, or code 4 on
         // failure.
         InitCallback initCallback = new InitCallback() {
@@ -97,7 +97,7 @@ public class MainActivity extends UnityPlayerActivity
         };
         // FastSdk must see onCreate before any of the lifecycle forwards below or any login, pay
         // or exit call.
-        FastSdk.onCreate(cutActivity, initCallback);
+        FastSdk.onCreate(curActivity, initCallback);
         Log.i("fastaccess_Unity3d_HL_SDK","sdk 开始初始化");
 
         cWP_Center = new CWebViewPlugin();
@@ -232,14 +232,14 @@ public class MainActivity extends UnityPlayerActivity
     @SuppressLint("LongLogTag")
     public void LoginSdk(){
         Log.i("fastaccess_Unity3d_HL_SDK","调用SDK登录功能！！！");
-        FastSdk.login(cutActivity, null);
+        FastSdk.login(curActivity, null);
     }
 
     // C#调用SDK 进行登出
     @SuppressLint("LongLogTag")
     public void LogoutSdk(){
         Log.i("fastaccess_Unity3d_HL_SDK","调用SDK登出功能！！！");
-        FastSdk.logout(cutActivity, null);
+        FastSdk.logout(curActivity, null);
     }
 
     // C#调用Sdk 购买
@@ -257,7 +257,7 @@ public class MainActivity extends UnityPlayerActivity
         payParams.setCallbackInfo(js.get("cbInfo").toString());
         // Pay result reaches Unity as code 8 with the callback info, or code 9 with the failure
         // reason.
-        FastSdk.pay(cutActivity, payParams, new PayCallback() {
+        FastSdk.pay(curActivity, payParams, new PayCallback() {
             @Override
             public void onSuccess(String cbInfo) {
                 Log.d("fastaccess_Unity3d_HL_SDK","win  支付成功后 : "+cbInfo);
@@ -280,7 +280,7 @@ public class MainActivity extends UnityPlayerActivity
         Map<String, String> content = GetMapForJson(str);
         if(content != null){
             // The map is copied into a new HashMap before it is handed to FastSdk.
-            FastSdk.setUserExtData(cutActivity,new HashMap<>(content));
+            FastSdk.setUserExtData(curActivity,new HashMap<>(content));
         }
         else{
             Log.d("fastaccess_Unity3d_HL_SDK","SetUserExtData  获取map 异常 ");
@@ -302,7 +302,7 @@ public class MainActivity extends UnityPlayerActivity
     @SuppressLint("LongLogTag")
     public void ExitSdk(){
         Log.i("fastaccess_Unity3d_HL_SDK","调用SDK退出功能！！！");
-        FastSdk.exit(cutActivity, null, new ExitCallback() {
+        FastSdk.exit(curActivity, null, new ExitCallback() {
             @Override
             public void onExitSuccess(String cbInfo) {
                 // The activity is finished, the home screen is brought up, and then the process is
@@ -316,7 +316,7 @@ public class MainActivity extends UnityPlayerActivity
             }
             @Override
             public void onCustomExit(final String cbInfo) {
-                new AlertDialog.Builder(cutActivity).setTitle("游戏二次确认").setNegativeButton("取消", null)
+                new AlertDialog.Builder(curActivity).setTitle("游戏二次确认").setNegativeButton("取消", null)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -436,34 +436,34 @@ public class MainActivity extends UnityPlayerActivity
         String[] eventIdsArray = eventIds.split(",");
         for (int i = 0; i < eventIdsArray.length; i++)
         {
-            CalendarReminderUtils.DeleteCalendarEventById(cutActivity, Long.parseLong(eventIdsArray[i]));
+            CalendarReminderUtils.DeleteCalendarEventById(curActivity, Long.parseLong(eventIdsArray[i]));
         }
 
     }
 
     //C#调用 添加日历写入事件
     @SuppressLint("LongLogTag")
-    public void AddCalendarEvent(String title, String description, long reminderTime, int calendar_reminders)
+    public void AddCalendarEvent(String title, String description, long reminderTime, int reminderMinutes)
     {
         Log.i("fastaccess_Unity3d_HL_SDK","添加日历写入事件！！！");
 
         // An event with the same title is removed first, so calling this again replaces the
         // reminder instead of adding a duplicate.
-        CalendarReminderUtils.deleteCalendarEvent(cutActivity, title);
+        CalendarReminderUtils.deleteCalendarEvent(curActivity, title);
 
-        CalendarReminderUtils.addCalendarEvent(cutActivity, title, description, reminderTime, calendar_reminders);
+        CalendarReminderUtils.addCalendarEvent(curActivity, title, description, reminderTime, reminderMinutes);
     }
 
     //获取Udid
     public void GetUdid(){
         final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String OpenUDID = null;
+        String openUdid = null;
         if (OpenUdidManager.isInitialized()) {
-            OpenUDID = OpenUdidManager.getOpenUDID();
+            openUdid = OpenUdidManager.getOpenUDID();
         }
-        if (null == OpenUDID) {
-            OpenUDID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            if (null == OpenUDID) {
+        if (null == openUdid) {
+            openUdid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            if (null == openUdid) {
                 tm.getDeviceId();
             }
         }
@@ -588,13 +588,13 @@ public class MainActivity extends UnityPlayerActivity
 
                         if(copyResult)
                         {
-                            ControlApk.InstallApk(cutActivity,destFilePath);
+                            ControlApk.InstallApk(curActivity,destFilePath);
                         }
                     }
                     else
                     {
                         // Before Android 7.0 the source path is used directly.
-                        ControlApk.InstallApk(cutActivity,sourceFilePath);
+                        ControlApk.InstallApk(curActivity,sourceFilePath);
                     }
 
                 }
@@ -613,15 +613,15 @@ public class MainActivity extends UnityPlayerActivity
     @SuppressLint("LongLogTag")
     public void StartAnotherApp(String str){
         Log.i("fastaccess_Unity3d_HL_SDK","StartAnotherApp  str："+str);
-        ControlApk.StartAnotherApp(cutActivity, str);
+        ControlApk.StartAnotherApp(curActivity, str);
     }
 
     //C# 判断是否安装第三方app
     @SuppressLint("LongLogTag")
     public void IsAppInstalled(String str){
         Log.i("fastaccess_Unity3d_HL_SDK","IsAppInstalled  str："+str);
-        boolean IsInstalled = ControlApk.IsAppInstalled(cutActivity, str);
-        if(IsInstalled)
+        boolean isInstalled = ControlApk.IsAppInstalled(curActivity, str);
+        if(isInstalled)
         {
             AndSentToUnity(12, "YES");
         }
@@ -635,11 +635,11 @@ public class MainActivity extends UnityPlayerActivity
     @SuppressLint("LongLogTag")
     public void StartGetPermission(){
 
-        if(ContextCompat.checkSelfPermission(cutActivity, permissions[0]) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(cutActivity, permissions[1]) == PackageManager.PERMISSION_DENIED) {
+        if(ContextCompat.checkSelfPermission(curActivity, permissions[0]) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(curActivity, permissions[1]) == PackageManager.PERMISSION_DENIED) {
             // The rationale flag is true only after an earlier plain denial, so false here with a
             // missing permission is treated as "do not ask again" and the user is sent to the app
             // settings page.
-            if(ActivityCompat.shouldShowRequestPermissionRationale(cutActivity, permissions[0]) && ActivityCompat.shouldShowRequestPermissionRationale(cutActivity, permissions[1])) {
+            if(ActivityCompat.shouldShowRequestPermissionRationale(curActivity, permissions[0]) && ActivityCompat.shouldShowRequestPermissionRationale(curActivity, permissions[1])) {
                 // 当该权限被用户拒绝，但是没有勾选“不再提醒”时，进行询问
                 //如果用户之前拒绝过该权限，shouldShowRequestPermissionRationale将会返回true
                 StartRequestPermission();
@@ -649,7 +649,7 @@ public class MainActivity extends UnityPlayerActivity
                 // 当该权限被用户选择为不再询问时，执行下面指令
                 // 解决方案：appSetting引导用户手动授权
                 Log.i("fastaccess_Unity3d_HL_SDK","该权限已被用户选择了不再询问！");
-                new AlertDialog.Builder(cutActivity)
+                new AlertDialog.Builder(curActivity)
                         .setTitle("权限设置")
                         .setMessage("应用缺少必须的存储权限，请前往应用程序设置->权限->存储，手动授予该权限")
                         .setPositiveButton("前往", new DialogInterface.OnClickListener()
@@ -729,10 +729,10 @@ public class MainActivity extends UnityPlayerActivity
             Class humeSDKClass = Class.forName("com.bytedance.hume.readapk.HumeSDK");
             //通过反射调用HumeSDK.getChannel获取渠道号
             Method method = humeSDKClass.getMethod("getChannel", Context.class);
-            Object obj = method.invoke(null, this.getApplicationContext());
-            if (obj != null)
+            Object channelValue = method.invoke(null, this.getApplicationContext());
+            if (channelValue != null)
             {
-                String channel = obj.toString();
+                String channel = channelValue.toString();
                 Log.i("fastaccess_Unity3d_HL_SDK","ttChannel: "+channel);
                 AndSentToUnity(18, channel);
             }
@@ -746,8 +746,8 @@ public class MainActivity extends UnityPlayerActivity
     public void CopyTextToClipboard(String str){
         Log.i("fastaccess_Unity3d_HL_SDK","调用 CopyTextToClipboard str："+str);
         // The clip label is fixed; only the text is meant for Unity's use.
-        ClipboardManager cm = (ClipboardManager) cutActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-        cm.setPrimaryClip(ClipData.newPlainText("分享", str));
+        ClipboardManager clipboard = (ClipboardManager) curActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("分享", str));
     }
 
     @SuppressLint("LongLogTag")
@@ -760,7 +760,7 @@ public class MainActivity extends UnityPlayerActivity
             public void run() {
                 try{
                     Bitmap netPic = ImgUtils.GetImageInputStream(str);
-                    ImgUtils.saveImageToGallery(cutActivity, netPic);
+                    ImgUtils.saveImageToGallery(curActivity, netPic);
                 }
                 catch(Exception e){
                     e.printStackTrace();
