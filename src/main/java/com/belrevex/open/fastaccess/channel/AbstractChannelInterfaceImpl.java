@@ -44,7 +44,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
     /** The whole reply text of /login/getInitConfig.hl, once it has arrived. */
     public static String initConfigResponse;
     /** The channel's initParams of channel_config.json (a JSON object), or null. */
-    public static Map<String, String> parms;
+    public static Map<String, String> channelParams;
     /** The logged-in user, null while logged out. */
     public static UserLoginResponse userLoginResponse;
 
@@ -54,7 +54,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
     public com.belrevex.open.fastaccess.channel.callback.LoginCallback loginCallback2;
     /** Steps a login attempt went through (reported with the login_page event) and the last one. */
     public int loginPhase;
-    public String classField;
+    public String loginPhaseName;
     public long lastLoginTime;
     public Handler commonHandler;
     public Context currentContext;
@@ -68,7 +68,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
         buildPackageInfo = packageInfo;
         String initParams = packageInfo.getChannelInfo().getInitParams();
         if (!Strings.isNullOrEmpty(initParams)) {
-            parms = JSON.parseObject(initParams, new TypeReference<Map<String, String>>() {
+            channelParams = JSON.parseObject(initParams, new TypeReference<Map<String, String>>() {
             });
         }
     }
@@ -84,7 +84,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
 
     public void increaseLoginPhase(String phase) {
         loginPhase++;
-        classField = phase;
+        loginPhaseName = phase;
         LogUtil.d("loginPhase " + loginPhase + " " + phase);
     }
 
@@ -94,7 +94,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
     }
 
     /** The channel has answered a login ("success" or "fail:reason"). */
-    protected void sendLoginCallbck(String result) {
+    protected void sendLoginCallback(String result) {
         increaseLoginPhase("loginCallback:" + result);
     }
 

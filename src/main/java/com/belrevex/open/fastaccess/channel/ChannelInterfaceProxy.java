@@ -155,9 +155,9 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface {
 
                 Long delay;
                 if (SYSTEM_HOME_KEY.equals(reason)) { // 短按home键
-                    delay = (Long)2000L;
+                    delay = 2000L;
                 } else { // 其他原因
-                    delay = (Long)20000L;
+                    delay = 20000L;
                 }
                 scheduledExecutorService.schedule(new Runnable() {
                     @Override
@@ -325,12 +325,12 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface {
                         reportData((String) param1, (TreeMap<String, String>) param2);
                     }
                     if (method.equals("facebookShare")) {
-                        Integer integer = (Integer) param1;
-                        LogUtil.i("facebookShare cocos type=" + integer);
+                        Integer shareTypeCode = (Integer) param1;
+                        LogUtil.i("facebookShare cocos type=" + shareTypeCode);
                         // The engine passes the share type as an Integer code, which is mapped to
                         // the enum here.
-                        FacebookShareType facebookShareType = FacebookShareType.valueOfType(integer);
-                        facebookShare((FacebookShareType) facebookShareType, (String) param2, (FacebookShareCallback) param3);
+                        FacebookShareType facebookShareType = FacebookShareType.valueOfType(shareTypeCode);
+                        facebookShare(facebookShareType, (String) param2, (FacebookShareCallback) param3);
                     }
                 }
             });
@@ -353,7 +353,7 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface {
         public void execute();
     }
 
-    protected abstract void checkNetworkAndInit(Context contex);
+    protected abstract void checkNetworkAndInit(Context context);
 
     @Override
     public void applicationDestroy(Context context) {
@@ -420,7 +420,7 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface {
             actualImpl.login(context, param, callback);
         }
         finally {
-            EquipmentDataSender.send(Action.login_page, String.valueOf(actualImpl.loginPhase) + "_" + actualImpl.classField);
+            EquipmentDataSender.send(Action.login_page, String.valueOf(actualImpl.loginPhase) + "_" + actualImpl.loginPhaseName);
         }
     }
 
@@ -496,8 +496,7 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface {
     @Override
     public boolean hasCustomerService() {
         LogUtil.d("hasCustomerService");
-        boolean bool = actualImpl.hasCustomerService();
-        return bool;
+        return actualImpl.hasCustomerService();
     }
 
     @Override
@@ -580,7 +579,7 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface {
         long current_time = System.currentTimeMillis();
         if (current_time < lastPayTime + payCd) {
             String msg = RStrings.get("Key_Opt_Freq");
-            Toast.makeText(context, msg, android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             actualImpl.payCallback.onFail(RStrings.get("Key_Opt_Freq"));
             return;
         }
@@ -639,8 +638,8 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface {
                 if (clientNotifyServerAddr == null) {
                     return;
                 }
-                final String[] hostName = clientNotifyServerAddr.split(":");
-                if (hostName.length != 2) {
+                final String[] hostAndPort = clientNotifyServerAddr.split(":");
+                if (hostAndPort.length != 2) {
                     return;
                 }
                 // If the logged-in uid differs from the uid the client connected with, the old
@@ -665,7 +664,7 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface {
                                 loginData.setProductId(FastSdk.getChannelInfo().getProductId());
                                 // The timeout-style argument is 5 minutes expressed in
                                 // milliseconds, which is 300000.
-                                hClient = new HClient(hostName[0], Integer.parseInt(hostName[1]), loginData,
+                                hClient = new HClient(hostAndPort[0], Integer.parseInt(hostAndPort[1]), loginData,
                                         TimeUnit.MINUTES.toMillis(5), new NofityCallback() {
                                     @Override
                                     public void callback(final ChargeOrder chargeOrder) {
@@ -844,7 +843,7 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface {
         });
     }
 
-    void pushRegist(String zondId){
+    void pushRegist(String zoneId){
 
     }
 
@@ -1010,7 +1009,7 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface {
     abstract void sendBIData(Context context, String eventId, String subEventId, SendBICallback callback);
 
     /**
-     * Picks the crash-report app id in priority order: runtime parms, then the tripartite account
+     * Picks the crash-report app id in priority order: runtime channelParams, then the tripartite account
      * in the build info, then a fixed default. The crash handler sends an exit_crash event with
      * product, uid and channel.
      */
@@ -1018,8 +1017,8 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface {
         LogUtil.d("initBugly_start");
         try {
             String appId = null;
-            if (AbstractChannelInterfaceImpl.parms != null) {
-                appId = AbstractChannelInterfaceImpl.parms.get("crashReportAppID");
+            if (AbstractChannelInterfaceImpl.channelParams != null) {
+                appId = AbstractChannelInterfaceImpl.channelParams.get("crashReportAppID");
             }
             if (Strings.isNullOrEmpty(appId)) {
                 JSONObject account = AbstractChannelInterfaceImpl.buildPackageInfo.getTripartitleAccount();
@@ -1038,11 +1037,11 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface {
                 @Override
                 public void uncaughtException(Thread t, Throwable e) {
                     // 0 stands for the uid when no user is logged in.
-                    Long uid = (Long)0L;
+                    Long uid = 0L;
                     if(AbstractChannelInterfaceImpl.userLoginResponse != null){
                         uid = AbstractChannelInterfaceImpl.userLoginResponse.getUid();
                     }
-                    String classField = ThrowableUtil.toClassfiled(e);
+                    String classField = ThrowableUtil.toClassField(e);
                     EquipmentDataSender.send(Action.exit_crash, "productId="+productId + ",uid="+uid + ",channel="+channel +",classField"+classField);
                 }
             });

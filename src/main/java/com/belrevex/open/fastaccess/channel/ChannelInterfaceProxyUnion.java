@@ -63,7 +63,7 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
      * Set once the first push registration with a non-empty username has run, so later logins skip
      * it.
      */
-    private boolean pushRegisted = false;
+    private boolean pushRegistered = false;
     /**
      * Guards the heartbeat thread so only one is ever started, even if init succeeds more than
      * once.
@@ -77,7 +77,7 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
      * Heartbeat rounds left; each round ends with a 3-minute sleep, so 10 rounds span about 30
      * minutes of unpaused time.
      */
-    private int MaxSendMobileSysInfoTimes = 10;
+    private int maxSendMobileSysInfoTimes = 10;
 
 
     ChannelInterfaceProxyUnion(AbstractChannelInterfaceImpl actualImpl) {
@@ -101,8 +101,8 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
         String extendInfo = cInfo.getExtendInfo();
         // JSON.parseObject returns null for empty text, so a channel with no extend info has no
         // privacyAgreement.
-        JSONObject parms = JSON.parseObject(extendInfo);
-        String privacyAgreement = parms == null ? null : parms.getString("privacyAgreement");
+        JSONObject extendParams = JSON.parseObject(extendInfo);
+        String privacyAgreement = extendParams == null ? null : extendParams.getString("privacyAgreement");
         //udid 文件已存在时不再弹出协议窗口
         String encryptPath = CacheUtil.getCachePath(context, "udid_file_");
         // The dialog can only appear when the udid file is absent, the config value is present and
@@ -112,9 +112,9 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
             if (!udidFile.exists()) {
                 if (!TextUtils.isEmpty(privacyAgreement) && !TextUtils.equals("-1", privacyAgreement)) {
                     String privacyUrl = buildPackageInfo.getPrivacyAgreementUrl();
-                    String utilUrl = buildPackageInfo.getUserPrivaceAgreementUrl();
-                    if (!TextUtils.isEmpty(privacyUrl) && !TextUtils.isEmpty(utilUrl)) {
-                        showAgreementDialog(context, privacyUrl, utilUrl, new OnAgreementListener() {
+                    String userAgreementUrl = buildPackageInfo.getUserPrivaceAgreementUrl();
+                    if (!TextUtils.isEmpty(privacyUrl) && !TextUtils.isEmpty(userAgreementUrl)) {
+                        showAgreementDialog(context, privacyUrl, userAgreementUrl, new OnAgreementListener() {
                             @Override
                             public void agree() {
                                 resetOaid(context);
@@ -233,7 +233,7 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
             builder.setMessage(RStrings.get("Key_Network_Setting"));//网络不可用, 请设置网络
             builder.setPositiveButton(RStrings.get("Key_Setting"), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     ((Activity) mContext).startActivityForResult(intent, 0);
                     // This builds a new dialog and dismisses that one, not the dialog being shown.
@@ -242,7 +242,7 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
             });
             builder.setNegativeButton(RStrings.get("Key_Exit"), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     // Ends the whole process.
                     System.exit(0);
                 }
@@ -272,7 +272,7 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
             // comes after whatever addUUID adds.
             String url = UrlUtil.addUUID(buildPackageInfo.getAccessOpenApiUrl() + "/login/getInitConfig.hl?channelId=" + buildPackageInfo.getChannelInfo().getId() +
                     "&fastSdkVersionCode=" + actualImpl.getSdkVersion());
-            String currentVersionCode = AbstractChannelInterfaceImpl.parms != null ? (String) AbstractChannelInterfaceImpl.parms.get("currentVersionCode") : null;
+            String currentVersionCode = AbstractChannelInterfaceImpl.channelParams != null ? AbstractChannelInterfaceImpl.channelParams.get("currentVersionCode") : null;
             if (!Strings.isNullOrEmpty(currentVersionCode)) {
                 url += "&sdkVersionCode=" + currentVersionCode;
             }
@@ -285,18 +285,18 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
                         // A code of 1 means the HTTP request succeeded; any other code is treated
                         // as a network error and shown in a toast.
                         if (1 == code) {
-                            ReturnValue resun;
+                            ReturnValue returnValue;
                             try {
-                                resun = JSON.parseObject(res, ReturnValue.class);
+                                returnValue = JSON.parseObject(res, ReturnValue.class);
                             } catch (Exception e) {
                                 initCallback.onInitFail("initServerConfig JSONException res=" + res);
                                 return;
                             }
-                            if (resun.isSuccess()) {
+                            if (returnValue.isSuccess()) {
                                 //deal with the value of the ReturnValue
                                 AbstractChannelInterfaceImpl.initConfigResponse = res;
                                 LoginCallbackProxy.setContext(actualImpl, res);
-                                JSONObject value = JSON.parseObject(resun.getValue().toString());
+                                JSONObject value = JSON.parseObject(returnValue.getValue().toString());
                                 String channelName = value.getString("channelName.CN");
                                 buildPackageInfo.setChannelName(channelName);
                                 mChannelInfo.setBiChannel(value.getString("biChannel"));
@@ -374,12 +374,12 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
                             } else {
                                 LogUtil.d("real onInitFail");
                                 //系统维护
-                                if ("MAINTAINING".equalsIgnoreCase(resun.getCode())) {
-                                    String message = resun.getDesc();
+                                if ("MAINTAINING".equalsIgnoreCase(returnValue.getCode())) {
+                                    String message = returnValue.getDesc();
                                     actualImpl.defaultMaintenance(mContext, message);
                                     return;
                                 }
-                                initCallback.onInitFail("ReturnValue Fail:" + resun.toString());
+                                initCallback.onInitFail("ReturnValue Fail:" + returnValue.toString());
                                 return;
                             }
                         } else {
@@ -390,13 +390,13 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
                         }
                     } catch (Exception e) {
                         LogUtil.e("initServerConfig ", e);
-                        initCallback.onInitFail("initServerConfig Exception1 msg=" + ThrowableUtil.toClassfiled(e) + "res=" + res);
+                        initCallback.onInitFail("initServerConfig Exception1 msg=" + ThrowableUtil.toClassField(e) + "res=" + res);
                     }
                 }
             }).setUrl(url).executeOnHttpTaskExecutor();
         } catch (Exception e) {
             LogUtil.e("initServerConfig ", e);
-            initCallback.onInitFail("initServerConfig Exception2 msg=" + ThrowableUtil.toClassfiled(e));
+            initCallback.onInitFail("initServerConfig Exception2 msg=" + ThrowableUtil.toClassField(e));
         }
     }
 
@@ -408,10 +408,10 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
      */
     private void updateServer(Context context, String finalVersionCode, String res, BuildPackageInfo buildPackageInfo, ChannelInterfaceProxy.ApplicationInitCallback applicationInitCallback) {
         try {
-            Class<?> aClass = Class.forName("com.belrevex.open.fastaccess.channel.util.UpdateSdkUtil");
-            Object ob = aClass.newInstance();
-            Method method = aClass.getMethod("updateSdkVersion", Context.class, String.class, String.class, BuildPackageInfo.class, ChannelInterfaceProxy.ApplicationInitCallback.class);
-            method.invoke(ob, context, finalVersionCode, res, buildPackageInfo, applicationInitCallback);
+            Class<?> updateSdkUtilClass = Class.forName("com.belrevex.open.fastaccess.channel.util.UpdateSdkUtil");
+            Object updateSdkUtil = updateSdkUtilClass.newInstance();
+            Method method = updateSdkUtilClass.getMethod("updateSdkVersion", Context.class, String.class, String.class, BuildPackageInfo.class, ChannelInterfaceProxy.ApplicationInitCallback.class);
+            method.invoke(updateSdkUtil, context, finalVersionCode, res, buildPackageInfo, applicationInitCallback);
         } catch (Exception e) {
             LogUtil.d("update service:" + e.getMessage());
             // Fallback that keeps init going when the update step cannot run.
@@ -456,11 +456,11 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
             long accessId = 0L;
             String accessKey = null;
 
-            if (AbstractChannelInterfaceImpl.parms != null) {
-                String xg_v2_access_id = AbstractChannelInterfaceImpl.parms.get("xg_v2_access_id");
-                accessKey = AbstractChannelInterfaceImpl.parms.get("xg_v2_access_key");
-                if (!Strings.isNullOrEmpty(xg_v2_access_id) && !Strings.isNullOrEmpty(accessKey)) {
-                    accessId = Long.parseLong(xg_v2_access_id);
+            if (AbstractChannelInterfaceImpl.channelParams != null) {
+                String xgAccessId = AbstractChannelInterfaceImpl.channelParams.get("xg_v2_access_id");
+                accessKey = AbstractChannelInterfaceImpl.channelParams.get("xg_v2_access_key");
+                if (!Strings.isNullOrEmpty(xgAccessId) && !Strings.isNullOrEmpty(accessKey)) {
+                    accessId = Long.parseLong(xgAccessId);
                 }
             }
 
@@ -485,12 +485,12 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
             if (username == null) {
                 XGPushVoidImpl.getInstance().regist(mContext, accessId, accessKey, productId, channelId, channel);
             } else {
-                if (pushRegisted || Strings.isNullOrEmpty(username)) {
+                if (pushRegistered || Strings.isNullOrEmpty(username)) {
                     return;
                 } else {
                     // Marked before the userLoginResponse check, so a call made with no login
                     // response still uses up the single attempt.
-                    pushRegisted = true;
+                    pushRegistered = true;
                 }
                 if (AbstractChannelInterfaceImpl.userLoginResponse != null) {
                     Long uid = AbstractChannelInterfaceImpl.userLoginResponse.getUid();
@@ -533,17 +533,17 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
             public void run() {
                 // While paused, the loop puts the count back, so paused time does not use up
                 // rounds; each pass still sleeps 3 minutes in finally.
-                while (MaxSendMobileSysInfoTimes-- > 0) {
+                while (maxSendMobileSysInfoTimes-- > 0) {
                     try {
                         if (pause) {
-                            MaxSendMobileSysInfoTimes++;
+                            maxSendMobileSysInfoTimes++;
                             continue;
                         }
                         Map<String, String> params = new HashMap<String, String>();
-                        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                        SimpleDateFormat df2 = new SimpleDateFormat("HH:mm:ss", Locale.US);
-                        Date d = new Date();
-                        long t = System.currentTimeMillis();
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
+                        Date now = new Date();
+                        long startTime = System.currentTimeMillis();
                         String udid = AccessHttpService.getIMEI();
                         // udid fallback order: IMEI, then ANDROID_ID, then the SDK UDID. Empty or
                         // "unknown" counts as missing.
@@ -561,8 +561,8 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
                                 udid =  AccessHttpService.getUDID();
                             }
                             phone = Strings.formatPhoneString(Build.MODEL);
-                        } catch (UnsupportedEncodingException e1) {
-                            e1.printStackTrace();
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
                         }
                         params.put("udid", udid);
                         params.put("creative", mChannelInfo.getBiChannel());
@@ -575,16 +575,16 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
                         params.put("phoneMaxmem", mem[0]);
                         params.put("phoneFreedisk", SysUtil.getSDCardMemory(activity, 1));
                         params.put("phoneMaxdisk", SysUtil.getSDCardMemory(activity, 0));
-                        params.put("eqbeatDate", df.format(d));
-                        params.put("eqbeatTime", df2.format(d));
+                        params.put("eqbeatDate", dateFormat.format(now));
+                        params.put("eqbeatTime", timeFormat.format(now));
                         params.put("extra", "system:" + android.os.Build.VERSION.SDK_INT + ",client_version:" + clientVersion + ",imei:" + AccessHttpService.getIMEI() + ",belrevex_udid:" + AccessHttpService.getUDID());
-                        LogUtil.d("ttt=" + (System.currentTimeMillis() - t));
-                        ChannelInfo.BI_DATE = df.format(d);
+                        LogUtil.d("ttt=" + (System.currentTimeMillis() - startTime));
+                        ChannelInfo.BI_DATE = dateFormat.format(now);
                         ChannelInfo.BI_MAP.put("udid", udid);
                         ChannelInfo.BI_MAP.put("equipment", "early");
                         ChannelInfo.BI_MAP.put("system", "android");
                         ChannelInfo.BI_MAP.put("eqDate", ChannelInfo.BI_DATE);
-                        ChannelInfo.BI_MAP.put("eqTime", df2.format(d));
+                        ChannelInfo.BI_MAP.put("eqTime", timeFormat.format(now));
                         ChannelInfo.BI_MAP.put("simulator", SysUtil.isEmulatorBYLightSensor(activity) ? "1" : "0");
                         ChannelInfo.BI_MAP.put("creative", mChannelInfo.getBiChannel());
                         ChannelInfo.BI_EXTRA.put("phone_ratio", AccessHttpService.removeSpecialChar(SysUtil.getRatio(activity)));
@@ -623,8 +623,8 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
                         }
                         sendBIData(activity, "beat", JSON.toJSONString(params), new SendBICallback() {
                             @Override
-                            public void onResult(String resule) {
-                                LogUtil.bi("bi beat error:" + (TextUtils.isEmpty(resule) ? "null" : resule));
+                            public void onResult(String result) {
+                                LogUtil.bi("bi beat error:" + (TextUtils.isEmpty(result) ? "null" : result));
                             }
                         });
 
@@ -647,8 +647,8 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
     @Override
     public void sendBIData(final Context activity, final String metric, String requestParams, SendBICallback callback) {
         try {
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-            final String date = df.format(new Date());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            final String date = dateFormat.format(new Date());
             Map<String, String> params = new HashMap<String, String>();
             Integer snid = OldProcessApplicationImpl.getBuildPackageInfo(activity).getSnid();
             // getSnid returns an Integer; a null value makes the unboxing throw here.
@@ -730,7 +730,7 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
      */
     private static void showAgreementDialog(final Context context,
                                             final String privacyUrl,
-                                            final String utilUrl,
+                                            final String userAgreementUrl,
                                             final OnAgreementListener onAgreementListener){
         SpannableStringBuilder message = new SpannableStringBuilder();
         message.append("在您使用我们的服务前，请您务必审慎阅读、充分理解《用户协议》和《隐私政策》各条款。同时，您应当特别注意前述协议中免除或者减轻责任的条款、对您权利进行限制的条款、争议解决和司法管辖的条款。如您已经详细阅读并接受前述协议，请点击“同意”开始使用我们的服务。如您拒绝，将无法进入游戏。");
@@ -742,7 +742,7 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
                 if (SysUtil.isFastDoubleClick()) {
                     return;
                 }
-                showWebViewDialog(context, "《用户协议》", utilUrl);
+                showWebViewDialog(context, "《用户协议》", userAgreementUrl);
             }
         }, 24, 30, 0);
 

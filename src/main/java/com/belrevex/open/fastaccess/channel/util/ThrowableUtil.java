@@ -6,7 +6,7 @@ public class ThrowableUtil {
      * Short text of where a throwable came from: "ExceptionClass:message@Class.method:line" of the
      * first stack frame.
      */
-    public static String toClassfiled(Throwable e) {
+    public static String toClassField(Throwable e) {
         if (e == null) {
             return "";
         }

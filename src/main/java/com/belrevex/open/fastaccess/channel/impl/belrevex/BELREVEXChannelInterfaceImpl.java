@@ -103,7 +103,7 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
             //登录失败回调
             public void onLoginFailed(String msg) {
                 //为官服提供登录回调
-                sendLoginCallbck("fail:" + msg);
+                sendLoginCallback("fail:" + msg);
                 // The game's failure callback runs before the channel reports. TouTiao gets a null
                 // uid, and UC and GDT get a failed "mobile" register.
                 BELREVEXChannelInterfaceImpl.this.loginCallback2.onLoginFailed(msg);
@@ -123,7 +123,7 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
             //登录成功回调
             public void onLoginSuccess(UserLoginResponse user) {
                 //为官服提供登录回调
-                sendLoginCallbck("success");
+                sendLoginCallback("success");
 
                 //上报AF登录信息
                 if (mAfClient) {
