@@ -33,13 +33,13 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
     private int readTimeout = 10000;
     private int connectTimeout = 15000;
     //失败重试次数
-    private int retiesTimes = 0;
+    private int retryTimes = 0;
     private Map<String, String> headers = new HashMap<String, String>(AccessHttpService.getHeaders());
     private String params;
     private AsyncHttpResponse iResponse;
     private Activity activity;
     private MyProgressDialog dialog;
-    private String methed = "GET";
+    private String method = "GET";
     private String url;
     private boolean isShowProgressDialog = true;
     private String filePath;
@@ -78,18 +78,18 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
 
     public HttpTask setPost(boolean isPost) {
         if (isPost) {
-            this.methed = "POST";
+            this.method = "POST";
         }
         return this;
     }
 
     public HttpTask setPut() {
-        this.methed = "PUT";
+        this.method = "PUT";
         return this;
     }
 
     public HttpTask setDELETE() {
-        this.methed = "DELETE";
+        this.method = "DELETE";
         return this;
     }
 
@@ -123,12 +123,12 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
         return this;
     }
 
-    public HttpTask setRetiesTimes(int retiesTimes) {
-        this.retiesTimes = retiesTimes;
+    public HttpTask setRetryTimes(int retryTimes) {
+        this.retryTimes = retryTimes;
         return this;
     }
 
-    public HttpTask setDownlodFile(String path) {
+    public HttpTask setDownloadFile(String path) {
         filePath = path;
         return this;
     }
@@ -166,32 +166,32 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
 
                 task.setStatus(1);
                 break;
-            } catch (SocketTimeoutException e1) {
-                retiesTimes--;
-                if (retiesTimes >= 0) {
+            } catch (SocketTimeoutException e) {
+                retryTimes--;
+                if (retryTimes >= 0) {
                     continue;
                 }
-                task.setMsg("read timeout,url:" + url + ",msg:" + e1.getMessage());
+                task.setMsg("read timeout,url:" + url + ",msg:" + e.getMessage());
                 task.setStatus(3);
                 break;
-            } catch (BelrevexException e2) {
-                task.setMsg("host illegal,url:" + url + ",msg:" + e2.getMessage());
+            } catch (BelrevexException e) {
+                task.setMsg("host illegal,url:" + url + ",msg:" + e.getMessage());
                 task.setStatus(5);
                 break;
-            } catch (ConnectException e3) {
-                retiesTimes--;
-                if (retiesTimes >= 0) {
+            } catch (ConnectException e) {
+                retryTimes--;
+                if (retryTimes >= 0) {
                     continue;
                 }
-                task.setMsg("connect timeot,url:" + url + ",msg:" + e3.getMessage());
+                task.setMsg("connect timeot,url:" + url + ",msg:" + e.getMessage());
                 task.setStatus(2);
                 break;
-            } catch (Exception e4) {
-                retiesTimes--;
-                if (retiesTimes >= 0) {
+            } catch (Exception e) {
+                retryTimes--;
+                if (retryTimes >= 0) {
                     continue;
                 }
-                task.setMsg("other errors,url:" + url + ",msg:" + e4.getMessage());
+                task.setMsg("other errors,url:" + url + ",msg:" + e.getMessage());
                 task.setStatus(4);
                 break;
             }
@@ -200,7 +200,7 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
     }
 
     private String doDownload(String url) throws Exception {
-        HttpURLConnection conn = HttpUtil.createHttpConn(url, methed, readTimeout, connectTimeout, isNotEmpty(params), headers);
+        HttpURLConnection conn = HttpUtil.createHttpConn(url, method, readTimeout, connectTimeout, isNotEmpty(params), headers);
         writeMsg(conn, params);
         return downloadFile(conn);
     }
@@ -211,15 +211,15 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
         FileOutputStream fileOutputStream = null;
         try {
             int status = connection.getResponseCode();
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 bis = new BufferedInputStream(connection.getInputStream());
                 File file = new File(filePath);
                 file.getParentFile().mkdirs();
                 fileOutputStream = new FileOutputStream(filePath);
                 byte buff[] = new byte[2048];
-                int finished = 0;
-                while ((finished = bis.read(buff)) != -1) {
-                    fileOutputStream.write(buff, 0, finished);
+                int read = 0;
+                while ((read = bis.read(buff)) != -1) {
+                    fileOutputStream.write(buff, 0, read);
                     fileOutputStream.flush();
                 }
                 return filePath;
@@ -242,21 +242,21 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
     private void sign() {
         //把 params 和 header.params 各保存为Map
         //合并，转String, 拼接md5Key, md5, put sign header
-        Map<String, String> p = new TreeMap<String, String>(headers);
-        p.remove("sign");
+        Map<String, String> signParams = new TreeMap<String, String>(headers);
+        signParams.remove("sign");
         int index = url.indexOf("?");
         if (index != -1 && index != url.length() - 1) {
-            p.putAll(stringToMap(this.url.substring(index + 1)));
+            signParams.putAll(stringToMap(this.url.substring(index + 1)));
             if (!TextUtils.isEmpty(params)) {
                 LogUtil.w("URL和Map都带参数了");
             }
         } else {
-            p.putAll(stringToMap(params));
+            signParams.putAll(stringToMap(params));
         }
-        String s = mapToString(p, false);
-        s += "|" + "12345";
+        String signText = mapToString(signParams, false);
+        signText += "|" + "12345";
 
-        String sign = Md5Utils.md5(s);
+        String sign = Md5Utils.md5(signText);
         headers.put("sign", sign);
     }
 
@@ -275,7 +275,7 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
     }
 
     private String doHttp(String url) throws Exception {
-        HttpURLConnection conn = HttpUtil.createHttpConn(url, methed, readTimeout, connectTimeout, isNotEmpty(params), headers);
+        HttpURLConnection conn = HttpUtil.createHttpConn(url, method, readTimeout, connectTimeout, isNotEmpty(params), headers);
         writeMsg(conn, params);
         return readMsg(conn);
     }
@@ -292,12 +292,12 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
                 throw new RuntimeException("responseCode " + status);
             }
             String line;
-            StringBuilder ss = new StringBuilder();
+            StringBuilder response = new StringBuilder();
 
             while ((line = reader.readLine()) != null) {
-                ss.append(line);
+                response.append(line);
             }
-            return ss.toString();
+            return response.toString();
         } finally {
             if (reader != null) {
                 reader.close();
@@ -318,11 +318,11 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
 
     private String mapToString(Map<String, String> map, boolean encode) {
         StringBuilder sb = new StringBuilder();
-        for (Map.Entry vs : map.entrySet()) {
+        for (Map.Entry entry : map.entrySet()) {
             if (sb.length() != 0) {
                 sb.append("&");
             }
-            sb.append(vs.getKey()).append("=").append(encode ? Uri.encode(String.valueOf(vs.getValue())) : vs.getValue());
+            sb.append(entry.getKey()).append("=").append(encode ? Uri.encode(String.valueOf(entry.getValue())) : entry.getValue());
         }
         return sb.toString();
     }

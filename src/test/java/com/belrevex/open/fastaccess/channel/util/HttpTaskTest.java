@@ -173,7 +173,7 @@ public class HttpTaskTest {
     public void requestRetriedAfterATimeoutIsSignedAsTheFirst() throws Exception {
         silent = 1;
         run(task().setUrl(AbstractChannelInterfaceImpl.buildPackageInfo.getAccessOpenApiUrl() + "/login/test.hl?a=1")
-                .setTimeout(500, 2000).setRetiesTimes(1).setShowProgressDialog(false));
+                .setTimeout(500, 2000).setRetryTimes(1).setShowProgressDialog(false));
 
         assertEquals(1, status);
         assertEquals(signOf("a", "1"), receivedSign);
