@@ -49,7 +49,7 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
     private boolean mAfClient;
     private final boolean hasTouTiao;
     private final boolean hasUc;
-    private final boolean hasGdT;
+    private final boolean hasGdt;
     private final boolean hasKuaishou;
     private final boolean hasBaidu;
 
@@ -66,7 +66,7 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
         String ucDataAppID = jsonObject.getString("ucDataAppID");
         hasUc = !TextUtils.isEmpty(ucDataAppID);
         String gdtUserActionSetID = jsonObject.getString("gdtUserActionSetID");
-        hasGdT = !TextUtils.isEmpty(gdtUserActionSetID);
+        hasGdt = !TextUtils.isEmpty(gdtUserActionSetID);
         hasKuaishou = KuaishouUtil.hasKuaishou(currentContext, jsonObject);
         hasBaidu = BaiduUtil.hasBaidu(currentContext, jsonObject);
     }
@@ -86,7 +86,7 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
         if (hasUc) {
             UcUtil.init((Application) context.getApplicationContext(), buildPackageInfo.getChannelInfo());
         }
-        if (hasGdT) {
+        if (hasGdt) {
             GDTUtil.init(context, buildPackageInfo.getChannelInfo());
         }
 
@@ -113,7 +113,7 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
                 if (hasUc) {
                     UcUtil.register("mobile", false);
                 }
-                if (hasGdT){
+                if (hasGdt){
                     GDTUtil.register("mobile",false);
                 }
                 if (hasKuaishou) KuaishouUtil.onRegister();
@@ -168,7 +168,7 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
                 if (hasUc) {
                     UcUtil.register("mobile", true);
                 }
-                if (hasGdT){
+                if (hasGdt){
                     GDTUtil.register("mobile",true);
                 }
                 if (hasKuaishou) KuaishouUtil.onRegister();
@@ -263,7 +263,7 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
                 // The wrapper passes on the outer functionCode (2), not the code the SDK supplies.
                 HLAccountSDK.setRealNameCallback(new com.belrevex.open.fastaccess.channel.callback.CommonCallback() {
                     @Override
-                    public void process(int functionCode1, boolean success, Object... objects) {
+                    public void process(int sdkFunctionCode, boolean success, Object... objects) {
                         commonCallback.process(functionCode, success, objects);
                     }
                 });
@@ -275,7 +275,7 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
                         params[0];
                 HLAccountSDK.queryRealNameStatusAndAge(getCurrentContext(), new com.belrevex.open.fastaccess.channel.callback.CommonCallback() {
                     @Override
-                    public void process(int functionCode1, boolean success, Object... objects) {
+                    public void process(int sdkFunctionCode, boolean success, Object... objects) {
                         // The wrapper reports with functionCode 3 whatever code the SDK passes in.
                         commonCallback.process(functionCode, success, objects);
                     }
@@ -513,14 +513,14 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
             return;
         }
 
-        if (hasGdT) {
+        if (hasGdt) {
             GDTUtil.openCashier(payParams);
         }
 
         // This wraps the caller's callback so channel reports are sent on success. The caller is
         // told of success before the TouTiao, UC, GDT, Kuaishou and Baidu reports run. Failure is
         // passed straight through.
-        final PayCallback payCallback2 = new PayCallback() {
+        final PayCallback wrappedPayCallback = new PayCallback() {
             @Override
             public void onSuccess(String orderId) {
 
@@ -544,7 +544,7 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
                 if (hasUc) {
                     UcUtil.pay(payParams, true);
                 }
-                if (hasGdT){
+                if (hasGdt){
                     GDTUtil.pay(payParams,true);
                 }
 
@@ -563,7 +563,7 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
         // The callback info is rebuilt with an empty channel user id before the order is sent to
         // PayImpl.
         payParams.setCallbackInfo(getCallBackInfo(channelUserId,false,payParams.getCallbackInfo()));
-        PayImpl.pay((Activity) context, userLoginResponse, payParams, buildPackageInfo, initConfigResponse, payCallback2);
+        PayImpl.pay((Activity) context, userLoginResponse, payParams, buildPackageInfo, initConfigResponse, wrappedPayCallback);
 
     }
 
@@ -599,27 +599,27 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
         if (hasTouTiao) {
             if ("2".equals(action)) {
                 String levelName = userExtData.get("ROLE_LEVEL");
-                TouTiaoUtil.levelUpate(levelName);
+                TouTiaoUtil.levelUpdate(levelName);
             } else if ("3".equals(action)) {
                 TouTiaoUtil.register("belrevex", true);
                 String roleId = userExtData.get("ROLE_ID");
-                TouTiaoUtil.CreateGameRole(roleId);
+                TouTiaoUtil.createGameRole(roleId);
             }
         }
         if (hasUc) {
             if ("2".equals(action)) {
                 String levelName = userExtData.get("ROLE_LEVEL");
-                UcUtil.levelUpate(levelName);
+                UcUtil.levelUpdate(levelName);
             } else if ("3".equals(action)) {
                 UcUtil.createRole("belrevex", true);
             }
         }
-        if (hasGdT) {
+        if (hasGdt) {
             if ("2".equals(action)) {
                 String levelName = userExtData.get("ROLE_LEVEL");
                 // Here ROLE_LEVEL must be decimal integer text. Integer.parseInt throws on null or
                 // non-numeric input.
-                GDTUtil.levelUpate(Integer.parseInt(levelName));
+                GDTUtil.levelUpdate(Integer.parseInt(levelName));
             } else if ("3".equals(action)) {
                 String userName = userExtData.get("ROLE_NAME");
                 GDTUtil.createRole(userName);
@@ -666,7 +666,7 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
                         if (hasUc) {
                             UcUtil.exit();
                         }
-                        if (hasGdT){
+                        if (hasGdt){
                           GDTUtil.customEvent("EXIT");
                         }
                         exitCallback.onExitSuccess("");
@@ -713,7 +713,7 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
             TouTiaoUtil.isResume(context, true);
         }
 
-        if (hasGdT) {
+        if (hasGdt) {
             // GDT gets a launch event on every resume, not just the first one.
             GDTUtil.launchApp();
         }
@@ -739,7 +739,7 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
     }
 
     @Override
-    public void getRealNameAuth(Activity activity, final RealNameAuthCallBack callBack, boolean b) {
+    public void getRealNameAuth(Activity activity, final RealNameAuthCallBack callBack, boolean isOldType) {
 
         HLAccountSDK.queryRealNameStatusAndAge(getCurrentContext(), new com.belrevex.open.fastaccess.channel.callback.CommonCallback() {
             @Override

@@ -27,7 +27,7 @@ public class GDTUtil {
 		LogUtil.i("GDT payEvent-----------------------------" + payParams.getItemName() + "----" + isSuccess);
 	}
 
-	public static void levelUpate(int level) {
+	public static void levelUpdate(int level) {
 		LogUtil.i("GDT upgradeEvent-----------------------------" + level);
 	}
 

@@ -43,19 +43,19 @@ public class TouTiaoUtil {
 			Class<?> humeSDKClass = Class.forName("com.bytedance.hume.readapk.HumeSDK");
 
 			Method getChannelMethod = humeSDKClass.getMethod("getChannel", Context.class);
-			Object invoke = getChannelMethod.invoke(null, context);
+			Object ttChannel = getChannelMethod.invoke(null, context);
 			Method getVersionMethod = humeSDKClass.getMethod("getVersion");
 			Object ttVersion = getVersionMethod.invoke(null);
-			LogUtil.i("\u5934\u6761\u62a5\u9001\u83b7\u53d6\u5206\u5305\u6e20\u9053\u4fe1\u606f:ttChannel="+invoke+", ttVertion="+ttVersion);
+			LogUtil.i("\u5934\u6761\u62a5\u9001\u83b7\u53d6\u5206\u5305\u6e20\u9053\u4fe1\u606f:ttChannel="+ttChannel+", ttVertion="+ttVersion);
 			// A null or empty channel from HumeSDK is reported as "unknown".
-			if(invoke == null || TextUtils.isEmpty(invoke.toString())){
-				invoke  = "unknown";
+			if(ttChannel == null || TextUtils.isEmpty(ttChannel.toString())){
+				ttChannel  = "unknown";
 			}
 
 			// The value is URL-encoded so it can go both into BI_EXTRA and into a header.
-			ChannelInfo.BI_EXTRA.put("ttChannel",URLEncoder.encode(invoke.toString(),"utf-8"));
-			Map headers = AccessHttpService.getHeaders();
-			String oldExtra = (String) headers.get("extra");
+			ChannelInfo.BI_EXTRA.put("ttChannel",URLEncoder.encode(ttChannel.toString(),"utf-8"));
+			Map<String, String> headers = AccessHttpService.getHeaders();
+			String oldExtra = headers.get("extra");
 			StringBuilder sb = new StringBuilder();
 			// Appends to any existing extra header, e.g. "a:1" becomes "a:1,ttChannel:x", instead
 			// of overwriting it; each call adds the entry again.
@@ -63,10 +63,10 @@ public class TouTiaoUtil {
 				sb.append(oldExtra);
 				sb.append(",");
 				sb.append("ttChannel:");
-				sb.append(URLEncoder.encode(invoke.toString(),"utf-8"));
+				sb.append(URLEncoder.encode(ttChannel.toString(),"utf-8"));
 			}else{
 				sb.append("ttChannel:");
-				sb.append(URLEncoder.encode(invoke.toString(),"utf-8"));
+				sb.append(URLEncoder.encode(ttChannel.toString(),"utf-8"));
 			}
 			AccessHttpService.putHeader("extra",sb.toString());
 			LogUtil.i("header extra="+AccessHttpService.getHeaders().get("extra"));
@@ -84,9 +84,9 @@ public class TouTiaoUtil {
 			Object newConfig = constructor.newInstance(touTiaoAid,touTiaoAppName);
 
 			Method setUriConfig = initConfig.getMethod("setUriConfig", int.class);
-			Field DEFAULT = uriConstants.getField("DEFAULT");
+			Field defaultUriConfig = uriConstants.getField("DEFAULT");
 			// The field is static, so the argument passed to get is ignored.
-			setUriConfig.invoke(newConfig,DEFAULT.get(uriConstants));
+			setUriConfig.invoke(newConfig,defaultUriConfig.get(uriConstants));
 
 			Method setEnablePlay = initConfig.getMethod("setEnablePlay",boolean.class);
 			setEnablePlay.invoke(newConfig,true);
@@ -105,12 +105,12 @@ public class TouTiaoUtil {
 	}
 
 
-	public static void login(String action,String uid,boolean issuccess) {
-		LogUtil.i("\u5934\u6761\u62a5\u9001,login -----------"+action+","+uid+","+issuccess);
+	public static void login(String action,String uid,boolean isSuccess) {
+		LogUtil.i("\u5934\u6761\u62a5\u9001,login -----------"+action+","+uid+","+isSuccess);
 		try {
 
 			Method method = gameReportHelper.getMethod("onEventLogin", String.class, boolean.class);
-			method.invoke(null,action,issuccess);
+			method.invoke(null,action,isSuccess);
 
 		}catch (Throwable e){
 			LogUtil.i("\u5934\u6761\u62a5\u9001,login\u51fa\u9519---------"+e.getMessage());
@@ -120,7 +120,7 @@ public class TouTiaoUtil {
 
 				org.json.JSONObject json = new org.json.JSONObject();
 				json.put("action",action);
-				json.put("issuccess",issuccess);
+				json.put("issuccess",isSuccess);
 				json.put("uid",uid);
 
 				onEventV3(action,json.toString());
@@ -142,33 +142,33 @@ public class TouTiaoUtil {
 		}
 	}
 
-	public static void register(String uid,boolean issuccess) {
-		LogUtil.i("\u5934\u6761\u62a5\u9001,register-----------"+uid+","+issuccess);
+	public static void register(String uid,boolean isSuccess) {
+		LogUtil.i("\u5934\u6761\u62a5\u9001,register-----------"+uid+","+isSuccess);
 		try {
 
 			Method method = gameReportHelper.getMethod("onEventRegister", String.class, boolean.class);
-			method.invoke(null,uid,issuccess);
+			method.invoke(null,uid,isSuccess);
 
 		}catch (Throwable e){
 			LogUtil.i("\u5934\u6761\u62a5\u9001,register\u51fa\u9519---------"+e.getMessage());
 		}
 	}
 
-	public static void pay(PayParams payParams,boolean issuccess) {
-		LogUtil.i("\u5934\u6761\u62a5\u9001,setPurchase-----------"+payParams.getItemId()+","+payParams.getAmount()+";isSuccess="+issuccess);
+	public static void pay(PayParams payParams,boolean isSuccess) {
+		LogUtil.i("\u5934\u6761\u62a5\u9001,setPurchase-----------"+payParams.getItemId()+","+payParams.getAmount()+";isSuccess="+isSuccess);
 		try {
 			Method method = gameReportHelper.getMethod("onEventPurchase", String.class, String.class,String.class,int.class,String.class,String.class,
 					boolean.class,int.class);
 			// The amount is divided with integers, so 199 cents reports 1 and anything under 100
 			// reports 0.
-			method.invoke(null, payParams.getItemName(),payParams.getItemName(),payParams.getItemId(),1,"unknow","unknow",issuccess,(payParams.getAmount()/100));
+			method.invoke(null, payParams.getItemName(),payParams.getItemName(),payParams.getItemId(),1,"unknow","unknow",isSuccess,(payParams.getAmount()/100));
 		}catch (Throwable e){
 			LogUtil.i("\u5934\u6761\u62a5\u9001,setPurchase\u51fa\u9519---------"+e.getMessage());
 			e.printStackTrace();
 		}
 	}
 
-	public static void levelUpate(String level) {
+	public static void levelUpdate(String level) {
 
 		LogUtil.i("\u5934\u6761\u62a5\u9001,levelUpdate-----------"+level);
 		try {
@@ -181,7 +181,7 @@ public class TouTiaoUtil {
 		}
 	}
 
-	public static void CreateGameRole(String roleId) {
+	public static void createGameRole(String roleId) {
 		LogUtil.i("\u5934\u6761\u62a5\u9001,CreateGameRole-----------"+"roleId="+roleId);
 		try {
 			Method method = gameReportHelper.getMethod("onEventCreateGameRole", String.class);

@@ -18,18 +18,18 @@ public class UcUtil {
 	 * Loaded in init; if init has not run, or failed, each event method ends in a caught
 	 * exception.
 	 */
-	private static Class GismConfig;
-	private static Class GismEventBuilder;
-	private static Class GismSDK;
-	private static Class IGismEvent;
+	private static Class gismConfigClass;
+	private static Class gismEventBuilderClass;
+	private static Class gismSdkClass;
+	private static Class gismEventClass;
 
 	public static void init(Application application,ChannelInfo channelInfo) {
 
 		try {
-			GismConfig = Class.forName("com.gism.sdk.GismConfig");
-			GismEventBuilder = Class.forName("com.gism.sdk.GismEventBuilder");
-			GismSDK = Class.forName("com.gism.sdk.GismSDK");
-			IGismEvent = Class.forName("com.gism.sdk.event.IGismEvent");
+			gismConfigClass = Class.forName("com.gism.sdk.GismConfig");
+			gismEventBuilderClass = Class.forName("com.gism.sdk.GismEventBuilder");
+			gismSdkClass = Class.forName("com.gism.sdk.GismSDK");
+			gismEventClass = Class.forName("com.gism.sdk.event.IGismEvent");
 
             JSONObject object = JSON.parseObject(channelInfo.getExtendInfo());
 
@@ -58,7 +58,7 @@ public class UcUtil {
 			LogUtil.i("UC\u62a5\u9001\u521d\u59cb\u5316,ucDataChannel:"+ucDataChannel+", ucDataAppID"+ucDataAppID +", ucDataAppName"+ucDataAppName);
 
 			Class<?> gismConfigBuilder = Class.forName("com.gism.sdk.GismConfig$Builder");
-			Method mNewBuilder = GismConfig.getMethod("newBuilder", Application.class);
+			Method mNewBuilder = gismConfigClass.getMethod("newBuilder", Application.class);
 			Object builderObj = mNewBuilder.invoke(null, application);
 
 			Method mAppID = gismConfigBuilder.getMethod("appID", String.class);
@@ -71,10 +71,10 @@ public class UcUtil {
 			mAppChannel.invoke(builderObj,ucDataChannel);
 
 			Method mBuild = gismConfigBuilder.getMethod("build");
-			Object ingismObj = mBuild.invoke(builderObj);
+			Object gismConfig = mBuild.invoke(builderObj);
 
-			Method mSdkInit = GismSDK.getMethod("init",  GismConfig);
-			mSdkInit.invoke(null, ingismObj);
+			Method mSdkInit = gismSdkClass.getMethod("init",  gismConfigClass);
+			mSdkInit.invoke(null, gismConfig);
 			
 			LogUtil.i("UC init over-----------------------------");
 		}catch(Throwable e) {
@@ -89,10 +89,10 @@ public class UcUtil {
 			if (ucDataChannel.indexOf("debug") > 0) {
 				try {
 					LogUtil.i("UC: GismSDK.debug-----------");
-					Method debug = GismSDK.getMethod("debug");
+					Method debug = gismSdkClass.getMethod("debug");
 					debug.invoke(null);
-				} catch (Throwable r) {
-					r.printStackTrace();
+				} catch (Throwable e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -155,16 +155,16 @@ public class UcUtil {
 
 			// roleId and isSuccess are not sent; the event carries only what its builder sets by
 			// default.
-			Object builer = getInstance("onRoleEVent");
+			Object builder = getInstance("onRoleEVent");
 			
-			onEvent(roleGismEvent,builer);
+			onEvent(roleGismEvent,builder);
 
-		}catch(Throwable r) {
-			r.printStackTrace();
+		}catch(Throwable e) {
+			e.printStackTrace();
 		}
 	}
 
-	public static void levelUpate(String level) {
+	public static void levelUpdate(String level) {
 
 		LogUtil.i("UC upgradeEvent-----------------------------"+level);
 		try {
@@ -175,13 +175,13 @@ public class UcUtil {
 			Method mLevel = upgradeGismEvent.getMethod("level",int.class);
 			// A null or empty level becomes 1; text that is not numeric throws and drops the
 			// event.
-			int lev = Strings.isNullOrEmpty(level) ? 1 : Integer.parseInt(level);
-			mLevel.invoke(builder,lev);
+			int levelValue = Strings.isNullOrEmpty(level) ? 1 : Integer.parseInt(level);
+			mLevel.invoke(builder,levelValue);
 			
 			onEvent(upgradeGismEvent,builder);
 
-		}catch(Throwable r) {
-			r.printStackTrace();
+		}catch(Throwable e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -191,18 +191,18 @@ public class UcUtil {
 		try {
 
 			Class gismEvent = getClass("com.gism.sdk.event.CustomGismEvent$Builder");
-			Object gismEventbuilder = getInstance("onCustomEvent");
+			Object gismEventBuilder = getInstance("onCustomEvent");
 			
 			Method mAction = gismEvent.getMethod("action", String.class);
-			mAction.invoke(gismEventbuilder,action);
+			mAction.invoke(gismEventBuilder,action);
 			
 			Method mKV = gismEvent.getMethod("putKeyValue",String.class,String.class);
-			mKV.invoke(gismEventbuilder,key,value);
+			mKV.invoke(gismEventBuilder,key,value);
 
-			onEvent(gismEvent,gismEventbuilder);
+			onEvent(gismEvent,gismEventBuilder);
 
-		}catch(Throwable r) {
-			r.printStackTrace();
+		}catch(Throwable e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -211,11 +211,11 @@ public class UcUtil {
 		LogUtil.i("UC exit-----------------------------");
 		try {
 
-			Method method = GismSDK.getMethod("onExitApp");
+			Method method = gismSdkClass.getMethod("onExitApp");
 			method.invoke(null);
 			
-		}catch(Throwable r) {
-			r.printStackTrace();
+		}catch(Throwable e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -224,11 +224,11 @@ public class UcUtil {
 		LogUtil.i("UC launchApp-----------------------------");
 		try {
 
-			Method method = GismSDK.getMethod("onLaunchApp");
+			Method method = gismSdkClass.getMethod("onLaunchApp");
 			method.invoke(null);
 			
-		}catch(Throwable r) {
-			r.printStackTrace();
+		}catch(Throwable e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -240,18 +240,18 @@ public class UcUtil {
 
 			return Class.forName(name);
 
-		}catch(Throwable r) {
-			r.printStackTrace();
+		}catch(Throwable e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
 
 	private static Object getInstance(String name){
 		try {
-			Method builderMethod = GismEventBuilder.getMethod(name);
+			Method builderMethod = gismEventBuilderClass.getMethod(name);
 			return builderMethod.invoke(null);
-		}catch(Throwable r) {
-			r.printStackTrace();
+		}catch(Throwable e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -259,13 +259,13 @@ public class UcUtil {
 	/**
 	 * Builds the event and hands it to the SDK; failures are only printed.
 	 */
-	private static void onEvent(Class gismEvent,Object gismEventbuilder){
+	private static void onEvent(Class gismEventBuilderClass,Object gismEventBuilder){
 		try {
-			Method mBuilder = gismEvent.getMethod("build");
-			Object ingismEvent = mBuilder.invoke(gismEventbuilder);
+			Method mBuilder = gismEventBuilderClass.getMethod("build");
+			Object gismEvent = mBuilder.invoke(gismEventBuilder);
 
-			Method mGismSDK = GismSDK.getMethod("onEvent", IGismEvent);
-			mGismSDK.invoke(null, ingismEvent);
+			Method mGismSDK = gismSdkClass.getMethod("onEvent", gismEventClass);
+			mGismSDK.invoke(null, gismEvent);
 
 		}catch(Throwable e){
 			e.printStackTrace();
