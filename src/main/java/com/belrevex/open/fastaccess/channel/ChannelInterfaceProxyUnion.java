@@ -508,8 +508,8 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
      */
     private String getTripartitleAccount(String key) {
         try {
-            JSONObject ret = JSON.parseObject(AbstractChannelInterfaceImpl.initConfigResponse);
-            String value = ret.getString("value");
+            JSONObject initConfig = JSON.parseObject(AbstractChannelInterfaceImpl.initConfigResponse);
+            String value = initConfig.getString("value");
             value = JSON.parseObject(value).getString("tripartitleAccount");
             if (Strings.isNullOrEmpty(value)) {
                 return null;
@@ -645,12 +645,12 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
 
 
     @Override
-    public void sendBIData(final Context activity, final String metric, String requestParams, SendBICallback callback) {
+    public void sendBIData(final Context context, final String metric, String requestParams, SendBICallback callback) {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             final String date = dateFormat.format(new Date());
             Map<String, String> params = new HashMap<String, String>();
-            Integer snid = OldProcessApplicationImpl.getBuildPackageInfo(activity).getSnid();
+            Integer snid = OldProcessApplicationImpl.getBuildPackageInfo(context).getSnid();
             // getSnid returns an Integer; a null value makes the unboxing throw here.
             if (snid != 0) {
                 ChannelInfo.BI_SNID = String.valueOf(snid);

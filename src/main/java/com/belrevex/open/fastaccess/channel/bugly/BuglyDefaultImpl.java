@@ -36,8 +36,8 @@ public class BuglyDefaultImpl {
             public void uncaughtException(Thread t, Throwable e) {
                 try {
                     BuglyDefaultImpl.this.handler.uncaughtException(t, e);
-                } catch (Throwable r) {
-                    LogUtil.e("crash handler", r);
+                } catch (Throwable handlerError) {
+                    LogUtil.e("crash handler", handlerError);
                 }
                 if (previousHandler != null) {
                     previousHandler.uncaughtException(t, e);

@@ -60,16 +60,16 @@ public class HttpUtil {
         Iterator<Map.Entry<String, String>> iter = params.entrySet().iterator();
 
         while (iter.hasNext()) {
-            Map.Entry<String, String> pp = iter.next();
-            conn.addRequestProperty(pp.getKey(), pp.getValue());
+            Map.Entry<String, String> entry = iter.next();
+            conn.addRequestProperty(entry.getKey(), entry.getValue());
         }
     }
 
     //---------------https ca start------------------
-    public static class miTM implements TrustManager, X509TrustManager {
+    public static class CertificateTrustManager implements TrustManager, X509TrustManager {
         List<X509Certificate> x509CertificateList;
 
-        private miTM(List<X509Certificate> x509CertificateList) {
+        private CertificateTrustManager(List<X509Certificate> x509CertificateList) {
             this.x509CertificateList = x509CertificateList;
         }
 
@@ -90,7 +90,7 @@ public class HttpUtil {
         }
 
         @Override
-        public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
 
         }
 
