@@ -371,7 +371,7 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface {
     @Override
     public void login(final Context context, final Object param, final OnMaintenanceCallback callback) {
         LogUtil.d("login");
-        long current_time = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
 
         try{
             // Reset so that the phase reported in finally reflects only this attempt.
@@ -398,7 +398,7 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface {
                 noticeLoginFail("not init");
                 return;
             }
-            if(current_time < lastLoginTime + loginCd){
+            if(currentTime < lastLoginTime + loginCd){
                 actualImpl.increaseLoginPhase("cd1");
                 String msg = RStrings.get("Key_Opt_Freq");
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
@@ -407,7 +407,7 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface {
             }
             // The timestamp is updated before LoginControlUtil runs, so an attempt rejected as cd2
             // still starts a new cooldown window.
-            lastLoginTime = current_time;
+            lastLoginTime = currentTime;
             if(!LoginControlUtil.check()){
                 actualImpl.increaseLoginPhase("cd2");
                 String msg = RStrings.get("Key_Opt_Freq");
@@ -416,7 +416,7 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface {
                 return;
             }
             actualImpl.increaseLoginPhase("proxyLogin");
-            actualImpl.lastLoginTime = current_time;
+            actualImpl.lastLoginTime = currentTime;
             actualImpl.login(context, param, callback);
         }
         finally {
@@ -576,14 +576,14 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface {
             payParams.setItemName(itemName);
         }
 
-        long current_time = System.currentTimeMillis();
-        if (current_time < lastPayTime + payCd) {
+        long currentTime = System.currentTimeMillis();
+        if (currentTime < lastPayTime + payCd) {
             String msg = RStrings.get("Key_Opt_Freq");
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             actualImpl.payCallback.onFail(RStrings.get("Key_Opt_Freq"));
             return;
         }
-        lastPayTime = current_time;
+        lastPayTime = currentTime;
         // Failures here are swallowed, and payParams keeps its current value.
         try {
             payParams=RsaUtil.changeTestPay(context, payParams, actualImpl);

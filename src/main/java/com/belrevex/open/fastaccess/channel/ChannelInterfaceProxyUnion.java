@@ -97,8 +97,8 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
         buildPackageInfo = OldProcessApplicationImpl.getBuildPackageInfo(context);
         this.mContext = context;
         LogUtil.i("checkNetworkAndInit");
-        ChannelInfo cInfo = buildPackageInfo.getChannelInfo();
-        String extendInfo = cInfo.getExtendInfo();
+        ChannelInfo channelInfo = buildPackageInfo.getChannelInfo();
+        String extendInfo = channelInfo.getExtendInfo();
         // JSON.parseObject returns null for empty text, so a channel with no extend info has no
         // privacyAgreement.
         JSONObject extendParams = JSON.parseObject(extendInfo);

@@ -747,7 +747,7 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
                 // A success is accepted only with a String JSON first argument. Anything else is
                 // reported as a network failure.
                 if (success && null != objects && objects.length > 0 && objects[0] instanceof String) {
-                    com.alibaba.fastjson.JSONObject infos = JSON.parseObject(objects[0].toString());
+                    JSONObject infos = JSON.parseObject(objects[0].toString());
                     int realName = infos.getIntValue("realName");
                     int adult = infos.getIntValue("adult");
                     int age = infos.getIntValue("age");

@@ -192,7 +192,7 @@ public class TouTiaoUtil {
 	}
 
 
-	public static void isResume(Context activity,boolean isResume) {
+	public static void isResume(Context context,boolean isResume) {
 		LogUtil.i("\u5934\u6761\u62a5\u9001,"+(isResume?"onResume":"onPause"));
 		try{
 
