@@ -170,15 +170,15 @@ public class HLAccountSDK {
     private static BuildPackageInfo getBelrevexLoginConfigInfo(Activity context) {
         try {
             InputStream is = context.getAssets().open("channel_config.json");
-            StringBuilder sb_ = new StringBuilder();
+            StringBuilder sb = new StringBuilder();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, "utf-8"));
             String temp = null;
             while ((temp = bufferedReader.readLine()) != null) {
-                sb_.append(temp);
+                sb.append(temp);
             }
             is.close();
             bufferedReader.close();
-            return JSON.parseObject(sb_.toString(), BuildPackageInfo.class);
+            return JSON.parseObject(sb.toString(), BuildPackageInfo.class);
         } catch (Exception e) {
             LogUtil.e("初始化失败,读取或者解析hoolai_login_config出错", e);
             return null;
@@ -350,7 +350,7 @@ public class HLAccountSDK {
         if (instance.isLogined == false) {
             return;
         }
-        BaseContentActivity.start(instance.activity, 1);
+        BaseContentActivity.start(instance.activity, BaseContentActivity.Type_Logout);
     }
 
     /**
@@ -368,7 +368,7 @@ public class HLAccountSDK {
 
     private void startLoginHeadActivity(Context context) {
         LogUtil.d("HLSDK startLoginHeadActivity"); // 跳转登录页面
-        BaseContentActivity.start((Activity) context, 5);
+        BaseContentActivity.start((Activity) context, BaseContentActivity.Type_Phone_Regiest_login);
     }
 
     /**
@@ -387,14 +387,14 @@ public class HLAccountSDK {
                 MyWindowManager.onLogout();
             }
         }
-        if (AccountManager.getLoginType() == 1) {
+        if (AccountManager.getLoginType() == LoginTypeConstants.qq) {
             QqLoginFragment qqLoginFragment = QqLoginFragment.getInstance();
             qqLoginFragment.QqlogOut(gameActivity);// QQ部分的注销操作
         }
-        if (AccountManager.getLoginType() == 4) {
+        if (AccountManager.getLoginType() == LoginTypeConstants.tap) {
             try {
-                TapLoginFragment tapFregment = TapLoginFragment.getInstance();
-                tapFregment.taptapLogout(gameActivity);
+                TapLoginFragment tapFragment = TapLoginFragment.getInstance();
+                tapFragment.taptapLogout(gameActivity);
             } catch (Exception e) {
                 LogUtil.e("Tap logout exception:" + e.getMessage());
             }
@@ -457,13 +457,13 @@ public class HLAccountSDK {
     public static void beforePay(Context activity, StartPayCallback startPayCallback) {
         LogUtil.d("HLSDK beforePay");
         instance.startPayCallback = startPayCallback;
-        if (instance.channelInfo.getShowUpgradeAccountBeforePay() == 1 && AccountManager.getLoginType() == -2) {
+        if (instance.channelInfo.getShowUpgradeAccountBeforePay() == 1 && AccountManager.getLoginType() == LoginTypeConstants.tryLogin) {
             // 是马甲登录且开启了充值前升级账号///
-            BaseContentActivity.start((Activity) activity, 2);
+            BaseContentActivity.start((Activity) activity, BaseContentActivity.Type_Bind);
         } else if (instance.channelInfo.getShowRealNameAuthBeforePay() >= 1 && !instance.response.isRealNameAuth()
-                && AccountManager.getLoginType() == 0) {
+                && AccountManager.getLoginType() == LoginTypeConstants.belrevex) {
             // 开启了充值前实名 且用户未实名///
-            BaseContentActivity.start((Activity) activity, 3);
+            BaseContentActivity.start((Activity) activity, BaseContentActivity.Type_RealNameAuth);
         } else {
             startPayCallback.onSuccess();
             instance.startPayCallback = null;
@@ -481,16 +481,16 @@ public class HLAccountSDK {
         if (instance.startPayCallback == null) {
             return;
         }
-        if (type == 2) {
+        if (type == BaseContentActivity.Type_Bind) {
             // 只需要判断用户是否已经升级账号
-            if (AccountManager.getLoginType() == -2) {
+            if (AccountManager.getLoginType() == LoginTypeConstants.tryLogin) {
                 // 仍是马甲登录，回调失败
                 String string = activity.getResources().getText(R.string.hl_java_code_onPayCheckFinish).toString();
                 instance.startPayCallback.onFail(string);
             } else {
                 if (instance.channelInfo.getShowRealNameAuthBeforePay() >= 1
                         && !instance.response.isRealNameAuth()) {
-                    BaseContentActivity.start((Activity) activity, 3);
+                    BaseContentActivity.start((Activity) activity, BaseContentActivity.Type_RealNameAuth);
                     // Returns without clearing startPayCallback, because the real-name page will
                     // call back with type 3.
                     return;
@@ -498,7 +498,7 @@ public class HLAccountSDK {
                     instance.startPayCallback.onSuccess();
                 }
             }
-        } else if (type == 3) {
+        } else if (type == BaseContentActivity.Type_RealNameAuth) {
             if (instance.channelInfo.getShowRealNameAuthBeforePay() == 2 && !instance.response.isRealNameAuth()) {
                 String string = activity.getResources().getText(R.string.hl_java_code_onPayCheckFinish2).toString();
                 instance.startPayCallback.onFail(string);
@@ -600,7 +600,7 @@ public class HLAccountSDK {
                     tmpInfo.setUid(userLoginResponse.getUid());
                     tmpInfo.setChannel(userLoginResponse.getChannel());
                     tmpInfo.setChannelUid(userLoginResponse.getChannelUid());
-                    if (-2 == loginType)
+                    if (LoginTypeConstants.tryLogin == loginType)
                         tmpInfo.setUdid(AccessHttpService.getUDID());
                     instance.channelInfo.setUserLoginInfo(tmpInfo);
                 }
@@ -635,7 +635,7 @@ public class HLAccountSDK {
                 // With real-name type 0 and a non -2 login, the game is not told of success here;
                 // queryRealName, started from realNameDialog, starts the beat and calls
                 // onLoginSuccess once the real-name lookup succeeds.
-                if (instance.channelInfo.getShowRealNameAuthType() == 0 && loginType != -2) {
+                if (instance.channelInfo.getShowRealNameAuthType() == 0 && loginType != LoginTypeConstants.tryLogin) {
                     LogUtil.e("用户未实名:" + userLoginResponse);
                 } else {
                     BeatServiceImpl.getInstance().startBeat(instance.activity, userLoginResponse, instance.channelInfo);
@@ -661,7 +661,7 @@ public class HLAccountSDK {
      */
     private static void realNameDialog(BelrevexUserLoginResponse userLoginResponse, String account, int loginType, boolean needAlert, String msg) {
         // Login type -2 never starts the real-name query.
-        if (loginType != -2 && instance.channelInfo.getShowRealNameAuthType() == 0)// 马甲登录不再提示实名
+        if (loginType != LoginTypeConstants.tryLogin && instance.channelInfo.getShowRealNameAuthType() == 0)// 马甲登录不再提示实名
         {
             queryRealName(userLoginResponse, account, loginType, needAlert);
         }
@@ -669,16 +669,16 @@ public class HLAccountSDK {
             if (needAlert) {
                 // 弹出恢复码框
                 SaveRecoveryCodeUtil.alertRecoveryCode(instance.activity, userLoginResponse);
-            } else if (!Strings.isNullOrEmpty(msg) && msg.equals("tryloginnofirst")) {
+            } else if (!Strings.isNullOrEmpty(msg) && msg.equals(Constants.TRYLOGIN_NOFIRST_TYPE)) {
                 // Under a real-name type other than 0, the bind page opens only for a -2 login
                 // with auto-bind on; under type 0 it always opens.
                 if (instance.channelInfo.getShowRealNameAuthType() != 0) {
-                    if (instance.channelInfo.getAutoShowBindPhoneFromServer() && loginType == -2) {
-                        BaseContentActivity.start(instance.activity, 2);
+                    if (instance.channelInfo.getAutoShowBindPhoneFromServer() && loginType == LoginTypeConstants.tryLogin) {
+                        BaseContentActivity.start(instance.activity, BaseContentActivity.Type_Bind);
                     }
                 } else {
                     Bundle bundle = new Bundle();
-                    BaseContentActivity.start(getGameActivity(), 2, bundle);
+                    BaseContentActivity.start(getGameActivity(), BaseContentActivity.Type_Bind, bundle);
                 }
             }
             if (instance.channelInfo.isShowFloatWindow()) {
@@ -691,8 +691,8 @@ public class HLAccountSDK {
                 if (instance.channelInfo.getShowRealNameAuthType() != 0 && instance.channelInfo.getShowRealNameAuthAfterLogin() == 1
                         && LoginTypeConstants.isBelrevexRealNameAlter(loginType)) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("openRealNameType", 2);
-                    BaseContentActivity.start(instance.activity, 3, bundle);
+                    bundle.putInt(Constants.OPEN_REAL_NAME_TYPE, 2);
+                    BaseContentActivity.start(instance.activity, BaseContentActivity.Type_RealNameAuth, bundle);
                 }
                 // Value 2 means forced real-name, so a reminder is shown after login.
                 if (instance.channelInfo.getShowRealNameAuthAfterLogin() == 2) {
@@ -725,9 +725,8 @@ public class HLAccountSDK {
                 }
             }
         };
-        TextView serv_in = (TextView) window.findViewById(R.id.hl_sdk_server_text);
-        String str = "\n" + "   " + tip;
-        serv_in.setText(str);
+        TextView serverText = (TextView) window.findViewById(R.id.hl_sdk_server_text);
+        serverText.setText("\n" + "   " + tip);
         ImageView logo = (ImageView) window.findViewById(R.id.id_logo);
         UISwitchUtil.switchLogo(logo);
 
@@ -748,23 +747,23 @@ public class HLAccountSDK {
             // 绑定手机升级账号
             @Override
             public void BindPhoneAction() {
-                BaseContentActivity.start(instance.activity, 2);
+                BaseContentActivity.start(instance.activity, BaseContentActivity.Type_Bind);
             }
 
             // 实名认证
             @Override
             public void RealNameAction() {
                 Bundle bundle = new Bundle();
-                bundle.putInt("openRealNameType", 2);
-                BaseContentActivity.start(instance.activity, 3, bundle);
+                bundle.putInt(Constants.OPEN_REAL_NAME_TYPE, 2);
+                BaseContentActivity.start(instance.activity, BaseContentActivity.Type_RealNameAuth, bundle);
             }
 
             // 关闭实名认证
             @Override
             public void RealNameCloseAction() {
                 Bundle bundle = new Bundle();
-                bundle.putInt("openRealNameType", 1);
-                BaseContentActivity.start(instance.activity, 3, bundle);
+                bundle.putInt(Constants.OPEN_REAL_NAME_TYPE, 1);
+                BaseContentActivity.start(instance.activity, BaseContentActivity.Type_RealNameAuth, bundle);
             }
 
             // 获得实名认证信息
@@ -787,8 +786,7 @@ public class HLAccountSDK {
      */
     public static void onActivityResult(final Context activity, int requestCode, int resultCode, Intent data) {
         LogUtil.d("requestCode=" + requestCode);
-        ShareUtils instance = ShareUtils.getInstance();
-        instance.onActivityResult(requestCode, resultCode, data);
+        ShareUtils.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -857,14 +855,14 @@ public class HLAccountSDK {
                     SdkRealNameAuthFragment.setCallBack(this);
                     Toast.makeText(getGameActivity(), msg, Toast.LENGTH_SHORT).show();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("openRealNameType", 1);
-                    bundle.putString("openRealNameData", JSON.toJSONString(userLoginResponse));
-                    BaseContentActivity.start(getGameActivity(), 3, bundle);
+                    bundle.putInt(Constants.OPEN_REAL_NAME_TYPE, 1);
+                    bundle.putString(Constants.OPEN_REAL_NAME_DATA, JSON.toJSONString(userLoginResponse));
+                    BaseContentActivity.start(getGameActivity(), BaseContentActivity.Type_RealNameAuth, bundle);
                 }
             }
 
             @Override
-            public void onSuccess(boolean isAuthentication, boolean adult, int resultStatus, Integer aget, String identityCard, String name) {
+            public void onSuccess(boolean isAuthentication, boolean adult, int identityCardType, Integer age, String identityCard, String name) {
 
                 // A lookup that finds no authentication is treated as a failure, which opens the
                 // real-name page.
@@ -873,8 +871,8 @@ public class HLAccountSDK {
                 } else {
                     // Adult info is set only when an age came back, and name and card are stored
                     // only when both are non-empty.
-                    if (aget != null) {
-                        userLoginResponse.setAdultInfo((adult ? Constants.ADULT_ALREADY : Constants.ADULT_ADOLESCENT), aget, resultStatus);
+                    if (age != null) {
+                        userLoginResponse.setAdultInfo((adult ? Constants.ADULT_ALREADY : Constants.ADULT_ADOLESCENT), age, identityCardType);
                     }
                     if (!TextUtils.isEmpty(identityCard) && !TextUtils.isEmpty(name)) {
                         userLoginResponse.onRealNameAuthSuccess(name, identityCard);
