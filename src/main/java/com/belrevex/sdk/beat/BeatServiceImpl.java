@@ -61,7 +61,7 @@ public class BeatServiceImpl implements BeatInterface {
         @Override
         public void onClick(View v) {
             if (handler != null) {
-                handler.sendEmptyMessage(6);
+                handler.sendEmptyMessage(EXIT_CMD);
             }
         }
     };
@@ -70,7 +70,7 @@ public class BeatServiceImpl implements BeatInterface {
         @Override
         public void onClick(View v) {
             if (handler != null) {
-                handler.sendEmptyMessage(5);
+                handler.sendEmptyMessage(LOGOUT_CMD);
             }
         }
     };
@@ -79,7 +79,7 @@ public class BeatServiceImpl implements BeatInterface {
         @Override
         public void onClick(View v) {
             if (handler != null) {
-                handler.sendEmptyMessage(7);
+                handler.sendEmptyMessage(BIND_PHONE_CMD);
             }
 
         }
@@ -133,14 +133,14 @@ public class BeatServiceImpl implements BeatInterface {
                             if (alertDialog != null && alertDialog.isShowing()) {
                                 LogUtil.e("dialog is showing");
                             } else {
-                                alertDialog = AlertUtil.showAlertDialog((Activity) context, false, "提示",
+                                alertDialog = AlertUtil.showAlertDialog(context, false, "提示",
                                         bindPhone, "绑定手机", logout, "返回登录", showMsg);
                             }
                         } else {
                             if (alertDialog != null && alertDialog.isShowing()) {
                                 LogUtil.e("dialog is showing");
                             } else {
-                                alertDialog = AlertUtil.showAlertDialog((Activity) context, false, "提示",
+                                alertDialog = AlertUtil.showAlertDialog(context, false, "提示",
                                         logout, "返回登录", exit, "退出游戏", showMsg);
                             }
                         }
@@ -165,7 +165,7 @@ public class BeatServiceImpl implements BeatInterface {
                                 ChannelInfo channelInfo = AbstractChannelInterfaceImpl.buildPackageInfo.getChannelInfo();
                                 params.put("productId", channelInfo.getProductId() + "");
                                 params.put("channelId", channelInfo.getId() + "");
-                                new HttpTask((Activity) context, new AsyncHttpResponse() {
+                                new HttpTask(context, new AsyncHttpResponse() {
                                     @Override
                                     public void getMsg(int errorCode, String reason) {
                                         LogUtil.d("sdkBeat msg:" + reason);
@@ -230,7 +230,7 @@ public class BeatServiceImpl implements BeatInterface {
                                 }
                                 // Next beat uses the stored interval; stopBeat or logout setting
                                 // beatTime to null ends the loop at its next tick.
-                                handler.sendEmptyMessageDelayed(2, beatTime);
+                                handler.sendEmptyMessageDelayed(BEAT, beatTime);
                                 isStart = true;
                             }
                         }
@@ -248,7 +248,7 @@ public class BeatServiceImpl implements BeatInterface {
                         }
                         try {
                             isStart = false;
-                            HLAccountSDK.logout((Activity) context, null);
+                            HLAccountSDK.logout(context, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -262,8 +262,8 @@ public class BeatServiceImpl implements BeatInterface {
                     // screen, then kills the process.
                     case EXIT_CMD:
                         beatTime = null;
-                        ((Activity) context).moveTaskToBack(true);
-                        ((Activity) context).finish();
+                        context.moveTaskToBack(true);
+                        context.finish();
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_HOME);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -276,8 +276,8 @@ public class BeatServiceImpl implements BeatInterface {
                         }
                         Bundle bundle = new Bundle();
                         // Opens phone binding in a mode where the screen cannot be closed.
-                        bundle.putInt("bindPhoneType", Constants.BIND_PHONE_NO_CLOSE);
-                        BaseContentActivity.start((Activity) context, 2, bundle);
+                        bundle.putInt(Constants.OPEN_BIND_PHONE_TYPE, Constants.BIND_PHONE_NO_CLOSE);
+                        BaseContentActivity.start(context, BaseContentActivity.Type_Bind, bundle);
                         break;
                 }
                 return true;
@@ -333,7 +333,6 @@ public class BeatServiceImpl implements BeatInterface {
     @Override
     public void stopBeat() {
         beatTime = null;
-        String msg = "stop beat!";
-        LogUtil.d(msg);
+        LogUtil.d("stop beat!");
     }
 }
