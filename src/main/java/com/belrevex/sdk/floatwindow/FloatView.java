@@ -122,10 +122,10 @@ public class FloatView extends ImageView {
                     try {
                         if (isRight) {
                             setImageResource(rightResource);
-                            int ScreenW = getContext().getResources().getDisplayMetrics().widthPixels;
+                            int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
                             // The x value is the full screen width; the window manager is expected
                             // to keep the ball on screen, pinned to the right edge.
-                            windowManagerParams.x = (int) ScreenW;
+                            windowManagerParams.x = screenWidth;
                             MyWindowManager.getWindowManager().updateViewLayout(FloatView.this, windowManagerParams);
                         } else {
                             setImageResource(leftResource);
@@ -151,23 +151,23 @@ public class FloatView extends ImageView {
         paint.setAntiAlias(true);
         paint.setColor(Color.RED);
 
-        // At a density of 2.0 the radius is 6 px and the gap is 4 px, so xx is 10 and the dot sits
+        // At a density of 2.0 the radius is 6 px and the gap is 4 px, so inset is 10 and the dot sits
         // 10 px in from the edge.
         int radius = dipToPixels(3);
-        int p = dipToPixels(2);
-        int xx = radius + p;
-        int ox = getWidth() - xx;
-        int oy = xx;
+        int gap = dipToPixels(2);
+        int inset = radius + gap;
+        int ox = getWidth() - inset;
+        int oy = inset;
 
         // 右边
         if (currentResource == rightResource) {
             // When the side icon is shown, the dot moves to the centre of the view, offset toward
             // the docked side.
-            ox = getWidth() / 2 + xx;
+            ox = getWidth() / 2 + inset;
         }
         // 左边
         else if (currentResource == leftResource) {
-            ox = getWidth() / 2 - xx;
+            ox = getWidth() / 2 - inset;
         }
         canvas.drawCircle(ox, oy, radius, paint);
     }
@@ -189,7 +189,7 @@ public class FloatView extends ImageView {
         Rect frame = new Rect();
         getWindowVisibleDisplayFrame(frame);
         int statusBarHeight = frame.top;
-        int ScreenW = getContext().getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // 获取相对View的坐标，即以此View左上角为原点
@@ -224,14 +224,14 @@ public class FloatView extends ImageView {
                     setImageResource(defaultResource);
                     // Integer division happens before the value widens to float; for example 1081
                     // / 2 gives 540.
-                    float border = ScreenW / 2;
+                    float border = screenWidth / 2;
                     if (xInScreen <= border) {
                         xInScreen = 0 + xInView;
                         isRight = false;
                     } else {
                         // The value is offset by xInView so that updateViewPosition, which
-                        // subtracts xInView, puts the window's left edge at ScreenW - width.
-                        xInScreen = ScreenW - windowManagerParams.width + xInView;
+                        // subtracts xInView, puts the window's left edge at screenWidth - width.
+                        xInScreen = screenWidth - windowManagerParams.width + xInView;
                         isRight = true;
                     }
                     updateViewPosition();

@@ -157,7 +157,7 @@ public class FloatWindowBigView extends LinearLayout {
 
     private void mainRedDotProcess() {
         // The side badge is visible whenever any red dot type is pending in the shared set.
-        if (MyWindowManager.showdRedDots.size() == 0) {
+        if (MyWindowManager.shownRedDots.size() == 0) {
             badgeViewLeft.setVisibility(View.INVISIBLE);
             badgeViewRight.setVisibility(View.INVISIBLE);
         } else {

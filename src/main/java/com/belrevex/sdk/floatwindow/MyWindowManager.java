@@ -19,7 +19,7 @@ public class MyWindowManager {
 	 * Holds the pending red dot types. It is a set, so adding the same type twice counts once; it
 	 * is cleared on logout.
 	 */
-	protected static Set<RedDotType> showdRedDots = new HashSet<RedDotType>();
+	protected static Set<RedDotType> shownRedDots = new HashSet<RedDotType>();
 	/**
 	 * 用于控制在屏幕上添加或移除悬浮窗
 	 */
@@ -73,7 +73,7 @@ public class MyWindowManager {
 		floatView = null;
 		bigWindow = null;
 
-		showdRedDots.clear();
+		shownRedDots.clear();
 		FloatView.isRight = false;
 	}
 
@@ -263,9 +263,9 @@ public class MyWindowManager {
 	public static void showOrHideRedDot(boolean show, RedDotType type) {
 		try {
 			if (show) {
-				showdRedDots.add(type);
+				shownRedDots.add(type);
 			} else {
-				showdRedDots.remove(type);
+				shownRedDots.remove(type);
 			}
 			// A NullPointerException here, raised before init or after logout, is caught after the
 			// set has already been updated.
