@@ -38,13 +38,13 @@ public class AccountManager {
      * 更换账号
      *
      * @param oldPhone 原 手机号
-     * @param newPhon  新手机号
+     * @param newPhone 新手机号
      */
-    public static void replacePhone(String oldPhone, String newPhon) {
+    public static void replacePhone(String oldPhone, String newPhone) {
         AccountInfo ai = getAccountInfoByAccountPhone(oldPhone);
 
         if (ai != null) {
-            ai.setAccount(newPhon);
+            ai.setAccount(newPhone);
             doSaveAccounts();// 保存
         }
     }
@@ -118,8 +118,8 @@ public class AccountManager {
 
     private static void restoreAccounts() {
         try {
-            String jstr = sp.getString(SP_LOGIN_ACCOUNT_JSON, "");
-            saveAccounts = JSON.parseArray(jstr, AccountInfo.class);
+            String json = sp.getString(SP_LOGIN_ACCOUNT_JSON, "");
+            saveAccounts = JSON.parseArray(json, AccountInfo.class);
             if (saveAccounts == null) {// 首次运行时没有保存的账号
                 saveAccounts = new ArrayList<>();
             }
@@ -175,8 +175,8 @@ public class AccountManager {
         storeAccount(uid, account, password, loginType, "");
     }
 
-    public static void recoveryAndStoreNew(Long uid, String account, String password, int loginType, String extenInfo) {
-        storeAccount(uid, account, password, loginType, extenInfo);
+    public static void recoveryAndStoreNew(Long uid, String account, String password, int loginType, String extendInfo) {
+        storeAccount(uid, account, password, loginType, extendInfo);
     }
 
     private static void removeByUidAndLoginType(Long uid, int... loginTypes) {
@@ -200,7 +200,7 @@ public class AccountManager {
      * @param uid
      */
     public static void removeGuestByUid(Long uid) {
-        removeByUidAndLoginType(uid, -2);
+        removeByUidAndLoginType(uid, LoginTypeConstants.tryLogin);
     }
 
     /**
@@ -211,20 +211,20 @@ public class AccountManager {
      * @param pwd
      * @param loginType
      */
-    public static void storeAccount(Long uid, String account, String pwd, int loginType, String extenInfo) {
+    public static void storeAccount(Long uid, String account, String pwd, int loginType, String extendInfo) {
         AccountManager.storeLoginType(loginType);
 
         String accuid = String.valueOf(uid);
-        AccountInfo ai = getAccountInfoByAccount("" + accuid);
+        AccountInfo ai = getAccountInfoByAccount(accuid);
         if (ai == null) {
-            saveAccounts.add(0, new AccountInfo(uid, account, pwd, loginType, extenInfo));
+            saveAccounts.add(0, new AccountInfo(uid, account, pwd, loginType, extendInfo));
         } else {
             saveAccounts.remove(ai);
 
             ai.setUid(uid);
             ai.setAccount(account);
             ai.setPassword(Strings.isNullOrEmpty(pwd) ? "" : pwd);
-            ai.setExtendInfo(extenInfo);
+            ai.setExtendInfo(extendInfo);
             ai.setLoginType(loginType);
             saveAccounts.add(0, ai);
         }
@@ -248,8 +248,8 @@ public class AccountManager {
             super();
         }
 
-        public AccountInfo(String account, String password,String extenInfo) {
-            this(null, account, password, -1,extenInfo);
+        public AccountInfo(String account, String password,String extendInfo) {
+            this(null, account, password, LoginTypeConstants.defaultType,extendInfo);
         }
 
         public AccountInfo(Long uid, String account, String password, int loginType,String extendInfo) {
@@ -342,7 +342,7 @@ public class AccountManager {
      * 获取一下登录类型
      */
     public static int getLoginType() {
-        return sp.getInt(SP_LOGIN_TYPE, -1);
+        return sp.getInt(SP_LOGIN_TYPE, LoginTypeConstants.defaultType);
     }
 
 }

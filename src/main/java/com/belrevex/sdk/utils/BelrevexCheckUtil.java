@@ -12,13 +12,13 @@ public class BelrevexCheckUtil {
     /**
      * 校验账号 4-20位的账号
      *
-     * @param t             上下文
+     * @param activity      上下文
      * @param account       账号
      * @return 是否校验成功
      */
-    public static boolean checkAccountAndToast(Activity t, String account) {
+    public static boolean checkAccountAndToast(Activity activity, String account) {
         if (account.length() < 4 || account.length() > 20 || !Util.checkAccount(account)) {
-            BelrevexToast.makeText(t, t.getResources().getString(R.string.hl_ilegal_account_msg), Toast.LENGTH_SHORT).show();
+            BelrevexToast.makeText(activity, activity.getResources().getString(R.string.hl_ilegal_account_msg), Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -29,14 +29,14 @@ public class BelrevexCheckUtil {
     /**
      * 校验密码
      *
-     * @param t
+     * @param activity
      * @param password  密码
      * @return
      */
-    public static boolean checkPasswordAndToast(Activity t, String password) {
+    public static boolean checkPasswordAndToast(Activity activity, String password) {
 
         if (!Util.checkPassword(password)) {
-            BelrevexToast.makeText(t, t.getResources().getString(R.string.hl_ilegal_password_msg), Toast.LENGTH_SHORT).show();
+            BelrevexToast.makeText(activity, activity.getResources().getString(R.string.hl_ilegal_password_msg), Toast.LENGTH_SHORT).show();
             return false;
         }
 

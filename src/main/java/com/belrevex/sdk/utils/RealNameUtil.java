@@ -33,11 +33,11 @@ public class RealNameUtil {
 
         String host = HLAccountSDK.instance.buildPackageInfo.getAccessOpenApiUrl();
         String productId = HLAccountSDK.instance.buildPackageInfo.getChannelInfo().getProductId()+"";
-        String channel = HLAccountSDK.instance.buildPackageInfo.getChannelInfo().getId()+"";
+        String channelId = HLAccountSDK.instance.buildPackageInfo.getChannelInfo().getId()+"";
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("productId", productId);
-        params.put("channelId", channel);
+        params.put("channelId", channelId);
         params.put("accessToken",user.getAccessToken());
         params.put("uid", user.getUid()+"");
         params.put("channelUid", user.getChannelUid());
@@ -55,7 +55,7 @@ public class RealNameUtil {
                     boolean success = false;
                     JSONObject value = null;
                     try {
-                        ReturnValue rv = (ReturnValue) JSON.parseObject(msg, ReturnValue.class);
+                        ReturnValue rv = JSON.parseObject(msg, ReturnValue.class);
 
                         value = JSON.parseObject(msg).getJSONObject("value");
                         success = rv.isSuccess();
@@ -81,8 +81,7 @@ public class RealNameUtil {
 
 
                     } else {
-                        String failMsg = Util.createFailInfo(JSON.parseObject(msg));
-                        callBack.onFail(failMsg);
+                        callBack.onFail(Util.createFailInfo(JSON.parseObject(msg)));
                     }
                 } else {
                     callBack.onFail(activity.getString(R.string.hl_java_code_community2));
@@ -95,12 +94,12 @@ public class RealNameUtil {
     /**
      * 报送bi
      */
-    public static void sendRealNameBi(Context context, Long uid, String action, String clzzField, String phylum) {
+    public static void sendRealNameBi(Context context, Long uid, String action, String classField, String phylum) {
         try {
             Map<String, String> extData = new HashMap<>();
             extData.put("ACTION", action);
             extData.put("PHYLUM", phylum);
-            extData.put("CLASSFIELD", "uid:" + uid + "," + clzzField);
+            extData.put("CLASSFIELD", "uid:" + uid + "," + classField);
             FastSdk.setUserExtData(context, extData);
         } catch (Exception e) {
             LogUtil.e("报送bi异常", e);

@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Environment;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -45,12 +44,11 @@ public class SaveAccountInfoUtil {
         //设置要显示的view
         window.setContentView(R.layout.hl_sdk_regist_success);
 
-        ImageView iv_logo = (ImageView) window.findViewById(R.id.id_logo);
-        UISwitchUtil.switchLogo(iv_logo);
+        ImageView logoImage = window.findViewById(R.id.id_logo);
+        UISwitchUtil.switchLogo(logoImage);
 
-        String mess = activity.getResources().getText(R.string.hl_account_msg).toString();
-        TextView tv_title = (TextView) window.findViewById(R.id.hl_sdk_title);
-        tv_title.setText(mess);
+        TextView titleText = window.findViewById(R.id.hl_sdk_title);
+        titleText.setText(activity.getResources().getText(R.string.hl_account_msg).toString());
 
         window.findViewById(R.id.hl_sdk_switch).setVisibility(View.INVISIBLE);
         window.findViewById(R.id.Hl_Sdk_Close).setVisibility(View.INVISIBLE);
@@ -69,8 +67,8 @@ public class SaveAccountInfoUtil {
         ((TextView) window.findViewById(Util.getResID(activity, "hl_pwd", "id"))).setText(password);
         ((TextView) window.findViewById(Util.getResID(activity, "hl_opp_time", "id"))).setText(Util.dateFormat(System.currentTimeMillis() + "", "yyyy-MM-dd"));
 
-        Button hl_screen_shot = (Button) window.findViewById(Util.getResID(activity, "hl_screen_shot", "id"));
-        hl_screen_shot.setOnClickListener(new View.OnClickListener() {
+        Button screenShotButton = window.findViewById(Util.getResID(activity, "hl_screen_shot", "id"));
+        screenShotButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveImage(activity, account, password);
@@ -78,7 +76,7 @@ public class SaveAccountInfoUtil {
             }
         });
 
-        UISwitchUtil.switchBtn(hl_screen_shot);
+        UISwitchUtil.switchBtn(screenShotButton);
     }
 
 
@@ -87,15 +85,15 @@ public class SaveAccountInfoUtil {
         ApplicationInfo applicationInfo = activity.getApplicationInfo();
         String gameName = pm.getApplicationLabel(applicationInfo).toString();
 
-        String TimeLong = System.currentTimeMillis() + "";
-        String TimeDate = Util.dateFormat(TimeLong, "yyyy-MM-dd HH:mm:ss");
+        String timeMillis = System.currentTimeMillis() + "";
+        String timeDate = Util.dateFormat(timeMillis, "yyyy-MM-dd HH:mm:ss");
 
         String note1 = activity.getResources().getText(R.string.hl_note1).toString();
         String note2 = activity.getResources().getText(R.string.hl_note2).toString();
         String note3 = activity.getResources().getText(R.string.hl_note3).toString();
 
         String desc1 = note1 + UISwitchUtil.getCompanyName() + note2;
-        String desc2 = note3 + TimeDate;
+        String desc2 = note3 + timeDate;
 
         SpannableStringBuilder spannableString = new SpannableStringBuilder(desc1 + gameName + desc2);
 
@@ -108,14 +106,14 @@ public class SaveAccountInfoUtil {
         ImageView logo = layout.findViewById(R.id.id_logo);
         UISwitchUtil.switchLogo(logo);
 
-        TextView tv = (TextView) layout.findViewById(R.id.id_recovery_id);
-        tv.setText(account);
+        TextView accountText = layout.findViewById(R.id.id_recovery_id);
+        accountText.setText(account);
 
-        TextView tv_code = (TextView) layout.findViewById(R.id.id_recovery_code);
-        tv_code.setText(password);
+        TextView passwordText = layout.findViewById(R.id.id_recovery_code);
+        passwordText.setText(password);
 
-        TextView tv_note_desc = (TextView) layout.findViewById(R.id.id_note_desc);
-        tv_note_desc.setText(spannableString);
+        TextView descText = layout.findViewById(R.id.id_note_desc);
+        descText.setText(spannableString);
 
         layout.setDrawingCacheEnabled(true);
         int reqWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -125,7 +123,6 @@ public class SaveAccountInfoUtil {
         Bitmap bitmap = layout.getDrawingCache();
 
         // 在 SD 卡中创建一文件夹保存截屏
-        String sdCard = Environment.getExternalStorageDirectory().getPath();
         String photoUrl = "/AccountInfo/account_message_" + Util.dateFormat(System.currentTimeMillis() + "", "yyyy_MM_dd_hh_mm") + ".png";
         SaveRecoveryCodeUtil.saveImage(activity, bitmap, photoUrl, "AccountInfo");
     }

@@ -55,16 +55,16 @@ public class SaveRecoveryCodeUtil {
             //设置要显示的view
             window.setContentView(R.layout.hl_sdk_alert_guest);
 
-            Button hl_commit = window.findViewById(R.id.hl_commit);
-            hl_commit.setOnClickListener(new View.OnClickListener() {
+            Button commitButton = window.findViewById(R.id.hl_commit);
+            commitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     alertDialog.cancel();
                 }
             });
-            UISwitchUtil.switchBtn(hl_commit);
+            UISwitchUtil.switchBtn(commitButton);
 
-            saveIamge(activity, resp);
+            saveRecoveryCodeImage(activity, resp);
         } catch (Exception e) {
             LogUtil.e(e.getMessage(), e);
         }
@@ -80,7 +80,7 @@ public class SaveRecoveryCodeUtil {
     /***
      * 保存恢复码图片
      */
-    private static void saveIamge(final Activity activity, final UserLoginResponse resp) {
+    private static void saveRecoveryCodeImage(final Activity activity, final UserLoginResponse resp) {
         String id = (String) resp.getExtendInfo().get("codeId");
         String code = (String) resp.getExtendInfo().get("codeValue");
 
@@ -93,9 +93,8 @@ public class SaveRecoveryCodeUtil {
         String note3 = activity.getResources().getText(R.string.hl_note5).toString();
 
         String desc1 = note1 + UISwitchUtil.getCompanyName() + note2;
-        String desc2 = note3;
 
-        SpannableStringBuilder spannableString = new SpannableStringBuilder(desc1 + gameName + desc2);
+        SpannableStringBuilder spannableString = new SpannableStringBuilder(desc1 + gameName + note3);
 
         ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
         spannableString.setSpan(redSpan, desc1.length(), desc1.length() + gameName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -105,14 +104,14 @@ public class SaveRecoveryCodeUtil {
         ImageView logo = layout.findViewById(R.id.id_logo);
         UISwitchUtil.switchLogo(logo);
 
-        TextView tv = (TextView) layout.findViewById(R.id.id_recovery_id);
-        tv.setText(id);
+        TextView idText = layout.findViewById(R.id.id_recovery_id);
+        idText.setText(id);
 
-        TextView tv_code = (TextView) layout.findViewById(R.id.id_recovery_code);
-        tv_code.setText(code);
+        TextView codeText = layout.findViewById(R.id.id_recovery_code);
+        codeText.setText(code);
 
-        TextView tv_desc = (TextView) layout.findViewById(R.id.id_note_desc);
-        tv_desc.setText(spannableString);
+        TextView descText = layout.findViewById(R.id.id_note_desc);
+        descText.setText(spannableString);
 
         layout.setDrawingCacheEnabled(true);
         int reqWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -122,12 +121,11 @@ public class SaveRecoveryCodeUtil {
         Bitmap bitmap = layout.getDrawingCache();
 
         // 在 SD 卡中创建一文件夹保存截屏
-        String sdCard = Environment.getExternalStorageDirectory().getPath();
         String photoUrl = "/AccountInfo/account_recovery_" + Util.dateFormat(System.currentTimeMillis() + "", "yyyy_MM_dd_hh_mm") + ".png";
         saveImage(activity, bitmap, photoUrl, "AccountInfo");
     }
 
-    public static DisplayMetrics getM(Activity activity) {
+    public static DisplayMetrics getDisplayMetrics(Activity activity) {
 
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -139,7 +137,7 @@ public class SaveRecoveryCodeUtil {
         final File photoFile = new File(file, photoUrl);
 
         ArrayList<String> permissions = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 16) {//如果 SDK 版本 >=16，需要动态申请存储权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {//如果 SDK 版本 >=16，需要动态申请存储权限
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
@@ -213,10 +211,9 @@ public class SaveRecoveryCodeUtil {
                     //保存成功后通知媒体库扫描该文件
                     if (resultFile != null) {
                         try {
-                            Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                            Uri localUri = Uri.fromFile(resultFile);
-                            localIntent.setData(localUri);
-                            activity.sendBroadcast(localIntent);
+                            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                            scanIntent.setData(Uri.fromFile(resultFile));
+                            activity.sendBroadcast(scanIntent);
                         } catch (Exception ex) {
                         }
                     }

@@ -11,6 +11,7 @@ import com.belrevex.open.fastaccess.channel.util.SysUtil;
 import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.account.R;
 import com.belrevex.sdk.activity.BaseContentActivity;
+import com.belrevex.sdk.channel.Constants;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -37,13 +38,13 @@ public class ShowLoginToastUtil {
             @Override
             public void onClick(View v) {
                 if (HLAccountSDK.instance.isLogined) {
-                    if (loginType == 0) {
+                    if (loginType == LoginTypeConstants.belrevex) {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("openRealNameType", 2);
-                        BaseContentActivity.start(activity, 3, bundle);
-                    } else if (loginType == -2) {
+                        bundle.putInt(Constants.OPEN_REAL_NAME_TYPE, 2);
+                        BaseContentActivity.start(activity, BaseContentActivity.Type_RealNameAuth, bundle);
+                    } else if (loginType == LoginTypeConstants.tryLogin) {
                         needSecondAlertTab = true;
-                        BaseContentActivity.start(activity, 2);
+                        BaseContentActivity.start(activity, BaseContentActivity.Type_Bind);
                     }
                 }
                 alertDialog.cancel();
@@ -64,8 +65,8 @@ public class ShowLoginToastUtil {
         if (needSecondAlertTab) {
             needSecondAlertTab = false;
             Bundle bundle = new Bundle();
-            bundle.putInt("openRealNameType", 2);
-            BaseContentActivity.start(activity, 3, bundle);
+            bundle.putInt(Constants.OPEN_REAL_NAME_TYPE, 2);
+            BaseContentActivity.start(activity, BaseContentActivity.Type_RealNameAuth, bundle);
         }
     }
 }

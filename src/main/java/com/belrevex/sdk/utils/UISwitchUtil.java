@@ -84,9 +84,9 @@ public class UISwitchUtil {
         UISwitchEntity entity = UISwitchEnum.getEntity(uiType);
         int color = entity.getBottomBgColor();
         int resId = entity.getDefaultIconResId();
-        int isShow = entity.getShowTv();
+        int visibility = entity.getShowTv();
         setViewBgColor(color, layout);
-        tit.setVisibility(isShow);
+        tit.setVisibility(visibility);
         imageView.setImageResource(resId);
     }
 
@@ -189,7 +189,7 @@ public class UISwitchUtil {
     private static void setViewBgColor(int btnColor, View... views) {
         for (View view : views) {
             // setBackground exists from API 16 on. Older devices need the deprecated call.
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 // A fresh selector is built for each view, because one Drawable instance should
                 // not back several views.
                 view.setBackground(getSelector(btnColor, btnColor));
@@ -258,8 +258,8 @@ public class UISwitchUtil {
     private static GradientDrawable getDrawable(int normal, int value) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(normal);
-        // 0 is GradientDrawable.RECTANGLE. The corner radius rounds it.
-        drawable.setShape(0);
+        // The corner radius rounds it.
+        drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadius(value);
         return drawable;
     }
