@@ -11,6 +11,7 @@ import com.belrevex.open.fastaccess.channel.util.HttpTask;
 import com.belrevex.open.fastaccess.channel.util.Strings;
 import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.account.R;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +71,6 @@ public class BelrevexService {
 			httpResult.onFail("accessToken is null!");
 			return;
 		}
-		final String taptapAccessToken = accessToken;
 		final String url = HLAccountSDK.instance.buildPackageInfo.getAccessOpenApiUrl() + "/login/loginByChannel.hl";
 		String productId = "" + HLAccountSDK.instance.buildPackageInfo.getProductId();
 		Map<String, String> params = new HashMap<String, String>();
@@ -81,7 +81,7 @@ public class BelrevexService {
 		params.put("channel", channel);
 		params.put("udid", AccessHttpService.getUDID());
 		// HttpTask URL-encodes the token with the other params.
-		params.put("sessionId", taptapAccessToken);
+		params.put("sessionId", accessToken);
 		HttpTask task = new HttpTask((Activity) context, new AsyncHttpResponse() {
 			@Override
 			public void getMsg(int status, String msg) {
@@ -116,10 +116,10 @@ public class BelrevexService {
 		params.put("channel",channel);
 		// -3 marks the automatic login that follows a successful password change, and it adds
 		// mode=recovery.
-		if(loginType  == -3){// 密码修改成功之后会自动登陆  这里type == -3
+		if(loginType  == LoginTypeConstants.recoveryCodeLogin){// 密码修改成功之后会自动登陆  这里type == -3
 			params.put("mode","recovery");
 		}
-		HttpTask task = new HttpTask((Activity) activity, new AsyncHttpResponse() {
+		HttpTask task = new HttpTask(activity, new AsyncHttpResponse() {
 			@Override
 			public void getMsg(int status, String msg) {
 				Log.d("fastaccess", "登录请求URL:" + url + ",status:" + status);
@@ -151,7 +151,7 @@ public class BelrevexService {
 		httpTaskParams.put("productId", productId);
 		httpTaskParams.put("channelId", channelId);
 		httpTaskParams.put("channel",channel);
-		HttpTask task = new HttpTask((Activity) activity, new AsyncHttpResponse() {
+		HttpTask task = new HttpTask(activity, new AsyncHttpResponse() {
 			@Override
 			public void getMsg(int status, String msg) {
 				Log.d("fastaccess", "登录请求URL:" + url + ",status:" + status);
@@ -178,7 +178,7 @@ public class BelrevexService {
 		httpTaskParams.put("code", (String)params.get("code"));
 		httpTaskParams.put("productId", productId);
 		httpTaskParams.put("password", (String)params.get("password"));
-		HttpTask task = new HttpTask((Activity) activity, new AsyncHttpResponse() {
+		HttpTask task = new HttpTask(activity, new AsyncHttpResponse() {
 			@Override
 			public void getMsg(int status, String msg) {
 				Log.d("fastaccess", "登录请求URL:" + url + ",Response:" + msg);

@@ -18,6 +18,7 @@ import com.belrevex.sdk.fragment.QuickRegisterFragment;
 import com.belrevex.sdk.model.BelrevexUserLoginResponse;
 import com.belrevex.sdk.utils.AccountManager;
 import com.belrevex.sdk.utils.DialogUtils;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,17 +53,17 @@ public class QqLoginService {
         // 透传字段
         accountInfo.setExtendInfo(extendInfo);
         accountInfo.setPassword("");
-        // Login type 1 matches the type passed to onUserLoginResponse below.
-        accountInfo.setLoginType(1);
-        task = new HttpTask((android.app.Activity)context, new AsyncHttpResponse() {
+        // This login type matches the type passed to onUserLoginResponse below.
+        accountInfo.setLoginType(LoginTypeConstants.qq);
+        task = new HttpTask((Activity)context, new AsyncHttpResponse() {
             @Override
             public void getMsg(int status, String msg) {
                 LogUtil.d("hoolai回调 登录回调,Code:" + status);
                 try {
                     // Returns true when an input popup is shown. Otherwise login finishes here and
                     // the hosting activity is closed, if it is still alive.
-                    boolean bShowInputPop = QuickRegisterFragment.onUserLoginResponse((Activity) context, msg, accountInfo, 1, null);
-                    if (!bShowInputPop) {
+                    boolean inputPopShown = QuickRegisterFragment.onUserLoginResponse((Activity) context, msg, accountInfo, LoginTypeConstants.qq, null);
+                    if (!inputPopShown) {
                         HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), accountInfo.getAccount(), accountInfo.getLoginType(), false, null);
                         if (null != context && !((Activity) context).isFinishing()) {
                             ((Activity) context).finish();

@@ -14,6 +14,7 @@ import com.belrevex.sdk.fragment.QuickRegisterFragment;
 import com.belrevex.sdk.model.BelrevexUserLoginResponse;
 import com.belrevex.sdk.utils.AccountManager;
 import com.belrevex.sdk.utils.DialogUtils;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 
 import java.util.Map;
 
@@ -38,11 +39,11 @@ public class TapLoginService
 					BelrevexUserLoginResponse model = JSON.parseObject(msg).getObject("value",BelrevexUserLoginResponse.class);
 					final AccountManager.AccountInfo accountInfo = new AccountManager.AccountInfo();
 					accountInfo.setAccount(model.getNickName());
-					accountInfo.setLoginType(4);
+					accountInfo.setLoginType(LoginTypeConstants.tap);
 					// The TapTap token is kept as extendInfo on the saved account.
 					accountInfo.setExtendInfo(accessToken);
-					boolean bShowInputPop = QuickRegisterFragment.onUserLoginResponse((Activity)context, msg, accountInfo,4, null);
-					if(!bShowInputPop)
+					boolean inputPopShown = QuickRegisterFragment.onUserLoginResponse((Activity)context, msg, accountInfo,LoginTypeConstants.tap, null);
+					if(!inputPopShown)
 					{
 						// Unlike the QQ flow, the activity is left open after login finishes.
 						HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), accountInfo.getAccount(), accountInfo.getLoginType(), false, null);

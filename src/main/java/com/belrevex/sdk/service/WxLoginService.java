@@ -3,6 +3,7 @@ package com.belrevex.sdk.service;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -19,6 +20,7 @@ import com.belrevex.sdk.fragment.WxLoginFragment;
 import com.belrevex.sdk.model.BelrevexUserLoginResponse;
 import com.belrevex.sdk.utils.AccountManager;
 import com.belrevex.sdk.utils.DialogUtils;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +31,7 @@ public class WxLoginService {
      * Read once at class load, so HLAccountSDK.instance and its package info must already be set
      * before this class is first touched; later URL changes are not seen.
      */
-    static final String WX_URL = HLAccountSDK.instance.buildPackageInfo.getAccessOpenApiUrl() + "" + "/";
+    static final String WX_URL = HLAccountSDK.instance.buildPackageInfo.getAccessOpenApiUrl() + "/";
 
     /**
      * Posts the channel login for a WeChat result; data must hold "openId" as a String, and
@@ -60,8 +62,8 @@ public class WxLoginService {
         // Activity.
         new HttpTask((Activity) context, new AsyncHttpResponse() {
             @Override
-            public void getMsg(int Code, String msg) {
-                LogUtil.e("hoolai回调 " + "登录回调,Code:" + Code);
+            public void getMsg(int status, String msg) {
+                LogUtil.e("hoolai回调 " + "登录回调,Code:" + status);
                 try {
                     // Any parse failure, a missing "value" or missing extendInfo throws into the
                     // catch below and is treated as a failed login.
@@ -91,7 +93,7 @@ public class WxLoginService {
 
                     // When this returns false, the failure is reported through onLoginFinish and
                     // the hosting activity is closed unless it is already finishing.
-                    boolean success = QuickRegisterFragment.onUserLoginResponse((Activity) context, msg, accountInfo, 2, null);
+                    boolean success = QuickRegisterFragment.onUserLoginResponse((Activity) context, msg, accountInfo, LoginTypeConstants.wx, null);
                     if (!success) {
                         HLAccountSDK.onLoginFinish(false, userLoginResponse, accountInfo.getAccount(), accountInfo.getLoginType(), false, null);
                         if (context != null && !((Activity) context).isFinishing()) {
@@ -111,7 +113,7 @@ public class WxLoginService {
                         DialogUtils.showPrompt((Activity) context, context.getResources().getText(R.string.hl_account_anti).toString(), "确定");
                         return;
                     }
-                    BelrevexToast.makeText(context, errorMsg, 1).show();
+                    BelrevexToast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
                     // Any other failure shows the server's description and starts the WeChat login
                     // again.
                     WxLoginFragment.getInstance().login(context);
