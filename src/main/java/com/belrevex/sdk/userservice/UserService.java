@@ -31,13 +31,13 @@ public class UserService {
 
             try {
                 // 智齿内部初始化, 反射调用
-                Class<?> bc = Class.forName("com.sobot.chat.api.apiUtils.SobotBaseUrl");
-                Method m = bc.getMethod("setApi_Host", String.class);
-                m.invoke(bc.newInstance(), "https://www.soboten.com");
+                Class<?> baseUrlClass = Class.forName("com.sobot.chat.api.apiUtils.SobotBaseUrl");
+                Method setHost = baseUrlClass.getMethod("setApi_Host", String.class);
+                setHost.invoke(baseUrlClass.newInstance(), "https://www.soboten.com");
 
-                Class<?> c = Class.forName("com.sobot.chat.ZCSobotApi");
-                Method m1 = c.getMethod("initSobotSDK", new Class[]{Context.class, String.class, String.class});
-                m1.invoke(c.newInstance(), new Object[]{context, "YOUR_SOBOT_APP_KEY", ""});
+                Class<?> apiClass = Class.forName("com.sobot.chat.ZCSobotApi");
+                Method initSdk = apiClass.getMethod("initSobotSDK", new Class[]{Context.class, String.class, String.class});
+                initSdk.invoke(apiClass.newInstance(), new Object[]{context, "YOUR_SOBOT_APP_KEY", ""});
             } catch (Exception e) {
                 LogUtil.e("account startService exception:" + e.getMessage());
             }
@@ -62,15 +62,15 @@ public class UserService {
 
             // 智齿开启服务, 反射调用
             // information 对象获取
-            Class<?> ic = Class.forName("com.sobot.chat.api.model.Information");
-            Method m = ic.getMethod("setApp_key", String.class);
-            Object infoObj = ic.newInstance();
-            m.invoke(infoObj, new Object[]{"YOUR_SOBOT_APP_KEY"});
+            Class<?> informationClass = Class.forName("com.sobot.chat.api.model.Information");
+            Method setAppKey = informationClass.getMethod("setApp_key", String.class);
+            Object information = informationClass.newInstance();
+            setAppKey.invoke(information, new Object[]{"YOUR_SOBOT_APP_KEY"});
 
             // 启动智齿
-            Class<?> z = Class.forName("com.sobot.chat.ZCSobotApi");
-            Method func = z.getMethod("openZCChat", new Class[]{Context.class, ic});
-            func.invoke(z.newInstance(), new Object[]{context, infoObj});
+            Class<?> apiClass = Class.forName("com.sobot.chat.ZCSobotApi");
+            Method openChat = apiClass.getMethod("openZCChat", new Class[]{Context.class, informationClass});
+            openChat.invoke(apiClass.newInstance(), new Object[]{context, information});
 
             LogUtil.d("open ZHICHI service end");
         } catch (Exception e) {
