@@ -111,7 +111,7 @@ public class ShareTest {
         MainActivity game = SdkSteps.startGame();
         ShareUtils.shareQqImageText(game, "http://127.0.0.1:18080/a13c", "a13c", "图文", "", "/sdcard/a13c.png", 1, 1, callback);
         ShareUtils.shareQqImageText(game, "http://127.0.0.1:18080/a13c", "a13c", "图文", "", "/sdcard/a13c.png", 1, 2, callback);
-        assertEquals(2, (int) ReflectionHelpers.getField(QqShareUtils.getInstance(), "mExtarFlag"));
+        assertEquals(2, (int) ReflectionHelpers.getField(QqShareUtils.getInstance(), "mExtraFlag"));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class QqShareUtils {
      * use this field.
      */
     private String mAppid = HLAccountSDK.instance.channelInfo.getQq_AppId();
-    private int mExtarFlag = 0;
+    private int mExtraFlag = 0;
     private int shareType;
     private ShareCallback mShareCallback;
 
@@ -78,12 +78,12 @@ public class QqShareUtils {
         }
 
         // Each share sets its own flag: 1 opens the space, 2 hides it, any other value neither.
-        mExtarFlag = 0;
+        mExtraFlag = 0;
         if (shareQzone == 1) {
-            mExtarFlag |= 1;
+            mExtraFlag |= 1;
         }
         if (shareQzone == 2) {
-            mExtarFlag |= 2;
+            mExtraFlag |= 2;
         }
         final Bundle params = new Bundle();
 
@@ -104,7 +104,7 @@ public class QqShareUtils {
         String appName = getAppName(context);
         params.putString("appName", appName);
         params.putInt("req_type", shareType);
-        params.putInt("cflag", mExtarFlag);
+        params.putInt("cflag", mExtraFlag);
         // Context must be an Activity.
         mTencent.shareToQQ((Activity) context, params, qqShareListener);
     }
@@ -168,7 +168,7 @@ public class QqShareUtils {
     };
 
 
-    public void shareQzone(Context context, int Tpye, ShareCallback shareCallback) {
+    public void shareQzone(Context context, int type, ShareCallback shareCallback) {
 
     }
 

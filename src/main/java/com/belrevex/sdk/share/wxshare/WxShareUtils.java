@@ -272,8 +272,8 @@ public class WxShareUtils {
 
     public boolean checkAndroidNotBelowN() {
         //5.0 - 21  6.0 -23  7.0-24
-        int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion >= 24) {
+        int currentApiVersion = Build.VERSION.SDK_INT;
+        if (currentApiVersion >= Build.VERSION_CODES.N) {
             return true;
         }
         return false;
