@@ -88,7 +88,7 @@ public abstract class BaseActivity extends Activity{
                 try{
                     this.getFragmentManager().popBackStack();
                 }catch (Exception t){
-                    t.printStackTrace();;
+                    t.printStackTrace();
                 }
             }
             try{
@@ -96,7 +96,7 @@ public abstract class BaseActivity extends Activity{
                 // stack before the new fragment is added.
                 this.getFragmentManager().executePendingTransactions();
             }catch (Exception t){
-                t.printStackTrace();;
+                t.printStackTrace();
             }
         }
         this.addFragment(fragment);
@@ -129,8 +129,7 @@ public abstract class BaseActivity extends Activity{
         // The top (last added) entry; throws when the back stack is empty.
         FragmentManager.BackStackEntry backStackEntryAt = this.getFragmentManager().getBackStackEntryAt(this.getFragmentManager().getBackStackEntryCount() - 1);
         final String fragmentTag = backStackEntryAt.getName();
-        BaseFragment fragmentById = (BaseFragment)getFragmentManager().findFragmentByTag(fragmentTag);
-        return fragmentById;
+        return (BaseFragment)getFragmentManager().findFragmentByTag(fragmentTag);
     }
 
     @Override

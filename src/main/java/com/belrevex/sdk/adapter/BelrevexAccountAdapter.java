@@ -36,8 +36,7 @@ public class BelrevexAccountAdapter extends RecyclerView.Adapter<BelrevexAccount
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.hl_sdk_popu_item, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(view);
-        return viewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -78,14 +77,14 @@ public class BelrevexAccountAdapter extends RecyclerView.Adapter<BelrevexAccount
         LinearLayout mDelBtn;
         public MyViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.item_text);
-            mDelBtn = (LinearLayout) itemView.findViewById(R.id.item_del);
+            textView = itemView.findViewById(R.id.item_text);
+            mDelBtn = itemView.findViewById(R.id.item_del);
         }
     }
 
     public OnClicked mOnClicked;
 
-    public void setOnClicked(OnClicked OnClicked) {
-        this.mOnClicked = OnClicked;
+    public void setOnClicked(OnClicked onClicked) {
+        this.mOnClicked = onClicked;
     }
 }

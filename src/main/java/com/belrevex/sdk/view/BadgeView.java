@@ -135,7 +135,7 @@ public class BadgeView extends TextView {
 
         // Height is always 2 * redCircleSize, so a corner radius of redCircleSize makes the ends
         // fully round.
-        RectF rect = new RectF(leftMargin - badgeMargin, (float) badgeMargin,
+        RectF rect = new RectF(leftMargin - badgeMargin, badgeMargin,
                 target.getWidth() - badgeMargin, redCircleSize * 2 + badgeMargin);
         canvas.drawRoundRect(rect, redCircleSize, redCircleSize, paint);
         //文字颜色
@@ -149,7 +149,7 @@ public class BadgeView extends TextView {
         //文字基线y坐标
         int baseline = (int) ((rect.bottom + rect.top - fmi.bottom - fmi.top) / 2.0F);
         //x,y轴偏移量
-        canvas.drawText(drawText, getWidth() - rect.width() / 2 - badgeMargin + 0F, baseline - 0F, paint);
+        canvas.drawText(drawText, getWidth() - rect.width() / 2 - badgeMargin, baseline, paint);
 
     }
 

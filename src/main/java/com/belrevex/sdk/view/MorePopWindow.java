@@ -2,6 +2,7 @@ package com.belrevex.sdk.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ public class MorePopWindow extends PopupWindow {
     public MorePopWindow(final Activity context, int itemsWidth, List<String> datas) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.hl_sdk_popup_dialog, null);
-        mRecyclerView = (RecyclerView) contentView.findViewById(R.id.hl_sdk_popup_recyclerView);
+        mRecyclerView = contentView.findViewById(R.id.hl_sdk_popup_recyclerView);
         setContentView(contentView);
         setWidth(itemsWidth);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -36,8 +37,7 @@ public class MorePopWindow extends PopupWindow {
         // Applies the size and focus settings made above in case the window is already showing.
         update();
         //设置PopupWindow的背景
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setAnimationStyle(R.style.BelrevexPopupWindowAnimation);
 
         BelrevexAccountAdapter mAdapter = new BelrevexAccountAdapter(context);
