@@ -12,6 +12,7 @@ import com.belrevex.open.fastaccess.channel.callback.LoginCallback;
 import com.belrevex.open.fastaccess.channel.util.LogUtil;
 import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.activity.BaseContentActivity;
+import com.belrevex.sdk.channel.Constants;
 import com.belrevex.sdk.fragment.SdkRealNameAuthFragment;
 import com.belrevex.sdk.model.BelrevexUserLoginResponse;
 import com.belrevex.sdk.utils.RealNameUtil;
@@ -106,10 +107,10 @@ public class CheckAdultLoginCallBack implements LoginCallback, Handler.Callback 
                 if (time < sumTime) {
                     handler.sendMessageDelayed(handler.obtainMessage(2), time);
                 } else {
-                    long r = time - sumTime;
+                    long remaining = time - sumTime;
                     // Remaining time and step are narrowed to int; the countdown only works for
                     // ints.
-                    handler.sendMessageDelayed(handler.obtainMessage(1, (int) r, (int) sumTime), sumTime);
+                    handler.sendMessageDelayed(handler.obtainMessage(1, (int) remaining, (int) sumTime), sumTime);
                 }
             }
         } else if (msg.what == 2) {
@@ -127,14 +128,14 @@ public class CheckAdultLoginCallBack implements LoginCallback, Handler.Callback 
             }
         } else if (msg.what == 4) {
             Bundle bundle = new Bundle();
-            bundle.putInt("openRealNameType", 1);
-            BaseContentActivity.start(HLAccountSDK.getGameActivity(), 3, bundle);
+            bundle.putInt(Constants.OPEN_REAL_NAME_TYPE, 1);
+            BaseContentActivity.start(HLAccountSDK.getGameActivity(), BaseContentActivity.Type_RealNameAuth, bundle);
             SdkRealNameAuthFragment.setCallBack(new RealNameCallBack() {
                 @Override
-                public void onSuccess(boolean success, boolean isAdult, int prefixNumber, Integer year, String idCard5, String username) {
-                    LogUtil.d("realName:isAuthentication=" + success + ",adult:" + isAdult
-                            + ",identityCardType:" + prefixNumber
-                            + ",integer:" + year + ",identityCard:" + idCard5 + ",name:" + username);
+                public void onSuccess(boolean isAuthentication, boolean isAdult, int identityCardType, Integer age, String identityCard, String username) {
+                    LogUtil.d("realName:isAuthentication=" + isAuthentication + ",adult:" + isAdult
+                            + ",identityCardType:" + identityCardType
+                            + ",integer:" + age + ",identityCard:" + identityCard + ",name:" + username);
                 }
 
                 @Override
