@@ -36,7 +36,7 @@ public class BaseContentActivity extends BaseActivity {
     public static final int Type_Phone_Regiest_login=5;
     public static final int Type_wx = 6;
 
-    private int currentLoginType= -1;
+    private int currentType= -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class BaseContentActivity extends BaseActivity {
     private void firstFragment() {
         // A missing extra defaults to Type_Login; an unknown value adds no fragment.
         int type = getIntent().getIntExtra("type", Type_Login);
-        currentLoginType = type;
+        currentType = type;
         //把当前登录状态给收起来
         if(type == Type_Login){
 			addFragment(new SdkLoginHeadFragment());
@@ -79,16 +79,16 @@ public class BaseContentActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LogUtil.d("BaseContentActivity onDestroy currentLoginType="+currentLoginType);
+        LogUtil.d("BaseContentActivity onDestroy currentLoginType="+currentType);
         // Reports login failure on every destroy for the login types, so the login screens are
         // expected to report success elsewhere before this runs.
-        if(currentLoginType== BaseContentActivity.Type_Phone_Regiest_login || currentLoginType== BaseContentActivity.Type_Login){
+        if(currentType== BaseContentActivity.Type_Phone_Regiest_login || currentType== BaseContentActivity.Type_Login){
             //登录界面不论关闭还是什么原因关闭都是登录失败
             HLAccountSDK.onLoginFail("user close login page");
 
-        }else if(currentLoginType== BaseContentActivity.Type_Bind || currentLoginType== BaseContentActivity.Type_RealNameAuth){
+        }else if(currentType== BaseContentActivity.Type_Bind || currentType== BaseContentActivity.Type_RealNameAuth){
             //如果是绑定界面被其他原因被关闭，通知游戏不论成功失败
-            HLAccountSDK.onPayCheckFinish(this,currentLoginType);
+            HLAccountSDK.onPayCheckFinish(this,currentType);
         }
     }
 

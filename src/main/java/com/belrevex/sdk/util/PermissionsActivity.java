@@ -37,10 +37,9 @@ public class PermissionsActivity extends Activity {
         }
 
         Bundle extras = getIntent().getExtras();
-        int targetSdkVersion = getApplicationInfo().targetSdkVersion;
         if (extras == null ||  Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (toDo != null) {
-                this.toDo.process(0, true);
+                toDo.process(0, true);
             }
             finish();
             return;
@@ -51,7 +50,7 @@ public class PermissionsActivity extends Activity {
         needSetting = extras.getBoolean(NeedSetting, false);
         if (needRequest == null || needRequest.isEmpty()) {
             if (toDo != null) {
-                this.toDo.process(0, true);
+                toDo.process(0, true);
             }
             finish();
             return;
