@@ -402,8 +402,7 @@ public class HLAccountSDK {
         AccountManager.clearLoginType();
         instance.isLogined = false;
 
-        String string = gameActivity.getResources().getText(R.string.hl_java_code_logout).toString();
-        instance.loginCallback.onLogout(string);
+        instance.loginCallback.onLogout(gameActivity.getResources().getText(R.string.hl_java_code_logout).toString());
         BeatServiceImpl.getInstance().stopBeat(); // 关闭心跳
     }
 
@@ -445,8 +444,7 @@ public class HLAccountSDK {
             return;
         }
 
-        String string = activity.getResources().getText(R.string.hl_java_code_exit).toString();
-        exitCallback.onCustomExit(string);
+        exitCallback.onCustomExit(activity.getResources().getText(R.string.hl_java_code_exit).toString());
     }
 
     /**
