@@ -204,11 +204,11 @@ public class BeatServiceImpl implements BeatInterface {
                                                                 break;
                                                         }
                                                         if (cmdType == 3) {
-                                                            Message loginout = new Message();
-                                                            loginout.what = USER_VALID;
-                                                            loginout.obj = message;
-                                                            loginout.arg1 = personType;
-                                                            handler.sendMessage(loginout);
+                                                            Message userValidMessage = new Message();
+                                                            userValidMessage.what = USER_VALID;
+                                                            userValidMessage.obj = message;
+                                                            userValidMessage.arg1 = personType;
+                                                            handler.sendMessage(userValidMessage);
                                                         }
                                                     }
                                                 }

@@ -49,7 +49,7 @@ public class FloatWindowBigView extends LinearLayout {
                 Util.getResID((Activity) context, "hl_float_window_big", "layout"), this);
 
         View view = findViewById(Util.getResID((Activity) context, "big_window_layout", "id"));
-        View kf = findViewById(Util.getResID((Activity) context, "hl_kefu", "id"));
+        View customerService = findViewById(Util.getResID((Activity) context, "hl_kefu", "id"));
         View account = findViewById(Util.getResID((Activity) context, "hl_account", "id"));
         View bbs = findViewById(Util.getResID((Activity) context, "hl_bbs", "id"));
         View hide = findViewById(Util.getResID((Activity) context, "hl_hide", "id"));
@@ -59,7 +59,7 @@ public class FloatWindowBigView extends LinearLayout {
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) view.getLayoutParams();
 
         if (!info.isService()) {
-            kf.setVisibility(View.GONE);
+            customerService.setVisibility(View.GONE);
             // Each hidden 50 dp entry shrinks the stored width, so viewWidth matches only the
             // entries still shown.
             param.width -= (int) getRawSize(TypedValue.COMPLEX_UNIT_DIP, 50f, context);
@@ -81,7 +81,7 @@ public class FloatWindowBigView extends LinearLayout {
         UISwitchUtil.switchFloatWindow((ImageView) hideLeft);
         UISwitchUtil.switchFloatWindow((ImageView) hideRight);
 
-        kf.setOnClickListener(new OnClickListener() {
+        customerService.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -186,8 +186,8 @@ public class FloatWindowBigView extends LinearLayout {
                 if (badgeViewKefu == null) {
                     // The badge is created lazily on first show, attached to the view with ID
                     // "id_fw_kf" rather than "hl_kefu".
-                    View kf = findViewById(Util.getResID((Activity) getContext(), "id_fw_kf", "id"));
-                    badgeViewKefu = new BadgeView(getContext(), kf);
+                    View customerService = findViewById(Util.getResID((Activity) getContext(), "id_fw_kf", "id"));
+                    badgeViewKefu = new BadgeView(getContext(), customerService);
                 }
                 badgeViewKefu.setVisibility(View.VISIBLE);
             }

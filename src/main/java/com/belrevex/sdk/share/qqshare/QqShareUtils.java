@@ -43,9 +43,9 @@ public class QqShareUtils {
         String applicationId = context.getApplicationContext().getPackageName();
         // The authority must match the FileProvider declared by the host app for QQ to read local
         // files.
-        String mPackageFileProvider = applicationId + ".fileprovider";
+        String fileProviderAuthority = applicationId + ".fileprovider";
         LogUtil.e("QQ AppId:" + mAppid);
-        mTencent = Tencent.createInstance(mAppid, context, mPackageFileProvider);
+        mTencent = Tencent.createInstance(mAppid, context, fileProviderAuthority);
     }
 
     /**
