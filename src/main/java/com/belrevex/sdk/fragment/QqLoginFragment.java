@@ -194,7 +194,7 @@ public class QqLoginFragment extends BaseFragment {
                                 Toast.LENGTH_SHORT).show();
                         Bundle bundle = new Bundle();
                         // Every failure path opens the same screen, code 5, with an empty bundle.
-                        BaseContentActivity.start(HLAccountSDK.getGameActivity(), 5, bundle);
+                        BaseContentActivity.start(HLAccountSDK.getGameActivity(), BaseContentActivity.Type_Phone_Regiest_login, bundle);
                     }
                 }
 
@@ -207,7 +207,7 @@ public class QqLoginFragment extends BaseFragment {
                             "登录错误:" + uiError.toString(), Toast.LENGTH_SHORT)
                             .show();
                     Bundle bundle = new Bundle();
-                    BaseContentActivity.start(HLAccountSDK.getGameActivity(), 5, bundle);
+                    BaseContentActivity.start(HLAccountSDK.getGameActivity(), BaseContentActivity.Type_Phone_Regiest_login, bundle);
 
                 }
 
@@ -218,7 +218,7 @@ public class QqLoginFragment extends BaseFragment {
                     Toast.makeText(HLAccountSDK.getGameActivity(), "取消登录",
                             Toast.LENGTH_SHORT).show();
                     Bundle bundle = new Bundle();
-                    BaseContentActivity.start(HLAccountSDK.getGameActivity(), 5, bundle);
+                    BaseContentActivity.start(HLAccountSDK.getGameActivity(), BaseContentActivity.Type_Phone_Regiest_login, bundle);
                 }
 
             };

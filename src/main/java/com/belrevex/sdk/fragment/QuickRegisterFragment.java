@@ -15,6 +15,7 @@ import com.belrevex.sdk.activity.BaseActivity;
 import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.model.BelrevexUserLoginResponse;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.AuthorCodeUtil;
 import com.belrevex.sdk.utils.RealNameUtil;
 
@@ -87,7 +88,7 @@ public class QuickRegisterFragment {
                                     RealNameUtil.sendRealNameBi(HLAccountSDK.getGameActivity(), response.getUid(),"real_name","pass_config_4.5.2","27");
                                     // Type -2 is the trial login; its tag tells the SDK whether
                                     // this is the first trial login.
-                                    if (type == -2) {
+                                    if (type == LoginTypeConstants.tryLogin) {
                                         //试玩登录
                                         if (mFirstLogin.equals("1")) {
                                             HLAccountSDK.onLoginFinish(true, response, account.getAccount(),
@@ -108,7 +109,7 @@ public class QuickRegisterFragment {
                                     }
                                 } else {//非单实名并发送统计
                                     RealNameUtil.sendRealNameBi(HLAccountSDK.getGameActivity(), response.getUid(),"real_name","identity_check_4.5.2","27");
-                                    if (type == -2) {
+                                    if (type == LoginTypeConstants.tryLogin) {
                                         // On this branch the flag is set to "1" right away, as
                                         // the account is now saved.
                                         if (mFirstLogin.equals("0")) {

@@ -94,7 +94,7 @@ public class SdkBindNameFragment extends BaseFragment{
         // hidden. For any other type no field gets the action.
         if (LoginTypeConstants.isNeedBind(type)) {
             lastCheckView = pwdTextView;
-        }else if (type == 0) {
+        }else if (type == LoginTypeConstants.belrevex) {
             baseView.findViewById(R.id.id_fragment_password).setVisibility(View.GONE);
             lastCheckView=accountTextView;
         }
@@ -160,7 +160,7 @@ public class SdkBindNameFragment extends BaseFragment{
                                 	// and password. It then sets type to 0, so a second tap on the
                                 	// same screen treats the account as already bound and skips
                                 	// the password.
-                                	AccountManager.removeGuestRecoveryAndStoreNew(response.getUid(), account, pwd, 3);
+                                	AccountManager.removeGuestRecoveryAndStoreNew(response.getUid(), account, pwd, LoginTypeConstants.phoneNumber);
                                 	type = 0;
                                 	ShowLoginToastUtil.tryAlertRealName(activity);
                                 	SaveRecoveryCodeUtil.tryCancelDialog();

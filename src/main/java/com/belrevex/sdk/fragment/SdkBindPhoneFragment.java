@@ -113,7 +113,7 @@ public class SdkBindPhoneFragment extends BaseFragment implements ActivityCallBa
         if(LoginTypeConstants.isNeedBind(type)) {
         	findViewById(R.id.id_fragment_password).setVisibility(View.INVISIBLE);
         }
-        else if(type==0){
+        else if(type==LoginTypeConstants.belrevex){
         	findViewById(R.id.id_fragment_password).setVisibility(View.INVISIBLE);
         }
 
@@ -151,7 +151,7 @@ public class SdkBindPhoneFragment extends BaseFragment implements ActivityCallBa
                 param.put("channelUid", response.getChannelUid());
                 // getCodeCount counts only successful sends. Once it reaches 200 in this fragment
                 // instance, requests go to the audio-code endpoint instead.
-                if(getCodeCount<200){
+                if(getCodeCount<LoginTypeConstants.SMS_TO_PHONE_COUNT){
                     url+="/login/getBindPhoneCode.hl";
                 }else{
                     url+="/login/getAudioBindPhoneCode.hl";
@@ -250,7 +250,7 @@ public class SdkBindPhoneFragment extends BaseFragment implements ActivityCallBa
                                 } else {
 									pwd = account.getPassword();
                                 }
-                                AccountManager.recoveryAndStoreNew(HLAccountSDK.instance.response.getUid(), phone, pwd, 3, extendInfo);
+                                AccountManager.recoveryAndStoreNew(HLAccountSDK.instance.response.getUid(), phone, pwd, LoginTypeConstants.phoneNumber, extendInfo);
                                 // The real-name lookup is asynchronous, while removeFragment below
                                 // runs right away. On failure the callback removes the fragment
                                 // again and opens the real-name screen, type 3.
@@ -262,7 +262,7 @@ public class SdkBindPhoneFragment extends BaseFragment implements ActivityCallBa
                                         removeFragment();
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("openRealNameType", 3);
-                                        BaseContentActivity.start(activity, 3, bundle);
+                                        BaseContentActivity.start(activity, BaseContentActivity.Type_RealNameAuth, bundle);
                                     }
 
                                     @Override
@@ -285,7 +285,7 @@ public class SdkBindPhoneFragment extends BaseFragment implements ActivityCallBa
         });
         // Type -2 links the keyboard "done" action from the password field to submit. Every other
         // type links it from the verification-code field.
-        if(type == -2){
+        if(type == LoginTypeConstants.tryLogin){
             TextView pwdView=(TextView)findViewById(R.id.hl_login_edit_pwd);
             Util.processKeyDone(pwdView,btn);
         }else{

@@ -99,7 +99,7 @@ public class SdkChangePasswordFragment extends BaseFragment {
                                     List<String> list = AccountManager.getmUserNames();
                                     String userName = list.get(0);
                                     Toast.makeText(activity, R.string.hl_password_update_success, Toast.LENGTH_LONG).show();
-                                    AccountManager.updatePwdByUid(response.getUid(),new_Pwd1,0);
+                                    AccountManager.updatePwdByUid(response.getUid(),new_Pwd1,LoginTypeConstants.belrevex);
                                     SdkChangePasswordFragment.this.removeFragment();
                                     SaveAccountInfoUtil.alertAndSave(activity, userName, new_Pwd1);
                                 }else {

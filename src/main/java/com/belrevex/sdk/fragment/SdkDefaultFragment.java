@@ -27,6 +27,7 @@ import com.belrevex.sdk.service.QqLoginService;
 import com.belrevex.sdk.service.TapLoginService;
 import com.belrevex.sdk.service.WxLoginService;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.DialogUtils;
 import com.belrevex.sdk.utils.UISwitchUtil;
 import com.belrevex.sdk.view.MorePopWindow;
@@ -91,7 +92,7 @@ public class SdkDefaultFragment extends BaseFragment implements View.OnClickList
             }
         }
 
-        if (AccountManager.getLoginType() != -1) {
+        if (AccountManager.getLoginType() != LoginTypeConstants.defaultType) {
             autoLogin();
         }
 
@@ -109,17 +110,17 @@ public class SdkDefaultFragment extends BaseFragment implements View.OnClickList
         Toast.makeText(activity, "进入登录",Toast.LENGTH_SHORT).show();
         int loginType = curAccountInfo.getLoginType();
         LogUtil.d("login loginType:" + loginType);
-        if (loginType == 4) {
+        if (loginType == LoginTypeConstants.tap) {
             tapLogin(curAccountInfo);
-        } else if (loginType == 0) {
+        } else if (loginType == LoginTypeConstants.belrevex) {
             login(curAccountInfo);
-        } else if (loginType == 1) {
+        } else if (loginType == LoginTypeConstants.qq) {
             qqLogin();
-        } else if (loginType == 2) {
+        } else if (loginType == LoginTypeConstants.wx) {
             wxLogin();
-        } else if (loginType == 3) {
+        } else if (loginType == LoginTypeConstants.phoneNumber) {
             login(curAccountInfo);
-        } else if (loginType == -2) {
+        } else if (loginType == LoginTypeConstants.tryLogin) {
             tryLogin();
         }
     }
@@ -182,12 +183,12 @@ public class SdkDefaultFragment extends BaseFragment implements View.OnClickList
 
                     AccountManager.AccountInfo account = new AccountManager.AccountInfo();
                     account.setAccount(userLoginResponse.getNickName());
-                    account.setLoginType(-2);
+                    account.setLoginType(LoginTypeConstants.tryLogin);
                     account.setUid(userLoginResponse.getUid());
                     account.setExtendInfo((String) userLoginResponse.getExtendInfo().get("authToken"));
                     account.setPassword("");
 
-                    boolean success = QuickRegisterFragment.onUserLoginResponse(activity, response, account,-2,null);
+                    boolean success = QuickRegisterFragment.onUserLoginResponse(activity, response, account,LoginTypeConstants.tryLogin,null);
                     if (!success){
                         HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), curAccountInfo.getAccount(), curAccountInfo.getLoginType(), false,null);
                     }
@@ -282,7 +283,7 @@ public class SdkDefaultFragment extends BaseFragment implements View.OnClickList
                         AccountManager.AccountInfo account = new AccountManager.AccountInfo();
 
                         account.setAccount(userLoginResponse.getNickName());
-                        account.setLoginType(3);
+                        account.setLoginType(LoginTypeConstants.phoneNumber);
                         account.setPassword(accountInfo.getPassword());
                         account.setExtendInfo(authToken);
 
@@ -326,7 +327,7 @@ public class SdkDefaultFragment extends BaseFragment implements View.OnClickList
         }else {
             // 游客自动登录
             final String pwd = accountInfo.getPassword();
-            BelrevexService.login(activity, account, pwd, 0,true, new BelrevexService.HttpResult() {
+            BelrevexService.login(activity, account, pwd, LoginTypeConstants.belrevex,true, new BelrevexService.HttpResult() {
                 @Override
                 public void onSuccess(String response) {
                     view.setVisibility(View.GONE);
@@ -344,7 +345,7 @@ public class SdkDefaultFragment extends BaseFragment implements View.OnClickList
                         accountInfo.setPassword(pwd);
                         accountInfo.setExtendInfo(authToken);
 
-                        boolean success = QuickRegisterFragment.onUserLoginResponse(activity, response, accountInfo, 0,null);
+                        boolean success = QuickRegisterFragment.onUserLoginResponse(activity, response, accountInfo, LoginTypeConstants.belrevex,null);
                         if (!success){
                             HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), curAccountInfo.getAccount(), curAccountInfo.getLoginType(), false ,null);
                         }
@@ -370,7 +371,7 @@ public class SdkDefaultFragment extends BaseFragment implements View.OnClickList
                 public void onFail(String msg) {
                     view.setVisibility(View.GONE);
 
-                    HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), "", 0,false,msg);
+                    HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), "", LoginTypeConstants.belrevex,false,msg);
 
                     if(activity != null && !activity.isFinishing()) {
                         activity.finish();

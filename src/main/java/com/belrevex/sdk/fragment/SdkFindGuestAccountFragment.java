@@ -17,6 +17,7 @@ import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.model.BelrevexUserLoginResponse;
 import com.belrevex.sdk.service.BelrevexService;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.UISwitchUtil;
 
 /**
@@ -60,11 +61,11 @@ public class SdkFindGuestAccountFragment extends BaseFragment {
 
         			// -3 marks this as a guest-recovery login; the same value is passed to
         			// onUserLoginResponse so both sides agree on the login type.
-        			BelrevexService.login(activity, id, code, -3, true, new BelrevexService.HttpResult() {
+        			BelrevexService.login(activity, id, code, LoginTypeConstants.recoveryCodeLogin, true, new BelrevexService.HttpResult() {
 						@Override
 						public void onSuccess(String response) {
 							view.setVisibility(View.GONE);
-							boolean flag = QuickRegisterFragment.onUserLoginResponse(activity, response, new AccountManager.AccountInfo(id, code, ""), -3, null);
+							boolean flag = QuickRegisterFragment.onUserLoginResponse(activity, response, new AccountManager.AccountInfo(id, code, ""), LoginTypeConstants.recoveryCodeLogin, null);
 							if(flag){
 								// Runs only after onUserLoginResponse reports success, so the uid
 								// read here is the one of the account just recovered.
@@ -78,7 +79,7 @@ public class SdkFindGuestAccountFragment extends BaseFragment {
 							view.setVisibility(View.GONE);
 							// A failed recovery is reported to the game as a finished, failed
 							// login, and the SDK screen is then closed.
-							HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), "", -2, false, msg);
+							HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), "", LoginTypeConstants.tryLogin, false, msg);
 							if(activity != null &&  !activity.isFinishing()){
 								activity.finish();
 							}
@@ -123,7 +124,7 @@ public class SdkFindGuestAccountFragment extends BaseFragment {
 				alertDialog.cancel();
 				// Opens the SDK content activity on page 2 so the recovered guest can bind an
 				// account.
-				BaseContentActivity.start(activity, 2);
+				BaseContentActivity.start(activity, BaseContentActivity.Type_Bind);
 			}
 		});
 

@@ -21,6 +21,7 @@ import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.model.BelrevexUserLoginResponse;
 import com.belrevex.sdk.service.BelrevexService;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -95,7 +96,7 @@ public class SdkFindPasswordFragment extends BaseFragment {
 
 				// The first 200 successful sends use SMS; after that the audio-code endpoint is
 				// used. The count is not kept across fragment instances.
-				if (getCodeCount < 200) {
+				if (getCodeCount < LoginTypeConstants.SMS_TO_PHONE_COUNT) {
 					// 找回密码发送短信
 					url = url + "/login/getFindPasswordCode.hl";
 				} else {
@@ -173,11 +174,11 @@ public class SdkFindPasswordFragment extends BaseFragment {
 							ai.setExtendInfo((String)authToken);
 							// Login type 0 is passed here and to updatePwdByUid, so the stored
 							// entry is saved as a normal account login.
-							boolean flag = QuickRegisterFragment.onUserLoginResponse(activity, response, ai, 0, null);
+							boolean flag = QuickRegisterFragment.onUserLoginResponse(activity, response, ai, LoginTypeConstants.belrevex, null);
 							if(flag){
 								// Runs only after a successful login, so the uid belongs to the
 								// account that was just reset.
-								AccountManager.updatePwdByUid(HLAccountSDK.instance.response.getUid(), password, 0);
+								AccountManager.updatePwdByUid(HLAccountSDK.instance.response.getUid(), password, LoginTypeConstants.belrevex);
 							}
 						} catch (Exception e) {
 							// Any exception during parse or login shows the server's failure info,

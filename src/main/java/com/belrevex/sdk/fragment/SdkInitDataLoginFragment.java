@@ -149,9 +149,9 @@ public class SdkInitDataLoginFragment {
 				// Between API 12 and 18 the visibility is replaced with the hide-navigation flag; from
 				// 19 on, immersive flags are added to the current value.
 				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB
-						&& android.os.Build.VERSION.SDK_INT < 19) {
+						&& android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
 					systemVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-				} else if (android.os.Build.VERSION.SDK_INT >= 19) {
+				} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 					systemVisibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 					systemVisibility |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 					systemVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;

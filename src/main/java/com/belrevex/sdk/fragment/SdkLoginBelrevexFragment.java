@@ -16,6 +16,7 @@ import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.model.BelrevexUserLoginResponse;
 import com.belrevex.sdk.service.BelrevexService;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.UISwitchUtil;
 
 /**
@@ -132,14 +133,14 @@ public class SdkLoginBelrevexFragment extends BaseFragment{
 		if(account.length()>0 && pwd.length()>0){
 			final View view=baseView.findViewById(holdingActivity.getResources().getIdentifier("fullscreen_loading_indicator", "id", holdingActivity.getPackageName()));
 			view.setVisibility(View.VISIBLE);
-			BelrevexService.login(holdingActivity, account, pwd,0,true, new BelrevexService.HttpResult(){
+			BelrevexService.login(holdingActivity, account, pwd,LoginTypeConstants.belrevex,true, new BelrevexService.HttpResult(){
 
 				@Override
 				public void onSuccess(String result) {
 					view.setVisibility(View.GONE);
 					// The saved account info carries the typed account and password with an empty
 					// third field; login type 0 is passed along.
-					QuickRegisterFragment.onUserLoginResponse(holdingActivity, result, new AccountManager.AccountInfo(account, pwd, ""), 0, null);
+					QuickRegisterFragment.onUserLoginResponse(holdingActivity, result, new AccountManager.AccountInfo(account, pwd, ""), LoginTypeConstants.belrevex, null);
 				}
 
 				@Override
@@ -147,7 +148,7 @@ public class SdkLoginBelrevexFragment extends BaseFragment{
 					view.setVisibility(View.GONE);
 					// On a failed request the login is reported as failed with type -2 and the raw
 					// result, then the host activity is closed unless it is already finishing.
-					HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), "", -2, false, result);
+					HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), "", LoginTypeConstants.tryLogin, false, result);
 					if (holdingActivity != null && !holdingActivity.isFinishing()) {
 						holdingActivity.finish();
 					}

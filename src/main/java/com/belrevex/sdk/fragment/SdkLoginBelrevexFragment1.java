@@ -22,6 +22,7 @@ import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.model.BelrevexUserLoginResponse;
 import com.belrevex.sdk.service.BelrevexService;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.DialogUtils;
 
 import java.util.Map;
@@ -136,7 +137,7 @@ public class SdkLoginBelrevexFragment1 extends BaseFragment implements View.OnCl
 		if(account.length()>0 && pwd.length()>0){
 			final View view=baseView.findViewById(holdingActivity.getResources().getIdentifier("fullscreen_loading_indicator", "id", holdingActivity.getPackageName()));
 			view.setVisibility(View.VISIBLE);
-			BelrevexService.login(holdingActivity, account, pwd,0,true, new BelrevexService.HttpResult(){
+			BelrevexService.login(holdingActivity, account, pwd,LoginTypeConstants.belrevex,true, new BelrevexService.HttpResult(){
 
 				@Override
 				public void onSuccess(String result) {
@@ -157,7 +158,7 @@ public class SdkLoginBelrevexFragment1 extends BaseFragment implements View.OnCl
 						account2.setAccount(account);
 						account2.setPassword(pwd);
 						account2.setExtendInfo(authToken);
-						QuickRegisterFragment.onUserLoginResponse(holdingActivity, result,account2, 0, null);
+						QuickRegisterFragment.onUserLoginResponse(holdingActivity, result,account2, LoginTypeConstants.belrevex, null);
 					} catch (Exception e) {
 						String code=JSON.parseObject(result).getString("code");
 						String msg= JSON.parseObject(result).getString("desc");
@@ -183,7 +184,7 @@ public class SdkLoginBelrevexFragment1 extends BaseFragment implements View.OnCl
 					view.setVisibility(View.GONE);
 					// Unlike SdkLoginBelrevexFragment, a failed request is reported with login type
 					// 0 rather than -2.
-					HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), "", 0, false, result);
+					HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), "", LoginTypeConstants.belrevex, false, result);
 					if (holdingActivity != null && !holdingActivity.isFinishing()) {
 						holdingActivity.finish();
 					}
@@ -244,7 +245,7 @@ public class SdkLoginBelrevexFragment1 extends BaseFragment implements View.OnCl
 					BelrevexUserLoginResponse response = JSON.parseObject(responseJson).getObject("value", BelrevexUserLoginResponse.class);
 					AccountManager.AccountInfo accountInfo = new AccountManager.AccountInfo();
 					accountInfo.setAccount(response.getNickName());
-					accountInfo.setLoginType(-2);
+					accountInfo.setLoginType(LoginTypeConstants.tryLogin);
 					accountInfo.setUid(response.getUid());
 					// A non-String authToken throws ClassCastException here and ends up in the
 					// toast path.
@@ -252,7 +253,7 @@ public class SdkLoginBelrevexFragment1 extends BaseFragment implements View.OnCl
 					accountInfo.setExtendInfo(authToken);
 					accountInfo.setPassword("");
 
-					boolean result = QuickRegisterFragment.onUserLoginResponse(holdingActivity, responseJson, accountInfo,  -2, null);
+					boolean result = QuickRegisterFragment.onUserLoginResponse(holdingActivity, responseJson, accountInfo,  LoginTypeConstants.tryLogin, null);
 					// onUserLoginResponse returning false is reported as a failed login under the
 					// nickname and type -2, with no message.
 					if (!result) {
@@ -271,7 +272,7 @@ public class SdkLoginBelrevexFragment1 extends BaseFragment implements View.OnCl
 				view.setVisibility(View.GONE);
 				// A failed request reports failure with type -2 and then closes the host activity
 				// unless it is already finishing.
-				HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), "", -2, false, responseJson);
+				HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), "", LoginTypeConstants.tryLogin, false, responseJson);
 				if (holdingActivity != null && !holdingActivity.isFinishing()) {
 					holdingActivity.finish();
 				}

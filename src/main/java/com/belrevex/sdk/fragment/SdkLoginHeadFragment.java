@@ -33,6 +33,7 @@ import com.belrevex.sdk.model.BELREVEXChannelInfo;
 import com.belrevex.sdk.model.BelrevexUserLoginResponse;
 import com.belrevex.sdk.service.BelrevexService;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.SaveAccountInfoUtil;
 import com.belrevex.sdk.utils.UISwitchUtil;
 
@@ -162,7 +163,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
             if (curAccountInfo == null) {
                 return;
             }
-            if (curAccountInfo.getLoginType() == -2) {
+            if (curAccountInfo.getLoginType() == LoginTypeConstants.tryLogin) {
                 tryLogin(false);
             } else {
                 login(curAccountInfo);// 其他账号登录
@@ -231,7 +232,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                         // Login type 0 is given for a newly registered account. The account and
                         // password are saved and shown to the user only when the login result was
                         // handled well.
-                        boolean result =  QuickRegisterFragment.onUserLoginResponse(activity, response_str, new AccountManager.AccountInfo(account, pwd, ""), 0, null);
+                        boolean result =  QuickRegisterFragment.onUserLoginResponse(activity, response_str, new AccountManager.AccountInfo(account, pwd, ""), LoginTypeConstants.belrevex, null);
                         if(result){
                             SaveAccountInfoUtil.alertAndSave(account, pwd);
                         }
@@ -353,7 +354,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                         view.setVisibility(View.GONE);
                         // Login type -2 is passed when any password login fails; after that the
                         // whole login activity is closed.
-                        HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), "", -2, false, msg);
+                        HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), "", LoginTypeConstants.tryLogin, false, msg);
                         if (activity != null && !activity.isFinishing()) {
                             activity.finish();
                         }
@@ -384,7 +385,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                     }
                     boolean result =  QuickRegisterFragment.onUserLoginResponse(activity, response_str,
                             new AccountManager.AccountInfo("guest", "guest", ""),
-                            -2, needAlert);
+                            LoginTypeConstants.tryLogin, needAlert);
                     // The overlay is hidden only when handling fails; when it succeeds, the
                     // overlay stays up while the next step takes over.
                     if(!result){
@@ -421,13 +422,13 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
         // nothing and leaves the screen for the user.
         int loginType = AccountManager.getLoginType();
         switch (loginType) {
-            case 0:
+            case LoginTypeConstants.belrevex:
                 loginButton.callOnClick();
                 break;
-            case -3:
+            case LoginTypeConstants.recoveryCodeLogin:
                 tryLogin(false);
                 break;
-            case -2:
+            case LoginTypeConstants.tryLogin:
                 tryLogin(false);
                 break;
         }
@@ -500,9 +501,9 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                     // Only API levels 12 to 18 take this branch, and it replaces any existing
                     // flags with the hide-navigation flag rather than adding to it; level 19 and up
                     // keep the current flags and add more.
-                    if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         uiOption = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-                    } else if (Build.VERSION.SDK_INT >= 19) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // Adds flags to the popup window's own root view, so the system bars stay
                         // as they were while the account list is open; the other flags already set
                         // on that view are kept.

@@ -143,7 +143,7 @@ public class SdkLogoutFragment extends BaseFragment implements View.OnClickListe
             // hl_zhanwei is a layout spacer. It is kept INVISIBLE here so the bind button keeps
             // its position, and set GONE for type 0.
             findViewById(Util.getResID(activity, "hl_zhanwei", "id")).setVisibility(View.INVISIBLE);
-        } else if (type == 0) {
+        } else if (type == LoginTypeConstants.belrevex) {
             findViewById(Util.getResID(activity, "hl_zhanwei", "id")).setVisibility(View.GONE);
             changePasswordButton.setVisibility(View.GONE);
             changePhoneButton.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class SdkLogoutFragment extends BaseFragment implements View.OnClickListe
                     }
                     // The dialog is shown before its window content is set, and setContentView on
                     // the window replaces the builder's default layout.
-                    saveVersion = new AlertDialog.Builder(getHoldingActivity(), 3).show();
+                    saveVersion = new AlertDialog.Builder(getHoldingActivity(), AlertDialog.THEME_HOLO_LIGHT).show();
                     Window window = saveVersion.getWindow();
                     if (window != null) {
                         window.setContentView(R.layout.hl_sdk_alert_guest);

@@ -33,6 +33,7 @@ import com.belrevex.sdk.model.BELREVEXChannelInfo;
 import com.belrevex.sdk.model.BelrevexUserLoginResponse;
 import com.belrevex.sdk.service.BelrevexService;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.DialogUtils;
 
 import java.util.HashMap;
@@ -261,7 +262,7 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
                             account.setPassword("");
                             // Login type 3 marks a login by phone code. The password is left empty
                             // because this flow uses the authToken instead.
-                            QuickRegisterFragment.onUserLoginResponse(activity, msg, account,3,null);
+                            QuickRegisterFragment.onUserLoginResponse(activity, msg, account,LoginTypeConstants.phoneNumber,null);
                         }catch(Exception e){
                             String errorCode = JSON.parseObject(msg).getString("code");
                             String failInfo = JSON.parseObject(msg).getString("desc");
@@ -370,10 +371,10 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
                     accountInfo.setAccount(userLoginResponse.getNickName());
                     // -2 marks this path's login type. The same value is passed to
                     // onUserLoginResponse.
-                    accountInfo.setLoginType(-2);
+                    accountInfo.setLoginType(LoginTypeConstants.tryLogin);
                     String authToken = (String) userLoginResponse.getExtendInfo().get("authToken");
                     accountInfo.setExtendInfo(authToken);
-                    boolean success = QuickRegisterFragment.onUserLoginResponse(activity, response, accountInfo,-2,null);
+                    boolean success = QuickRegisterFragment.onUserLoginResponse(activity, response, accountInfo,LoginTypeConstants.tryLogin,null);
                     // When the response fails validation, the SDK is still told the login finished
                     // unsuccessfully, so the caller always gets a result.
                     if (!success) {
@@ -397,7 +398,7 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
                 // saved. This code then closes the activity unless it is already closing.
                 loadingIndicator.setVisibility(View.GONE);
                 HLAccountSDK.onLoginFinish(false,
-                        new BelrevexUserLoginResponse(), "", -2, false, msg);
+                        new BelrevexUserLoginResponse(), "", LoginTypeConstants.tryLogin, false, msg);
                 if (activity != null && !activity.isFinishing()) {
                     activity.finish();
                 }
@@ -430,9 +431,9 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
                     // From API 19 the immersive fullscreen flags are added to the current ones.
                     // Between 12 and 18 the value is replaced outright by the hide-navigation
                     // flag. At 11 or lower the existing flags are kept.
-                    if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
                         uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-                    } else if (Build.VERSION.SDK_INT >= 19) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -22,6 +22,7 @@ import com.belrevex.sdk.account.R;
 import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.model.BELREVEXChannelInfo;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.BelrevexCheckUtil;
 import com.belrevex.sdk.utils.SaveAccountInfoUtil;
 import com.belrevex.sdk.utils.UISwitchUtil;
@@ -82,7 +83,7 @@ public class SdkRegistNameFragment extends BaseFragment {
 						// Whether this counts as a successful login is left to
 						// QuickRegisterFragment.onUserLoginResponse. The account is saved only
 						// when it returns true.
-						boolean success = QuickRegisterFragment.onUserLoginResponse(t, doHttpsGet, new AccountManager.AccountInfo(account,pwd,""), 0, null);
+						boolean success = QuickRegisterFragment.onUserLoginResponse(t, doHttpsGet, new AccountManager.AccountInfo(account,pwd,""), LoginTypeConstants.belrevex, null);
 						if (success) {
 							SaveAccountInfoUtil.alertAndSave(account, pwd);
 						}
@@ -192,10 +193,10 @@ public class SdkRegistNameFragment extends BaseFragment {
 							String userLoginResponseRes = loginInfoToUserLoginResponse(doHttpsGet, MyRunable.this.response,
 									account);
 							boolean success = QuickRegisterFragment.onUserLoginResponse(MyRunable.this.t, userLoginResponseRes,
-									new AccountManager.AccountInfo(account, pwd, ""), 0, null);
+									new AccountManager.AccountInfo(account, pwd, ""), LoginTypeConstants.belrevex, null);
 							if (success) {
 								//移除游客账号记录并保存新账号
-								AccountManager.removeGuestRecoveryAndStoreNew(MyRunable.this.response.getUid(), account, pwd, 0);
+								AccountManager.removeGuestRecoveryAndStoreNew(MyRunable.this.response.getUid(), account, pwd, LoginTypeConstants.belrevex);
 								SaveAccountInfoUtil.alertAndSave(account, pwd);
 							}
 						} else {

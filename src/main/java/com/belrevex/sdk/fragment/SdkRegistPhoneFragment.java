@@ -21,6 +21,7 @@ import com.belrevex.sdk.account.R;
 import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.model.BELREVEXChannelInfo;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.BelrevexCheckUtil;
 import com.belrevex.sdk.utils.UISwitchUtil;
 
@@ -101,7 +102,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                final String cUrl;
                 // With the limit at 200, sends 1 to 200 use the text code endpoint and the 201st
                 // send goes to the audio one. Only SUCCESS replies raise the count.
-                if (getCodeCount<200){
+                if (getCodeCount<LoginTypeConstants.SMS_TO_PHONE_COUNT){
                     cUrl = url+"/login/getRegisterCode.hl";
                 }else{
                     cUrl = url+"/login/getAudioRegisterCode.hl";
@@ -166,7 +167,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                     public void getMsg(int State, String information) {
                         // The reply is passed on as it is, along with the typed mobile and
                         // password, so the login flow there can store the account.
-                        QuickRegisterFragment.onUserLoginResponse(activity, information, new AccountManager.AccountInfo(mobile,password,""), 0,null);
+                        QuickRegisterFragment.onUserLoginResponse(activity, information, new AccountManager.AccountInfo(mobile,password,""), LoginTypeConstants.belrevex,null);
                     }
                 }).setUrl(url+"/login/registerByCode2.hl").setHeaders(AccessHttpService.setSignInfo(activity,new HashMap<String, String>())).setParams(params).executeOnHttpTaskExecutor();
             }
@@ -313,9 +314,9 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                             // The guest recovery record is replaced only when the login handling
                             // reports success. It uses the uid from the SDK's current response,
                             // which that handling has just updated.
-                            boolean bindSuccess = QuickRegisterFragment.onUserLoginResponse(activity,userLoginInfo,new AccountManager.AccountInfo(mobile,password,""),0,null);
+                            boolean bindSuccess = QuickRegisterFragment.onUserLoginResponse(activity,userLoginInfo,new AccountManager.AccountInfo(mobile,password,""),LoginTypeConstants.belrevex,null);
                             if (bindSuccess){
-                                AccountManager.removeGuestRecoveryAndStoreNew(HLAccountSDK.instance.response.getUid(),mobile,password,0);
+                                AccountManager.removeGuestRecoveryAndStoreNew(HLAccountSDK.instance.response.getUid(),mobile,password,LoginTypeConstants.belrevex);
                             }
                         }else{
                             BelrevexToast.makeText(activity, Util.createFailInfo(com.alibaba.fastjson.JSON.parseObject(information)), Toast.LENGTH_LONG).show();

@@ -17,6 +17,7 @@ import com.belrevex.sdk.BelrevexToast;
 import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.account.R;
 import com.belrevex.sdk.activity.Util;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.UISwitchUtil;
 
 import java.util.HashMap;
@@ -83,7 +84,7 @@ public class SdkReplacePhone1Fragment extends BaseFragment {
                 params.put("channelUid",response.getChannelUid());
                 params.put("channel", response.getChannel());
                 final String cUrl;
-                if (getCodeCount<200){
+                if (getCodeCount<LoginTypeConstants.SMS_TO_PHONE_COUNT){
                     cUrl = url+"/login/getValidatePhoneCode.hl";
                 }else{
                     cUrl = url+"/login/getAudioAAAAABBBBB.hl";

@@ -20,6 +20,7 @@ import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.account.R;
 import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.UISwitchUtil;
 
 import java.util.HashMap;
@@ -97,7 +98,7 @@ public class SdkReplacePhone2Fragment extends BaseFragment {
 				// The first 200 successful sends in this fragment instance use the text endpoint;
 				// after that, sends go to the audio endpoint. The counter is per instance and
 				// starts again at zero for a new fragment.
-				if (getCodeCount < 200) {
+				if (getCodeCount < LoginTypeConstants.SMS_TO_PHONE_COUNT) {
 					cUrl = url + "/login/getChangePhoneCode.hl";
 				} else {
 					cUrl = url + "/login/getAudioAAAAABBBBB.hl";

@@ -27,6 +27,7 @@ import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.model.BelrevexUserLoginResponse;
 import com.belrevex.sdk.service.BelrevexService;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.BelrevexCheckUtil;
 import com.belrevex.sdk.utils.SaveAccountInfoUtil;
 
@@ -155,10 +156,10 @@ public class SdkUserQuickRegisterFragment extends BaseFragment implements View.O
 							loginInfo = loginInfoToUserLoginResponse(loginInfo, response, account);
 							// The stored account info is only replaced after the login callback
 							// reports success, so a failed login leaves the guest record in place.
-							boolean flag = QuickRegisterFragment.onUserLoginResponse(activity, loginInfo, new AccountManager.AccountInfo(account, pwd, ""), 0,null);
+							boolean flag = QuickRegisterFragment.onUserLoginResponse(activity, loginInfo, new AccountManager.AccountInfo(account, pwd, ""), LoginTypeConstants.belrevex,null);
 							if (flag) {
 								//删除试玩记录，存储新的账号密码
-								AccountManager.removeGuestRecoveryAndStoreNew(response.getUid(), account, pwd, 0);
+								AccountManager.removeGuestRecoveryAndStoreNew(response.getUid(), account, pwd, LoginTypeConstants.belrevex);
 								SaveAccountInfoUtil.alertAndSave(account, pwd);
 							}
 						} else {
@@ -251,7 +252,7 @@ public class SdkUserQuickRegisterFragment extends BaseFragment implements View.O
 							final String account = "" + response.getExtendInfo().get("quickRegisterAccount");
 							final String pwd = "" + response.getExtendInfo().get("quickRegisterPassword");
 							if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(pwd)) {
-								boolean flag = QuickRegisterFragment.onUserLoginResponse(activity, responseStr, new AccountManager.AccountInfo(account, pwd, ""), 0,null);
+								boolean flag = QuickRegisterFragment.onUserLoginResponse(activity, responseStr, new AccountManager.AccountInfo(account, pwd, ""), LoginTypeConstants.belrevex,null);
 								if (flag) {
 									SaveAccountInfoUtil.alertAndSave(account, pwd);
 								}
