@@ -17,7 +17,7 @@ import com.belrevex.sdk.account.R;
 public class PasswordFragment implements View.OnClickListener{
 	private TextView textView;
 	private Button button;
-	private boolean isshow=false;
+	private boolean passwordShown=false;
 	public View onCreateView(Activity activity, View baseView) {
 		textView= (TextView) baseView.findViewById(R.id.hl_login_edit_pwd);
 		button=(Button) baseView.findViewById(R.id.hl_pwd_show);
@@ -27,7 +27,7 @@ public class PasswordFragment implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		if (!isshow){
+		if (!passwordShown){
 			textView.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 			button.setBackgroundResource(R.drawable.hl_sdk_pwd_show);
 		}else {
@@ -36,7 +36,7 @@ public class PasswordFragment implements View.OnClickListener{
 		}
 		// Flipped after the branch, so the first click reveals the text and the second masks it
 		// again.
-		isshow=!isshow;
+		passwordShown=!passwordShown;
 	}
 	public static void setHint(Activity activity,View baseView,String hint){
 		// A throwaway instance only used to look up the password field in the given view before

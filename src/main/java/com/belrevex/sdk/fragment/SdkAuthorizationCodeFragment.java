@@ -117,14 +117,14 @@ public class SdkAuthorizationCodeFragment extends BaseFragment implements Activi
             String productId = HLAccountSDK.instance.buildPackageInfo.getChannelInfo().getProductId() + "";
             String channelId = HLAccountSDK.instance.buildPackageInfo.getChannelInfo().getId() + "";
             //参数
-            Map<String, String> par = new HashMap<>();
-            par.put("productId", productId);
-            par.put("channelId", channelId);
-            par.put("accessToken", response.getAccessToken());
-            par.put("uid", response.getUid() + "");
-            par.put("channelUid", response.getChannelUid());
-            par.put("channel", response.getChannel());
-            par.put("code", authCode);
+            Map<String, String> params = new HashMap<>();
+            params.put("productId", productId);
+            params.put("channelId", channelId);
+            params.put("accessToken", response.getAccessToken());
+            params.put("uid", response.getUid() + "");
+            params.put("channelUid", response.getChannelUid());
+            params.put("channel", response.getChannel());
+            params.put("code", authCode);
             //请求接口
             new HttpTask(getActivity(), new AsyncHttpResponse() {
 
@@ -162,7 +162,7 @@ public class SdkAuthorizationCodeFragment extends BaseFragment implements Activi
                     // network error.
                     RealNameUtil.sendRealNameBi(getActivity(), response.getUid(),"activation_result",result,"91");
                 }
-            }).setUrl(url + "/login/bindActiveCode.hl").setShowProgressDialog(true).setParams(par)
+            }).setUrl(url + "/login/bindActiveCode.hl").setShowProgressDialog(true).setParams(params)
                     .executeOnHttpTaskExecutor();
         } else if (id == R.id.hl_quick_clean) {//清空
             authCodeEdit.setText("");

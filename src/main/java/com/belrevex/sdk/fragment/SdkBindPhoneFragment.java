@@ -125,16 +125,16 @@ public class SdkBindPhoneFragment extends BaseFragment implements ActivityCallBa
 
                 final String phone = phoneView.getText().toString();
                 // The phone field holds an email address when oversea. Every early return calls
-                // sendResultListener.onFial() so the code button can reset.
+                // sendResultListener.onFail() so the code button can reset.
                 if (HLAccountSDK.isOversea()){
                 	if (!Util.checkEmail(phone)) {
-                        sendResultListener.onFial();
+                        sendResultListener.onFail();
                 		Toast.makeText(activity, R.string.hl_input_correct_email, Toast.LENGTH_SHORT).show();
                 		return;
                 	}
                 } else {
                 	if (!Util.checkPhone(phone)) {
-                        sendResultListener.onFial();
+                        sendResultListener.onFail();
                         Toast.makeText(activity, R.string.hl_input_correct_phone, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -162,7 +162,7 @@ public class SdkBindPhoneFragment extends BaseFragment implements ActivityCallBa
                         if (1 == status) {
                             if (!Util.checkHttpResponse(msg)) {
                                 Toast.makeText(activity, R.string.hl_net_work_error, Toast.LENGTH_LONG).show();
-                                sendResultListener.onFial();
+                                sendResultListener.onFail();
                                 return;
                             }
                             Log.d("fastaccess", "请求结果：" + msg);
@@ -171,11 +171,11 @@ public class SdkBindPhoneFragment extends BaseFragment implements ActivityCallBa
                                 sendResultListener.onSuccess();
                                 Toast.makeText(activity, R.string.hl_send_code_success, Toast.LENGTH_LONG).show();
                             } else {
-                                sendResultListener.onFial();
+                                sendResultListener.onFail();
                                 BelrevexToast.makeText(activity, Util.createFailInfo(JSON.parseObject(msg)), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            sendResultListener.onFial();
+                            sendResultListener.onFail();
                             Toast.makeText(activity, activity.getString(R.string.hl_java_code_community2)+status, Toast.LENGTH_LONG).show();
                         }
                     }

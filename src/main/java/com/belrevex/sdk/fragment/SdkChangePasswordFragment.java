@@ -49,9 +49,9 @@ public class SdkChangePasswordFragment extends BaseFragment {
         String msg = container.getResources().getText(R.string.hl_sdk_logout_update_password).toString();
         TitleFragment.setValues(activity, baseView, msg);
 
-        final TextView tv1 = (TextView) findViewById(Util.getResID(activity, "hl_sdk_old_pwd", "id"));
+        final TextView oldPwdView = (TextView) findViewById(Util.getResID(activity, "hl_sdk_old_pwd", "id"));
         if (LoginTypeConstants.isNeedBind(type)){
-            tv1.setVisibility(View.GONE);
+            oldPwdView.setVisibility(View.GONE);
         }
 
         final Button hl_Submit = (Button) findViewById(Util.getResID(activity, "hl_Submit", "id"));
@@ -61,18 +61,18 @@ public class SdkChangePasswordFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                TextView tv2 = (TextView) findViewById(Util.getResID(activity, "hl_sdk_new_pwd1", "id"));
-                TextView tv3 = (TextView) findViewById(Util.getResID(activity, "hl_sdk_new_pwd2", "id"));
+                TextView newPwdView = (TextView) findViewById(Util.getResID(activity, "hl_sdk_new_pwd1", "id"));
+                TextView confirmPwdView = (TextView) findViewById(Util.getResID(activity, "hl_sdk_new_pwd2", "id"));
 
-                final String new_Pwd1 = tv2.getText().toString();
-                final String new_Pwd2 = tv3.getText().toString();
+                final String newPwd = newPwdView.getText().toString();
+                final String confirmPwd = confirmPwdView.getText().toString();
 
                 // 判断新密码输入一致性
-                if (!new_Pwd1.equals(new_Pwd2)) {
+                if (!newPwd.equals(confirmPwd)) {
                     Toast.makeText(activity, R.string.hl_two_input_err, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (!BelrevexCheckUtil.checkPasswordAndToast(activity,new_Pwd1)){
+                if (!BelrevexCheckUtil.checkPasswordAndToast(activity,newPwd)){
                     return;
                 }
                 String url = HLAccountSDK.instance.buildPackageInfo.getAccessOpenApiUrl();
@@ -80,9 +80,9 @@ public class SdkChangePasswordFragment extends BaseFragment {
 
                 Map<String,String> params = new HashMap<String, String>();
                 if (!LoginTypeConstants.isNeedBind(type)){
-                    params.put("oldPassword",tv1.getText().toString());
+                    params.put("oldPassword",oldPwdView.getText().toString());
                 }
-                params.put("newPassword",new_Pwd1);
+                params.put("newPassword",newPwd);
                 params.put("productId",productId);
                 params.put("accessToken",response.getAccessToken());
                 params.put("uid",response.getUid() + "");
@@ -99,9 +99,9 @@ public class SdkChangePasswordFragment extends BaseFragment {
                                     List<String> list = AccountManager.getmUserNames();
                                     String userName = list.get(0);
                                     Toast.makeText(activity, R.string.hl_password_update_success, Toast.LENGTH_LONG).show();
-                                    AccountManager.updatePwdByUid(response.getUid(),new_Pwd1,LoginTypeConstants.belrevex);
+                                    AccountManager.updatePwdByUid(response.getUid(),newPwd,LoginTypeConstants.belrevex);
                                     SdkChangePasswordFragment.this.removeFragment();
-                                    SaveAccountInfoUtil.alertAndSave(activity, userName, new_Pwd1);
+                                    SaveAccountInfoUtil.alertAndSave(activity, userName, newPwd);
                                 }else {
                                     JSONObject jo = JSON.parseObject(result);
                                     BelrevexToast.makeText(activity, Util.createFailInfo(jo), Toast.LENGTH_LONG).show();

@@ -44,14 +44,14 @@ public class SdkFindGuestAccountFragment extends BaseFragment {
 		hl_Submit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The inputs are looked up on the host activity, not on baseView, so this only
 				// works while the fragment's view is attached to that activity.
-				TextView tv1 = (TextView) activity.findViewById(activity.getResources().getIdentifier("hl_recovery_id", "id", activity.getPackageName()));
-				TextView tv2 = (TextView) activity.findViewById(activity.getResources().getIdentifier("hl_recovery_code", "id", activity.getPackageName()));
+				TextView idView = (TextView) activity.findViewById(activity.getResources().getIdentifier("hl_recovery_id", "id", activity.getPackageName()));
+				TextView codeView = (TextView) activity.findViewById(activity.getResources().getIdentifier("hl_recovery_code", "id", activity.getPackageName()));
 
-				final String id = tv1.getText().toString();
-				final String code = tv2.getText().toString();
+				final String id = idView.getText().toString();
+				final String code = codeView.getText().toString();
 				int error = R.string.hl_recory_input_err;
         		// Both fields must be at least 6 characters; shorter input falls through to the
         		// error toast below.

@@ -73,16 +73,16 @@ public class SdkFindPasswordFragment extends BaseFragment {
 				if (HLAccountSDK.isOversea()) {
 					if (!Util.checkEmail(mobile)) {
 						int error = R.string.hl_input_correct_email;
-						// Each rejection calls onFial so the code button can leave its sending
+						// Each rejection calls onFail so the code button can leave its sending
 						// state; every failing branch below does the same.
-						sendResultListener.onFial();
+						sendResultListener.onFail();
 						Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} else {
 					if (!Util.checkPhone(mobile)) {
 						int error = R.string.hl_input_correct_phone;
-						sendResultListener.onFial();
+						sendResultListener.onFail();
 						Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -112,7 +112,7 @@ public class SdkFindPasswordFragment extends BaseFragment {
 						if (1 == resultCode) {
 							boolean flag = Util.checkHttpResponse(msg);
 							if(!flag){
-								sendResultListener.onFial();
+								sendResultListener.onFail();
 								Toast.makeText(activity, R.string.hl_net_work_error, Toast.LENGTH_LONG).show();
 								return;
 							}
@@ -125,11 +125,11 @@ public class SdkFindPasswordFragment extends BaseFragment {
 								sendResultListener.onSuccess();
 								Toast.makeText(activity, R.string.hl_find_password_code_status, Toast.LENGTH_LONG).show();
 							} else {
-								sendResultListener.onFial();
+								sendResultListener.onFail();
 								BelrevexToast.makeText(activity, Util.createFailInfo(JSON.parseObject(msg)), Toast.LENGTH_LONG).show();
 							}
 						} else {
-							sendResultListener.onFial();
+							sendResultListener.onFail();
 							Toast.makeText(activity, R.string.hl_java_code_community2, Toast.LENGTH_LONG).show();
 						}
 					}

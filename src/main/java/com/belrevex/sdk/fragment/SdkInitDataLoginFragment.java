@@ -137,10 +137,10 @@ public class SdkInitDataLoginFragment {
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
 			// A background is set so that outside touches can dismiss the popup.
 			selectPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-			View perv = baseView
+			View accountRow = baseView
 					.findViewById(Util.getResID(activity, "hl_ll_account", "id"));
 
-			selectPopupWindow.showAsDropDown(perv, 0, 0);
+			selectPopupWindow.showAsDropDown(accountRow, 0, 0);
 			int systemVisibility = 0;
 			final View decorView = selectPopupWindow.getContentView()
 					.getRootView();
@@ -158,14 +158,14 @@ public class SdkInitDataLoginFragment {
 					systemVisibility |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 				}
 
-				final int i = systemVisibility;
+				final int flags = systemVisibility;
 				// Reapplies the chosen flags every time the system changes them, so the bars stay
 				// hidden while the popup is open.
 				decorView
 						.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 							@Override
-							public void onSystemUiVisibilityChange(int arg0) {
-								decorView.setSystemUiVisibility(i);
+							public void onSystemUiVisibilityChange(int visibility) {
+								decorView.setSystemUiVisibility(flags);
 							}
 						});
 				decorView.setSystemUiVisibility(systemVisibility);
@@ -201,24 +201,24 @@ public class SdkInitDataLoginFragment {
         	if(!Strings.isNullOrEmpty(channelInfo.getCurrentDeviceBindAccount())){
         		baseView.findViewById(Util.getResID(activity, "hl_ll_account", "id")).setVisibility(View.GONE);
         		baseView.findViewById(Util.getResID(activity, "hl_Login", "id")).setVisibility(View.VISIBLE);
-        		LinearLayout abc_all = (LinearLayout) baseView.findViewById(Util.getResID(activity, "hl_fast_login_icons", "id"));
+        		LinearLayout fastLoginIcons = (LinearLayout) baseView.findViewById(Util.getResID(activity, "hl_fast_login_icons", "id"));
         		// The icon is removed from the layout, not just hidden.
-        		abc_all.removeView(baseView.findViewById(Util.getResID(activity, "hl_faceImg_Belrevex", "id")));
+        		fastLoginIcons.removeView(baseView.findViewById(Util.getResID(activity, "hl_faceImg_Belrevex", "id")));
         		quickRegister.setVisibility(View.GONE);
             	tempAccList.setVisibility(View.GONE);
                 belrevexLogin.setVisibility(View.GONE);
         		oldAccountLoginBtn.setVisibility(View.VISIBLE);
         		Resources resource = activity.getResources();
-        		String accLable = resource.getText(R.string.hl_sdk_login_head_old_account1).toString();
+        		String accountLabel = resource.getText(R.string.hl_sdk_login_head_old_account1).toString();
         		String loginTitle = resource.getText(R.string.hl_sdk_login_head_login).toString();
-        		String account = accLable+channelInfo.getCurrentDeviceBindAccount()+" "+loginTitle;
+        		String account = accountLabel+channelInfo.getCurrentDeviceBindAccount()+" "+loginTitle;
         		oldAccountLoginBtn.setText(account);
         	} else {
         		// 快速 or 游客帐号显示
         		baseView.findViewById(Util.getResID(activity, "hl_ll_account", "id")).setVisibility(View.GONE);
         		baseView.findViewById(Util.getResID(activity, "hl_Login", "id")).setVisibility(View.GONE);
-        		LinearLayout abc_all = (LinearLayout) baseView.findViewById(Util.getResID(activity, "hl_fast_login_icons", "id"));
-        		abc_all.removeView(baseView.findViewById(Util.getResID(activity, "hl_faceImg_Belrevex", "id")));
+        		LinearLayout fastLoginIcons = (LinearLayout) baseView.findViewById(Util.getResID(activity, "hl_fast_login_icons", "id"));
+        		fastLoginIcons.removeView(baseView.findViewById(Util.getResID(activity, "hl_faceImg_Belrevex", "id")));
             	// Quick register and guest login are mutually exclusive; which one is offered
             	// depends on the SDK setting.
             	if (HLAccountSDK.isQuickRegister()) {

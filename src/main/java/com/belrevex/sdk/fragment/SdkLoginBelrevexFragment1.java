@@ -93,7 +93,7 @@ public class SdkLoginBelrevexFragment1 extends BaseFragment implements View.OnCl
 		LinearLayout loginBtn=(LinearLayout) findViewById(R.id.hl_sdk_wx_login);
 		// When the WeChat app is installed the button is hidden here; the channel check below can
 		// only hide it again, never show it, though it still attaches the listener.
-		boolean isInstalled =WxLoginFragment.getInstance().isWxAppstalled(holdingActivity);
+		boolean isInstalled =WxLoginFragment.getInstance().isWxAppNotInstalled(holdingActivity);
 		if(isInstalled)
 		{
 			loginBtn.setVisibility(View.GONE);
@@ -154,11 +154,11 @@ public class SdkLoginBelrevexFragment1 extends BaseFragment implements View.OnCl
 						if (extendInfo.get("authToken") != null && extendInfo.get("authToken") instanceof String) {
 							authToken = (String) extendInfo.get("authToken");
 						}
-						AccountManager.AccountInfo account2 = new AccountManager.AccountInfo();
-						account2.setAccount(account);
-						account2.setPassword(pwd);
-						account2.setExtendInfo(authToken);
-						QuickRegisterFragment.onUserLoginResponse(holdingActivity, result,account2, LoginTypeConstants.belrevex, null);
+						AccountManager.AccountInfo savedAccount = new AccountManager.AccountInfo();
+						savedAccount.setAccount(account);
+						savedAccount.setPassword(pwd);
+						savedAccount.setExtendInfo(authToken);
+						QuickRegisterFragment.onUserLoginResponse(holdingActivity, result,savedAccount, LoginTypeConstants.belrevex, null);
 					} catch (Exception e) {
 						String code=JSON.parseObject(result).getString("code");
 						String msg= JSON.parseObject(result).getString("desc");

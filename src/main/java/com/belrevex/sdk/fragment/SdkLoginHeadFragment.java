@@ -46,7 +46,7 @@ import java.util.Map;
  */
 public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickListener {
     private Activity activity = null;
-    BELREVEXChannelInfo ci;
+    BELREVEXChannelInfo channelInfo;
     BuildPackageInfo buildPackageInfo;
     private Button oldAccountLoginBtn;
     private Button hl_trialLogin;// 试玩
@@ -61,7 +61,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
 
     public SdkLoginHeadFragment() {
         if (HLAccountSDK.instance != null) {
-            ci = HLAccountSDK.instance.channelInfo;
+            channelInfo = HLAccountSDK.instance.channelInfo;
             buildPackageInfo = HLAccountSDK.instance.buildPackageInfo;
         }
     }
@@ -72,7 +72,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
         activity = getHoldingActivity();
         // The screen cannot work without channel info, so the activity is closed and no view is
         // built.
-        if (ci == null && activity != null) {
+        if (channelInfo == null && activity != null) {
             activity.finish();
             return null;
         }
@@ -134,7 +134,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == Util.getResID(activity, "hl_welcome", "id")) {
-            startBelrevexLogin(ci.getCurrentDeviceBindAccount());
+            startBelrevexLogin(channelInfo.getCurrentDeviceBindAccount());
 
         } else if (id == Util.getResID(activity, "more_user", "id")) {
             // 有本地账号时，弹出layout_option选择框
@@ -269,15 +269,15 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                     .setVisibility(View.VISIBLE);
             baseView.findViewById(Util.getResID(activity, "hl_Login", "id")).setVisibility(View.VISIBLE);
             oldAccountLoginBtn.setVisibility(View.GONE);
-        } else if (!Strings.isNullOrEmpty(ci.getCurrentDeviceBindAccount())) {//如果登陆过老账号,显示老账号
+        } else if (!Strings.isNullOrEmpty(channelInfo.getCurrentDeviceBindAccount())) {//如果登陆过老账号,显示老账号
             baseView.findViewById(Util.getResID(activity, "hl_ll_account", "id"))
                     .setVisibility(View.GONE);
             baseView.findViewById(Util.getResID(activity, "hl_Login", "id")).setVisibility(View.VISIBLE);//已登陆显示
 
-            LinearLayout abc_all = (LinearLayout) baseView.findViewById(Util.getResID(activity, "hl_fast_login_icons", "id"));
+            LinearLayout fastLoginIcons = (LinearLayout) baseView.findViewById(Util.getResID(activity, "hl_fast_login_icons", "id"));
             // The image is removed from its parent, not hidden, so later calls find nothing to
             // remove; onResume runs this again.
-            abc_all.removeView(baseView.findViewById(Util.getResID(activity, "hl_faceImg_Belrevex", "id")));
+            fastLoginIcons.removeView(baseView.findViewById(Util.getResID(activity, "hl_faceImg_Belrevex", "id")));
             baseView.findViewById(Util.getResID(activity, "hl_quickRegister", "id")).setVisibility(View.GONE);
             baseView.findViewById(Util.getResID(activity, "hl_trialLogin", "id")).setVisibility(View.GONE);
             baseView.findViewById(Util.getResID(activity, "hl_Belrevex_Login", "id")).setVisibility(View.GONE);
@@ -289,15 +289,15 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                     .toString();
             String settingPassword = activity.getResources().getText(R.string.hl_sdk_login_head_login)
                     .toString();
-            String prompt = yourAccount + ci.getCurrentDeviceBindAccount() + " " + settingPassword;
+            String prompt = yourAccount + channelInfo.getCurrentDeviceBindAccount() + " " + settingPassword;
             oldAccountLoginBtn.setText(prompt);
         } else {//显示老页面
             baseView.findViewById(Util.getResID(activity, "hl_ll_account", "id"))
                     .setVisibility(View.GONE);
             baseView.findViewById(Util.getResID(activity, "hl_Login", "id")).setVisibility(View.GONE);//不显示登录按钮
             //去掉灰色提示图片
-            LinearLayout abc_all = (LinearLayout) baseView.findViewById(Util.getResID(activity, "hl_fast_login_icons", "id"));
-            abc_all.removeView(baseView.findViewById(Util.getResID(activity, "hl_faceImg_Belrevex", "id")));
+            LinearLayout fastLoginIcons = (LinearLayout) baseView.findViewById(Util.getResID(activity, "hl_fast_login_icons", "id"));
+            fastLoginIcons.removeView(baseView.findViewById(Util.getResID(activity, "hl_faceImg_Belrevex", "id")));
 
             //显示快速注册按钮或试玩按钮
             //显示登录按钮
@@ -341,11 +341,11 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                                 e.printStackTrace();
                             }
                         }
-                        boolean result01 = QuickRegisterFragment.onUserLoginResponse(activity, result,
+                        boolean handled = QuickRegisterFragment.onUserLoginResponse(activity, result,
                                 new AccountManager.AccountInfo(account, accountInfo.getPassword(), ""), accountInfo.getLoginType(), null);
                         // If handling the result fails, the full login page opens with the account
                         // filled in.
-                        if (!result01)
+                        if (!handled)
                             addFragment(SdkLoginBelrevexFragment.getLoginFragment(account));
                     }
 

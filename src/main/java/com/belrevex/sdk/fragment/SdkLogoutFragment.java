@@ -41,7 +41,7 @@ public class SdkLogoutFragment extends BaseFragment implements View.OnClickListe
     private Activity activity;
     private TextView hl_TextView_Account;
     private static final Queue<Long> timeClick = new LinkedList<Long>();
-    private AlertDialog saveVersion;
+    private AlertDialog versionDialog;
 
     public View findViewById(int id) {
         return baseView.findViewById(id);
@@ -59,9 +59,9 @@ public class SdkLogoutFragment extends BaseFragment implements View.OnClickListe
         headImageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                if (cmb != null) {
-                    cmb.setPrimaryClip(ClipData.newPlainText("udid", AccessHttpService.getUDID()));
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard != null) {
+                    clipboard.setPrimaryClip(ClipData.newPlainText("udid", AccessHttpService.getUDID()));
                     Toast.makeText(activity, R.string.hl_udid_copy_success, Toast.LENGTH_SHORT).show();
                 }
                 // Returning true consumes the long press, so releasing it does not also count as a
@@ -264,13 +264,13 @@ public class SdkLogoutFragment extends BaseFragment implements View.OnClickListe
                     versionInfo.append("\n");
                     // Dismiss any dialog that is still open before replacing the field. Otherwise
                     // the old window would be left with no reference and could not be closed.
-                    if (saveVersion != null && saveVersion.isShowing()) {
-                        saveVersion.dismiss();
+                    if (versionDialog != null && versionDialog.isShowing()) {
+                        versionDialog.dismiss();
                     }
                     // The dialog is shown before its window content is set, and setContentView on
                     // the window replaces the builder's default layout.
-                    saveVersion = new AlertDialog.Builder(getHoldingActivity(), AlertDialog.THEME_HOLO_LIGHT).show();
-                    Window window = saveVersion.getWindow();
+                    versionDialog = new AlertDialog.Builder(getHoldingActivity(), AlertDialog.THEME_HOLO_LIGHT).show();
+                    Window window = versionDialog.getWindow();
                     if (window != null) {
                         window.setContentView(R.layout.hl_sdk_alert_guest);
                         TextView title = (TextView) window.findViewById(R.id.hl_msg_title);
@@ -294,19 +294,19 @@ public class SdkLogoutFragment extends BaseFragment implements View.OnClickListe
         } else if (id == R.id.hl_commit) {
             Object object = v.getTag();
             if (object instanceof String) {
-                ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                if (cmb != null) {
-                    cmb.setPrimaryClip(ClipData.newPlainText(getString(R.string.hl_version_info), object + ""));
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard != null) {
+                    clipboard.setPrimaryClip(ClipData.newPlainText(getString(R.string.hl_version_info), object + ""));
                 }
                 // The success toast shows even when the clipboard service is null and nothing was
                 // copied.
                 Toast.makeText(activity, R.string.hl_copy_success, Toast.LENGTH_SHORT).show();
-                if (saveVersion != null && saveVersion.isShowing()) {
+                if (versionDialog != null && versionDialog.isShowing()) {
                     // The listener is detached before dismissing, so a quick second tap cannot
                     // copy again through a stale dialog.
                     v.setOnClickListener(null);
-                    saveVersion.dismiss();
-                    saveVersion = null;
+                    versionDialog.dismiss();
+                    versionDialog = null;
                 }
             }
         }

@@ -109,15 +109,15 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
     private void initPhoneRegisterView(LayoutInflater inflater, ViewGroup container){
         // The layout is looked up by name at run time, so the resource "hl_sdk_phone_regist" must
         // exist in the host app's package.
-        int layOut = getResources().getIdentifier(
+        int layoutId = getResources().getIdentifier(
                 "hl_sdk_phone_regist", "layout",
                 activity.getPackageName());
-        baseView = inflater.inflate(layOut, container, false);
+        baseView = inflater.inflate(layoutId, container, false);
         baseView.findViewById(R.id.Hl_Sdk_Close).setVisibility(View.GONE);
         baseView.findViewById(R.id.Hl_Sdk_Close2).setOnClickListener(new View.OnClickListener(){
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Toast.makeText(activity, "登录界面关闭了", Toast.LENGTH_SHORT).show();
             }
 
@@ -134,13 +134,13 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
                 String mobile = tv_account.getText().toString();
                 if(HLAccountSDK.isOversea()) {
                     if (!Util.checkEmail(mobile)) {
-                        sendResultListener.onFial();
+                        sendResultListener.onFail();
                         Toast.makeText(activity, R.string.hl_input_correct_email, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }else {
                     if (!Util.checkPhone(mobile)) {
-                        sendResultListener.onFial();
+                        sendResultListener.onFail();
                         Toast.makeText(activity, R.string.hl_input_correct_phone, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -151,7 +151,7 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
                 // This request carries no signature header, unlike the login request below.
                 String cUrl = url + "/login/getRegisterCode2.hl";
 
-                AsyncHttpResponse a = new AsyncHttpResponse(){
+                AsyncHttpResponse codeResponse = new AsyncHttpResponse(){
 
                     @Override
                     public void getMsg(int status, String msg) {
@@ -159,7 +159,7 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
                         // reported as a communication failure.
                         if(1 == status){
                             if(!Util.checkHttpResponse(msg)){
-                                sendResultListener.onFial();
+                                sendResultListener.onFail();
                                 Toast.makeText(
                                         activity,
                                         R.string.hl_net_work_error,
@@ -176,18 +176,18 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
                                 sendResultListener.onSuccess();
                                 Toast.makeText(activity, R.string.hl_register_code_send_success, Toast.LENGTH_LONG).show();
                             } else {
-                                sendResultListener.onFial();
+                                sendResultListener.onFail();
                                 BelrevexToast.makeText(activity, Util.createFailInfo(jsonObject), Toast.LENGTH_LONG).show();
                                 return;
                             }
                         }else{
-                            sendResultListener.onFial();
+                            sendResultListener.onFail();
                             Toast.makeText(activity, R.string.hl_java_code_community2,
                                     Toast.LENGTH_LONG).show();
                         }
                     }
                 };
-                HttpTask httpTask = new HttpTask(activity, a);
+                HttpTask httpTask = new HttpTask(activity, codeResponse);
                 httpTask.setUrl(cUrl).setParams(params).executeOnHttpTaskExecutor();
             }
         });
@@ -207,7 +207,7 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
         LinearLayout wxLogin = (LinearLayout) findViewById(R.id.hl_sdk_wx_login);
         // Either check can hide the WeChat entry. The channel flag below only adds a listener and
         // never makes the entry visible again.
-        if(WxLoginFragment.getInstance().isWxAppstalled(activity)){
+        if(WxLoginFragment.getInstance().isWxAppNotInstalled(activity)){
             wxLogin.setVisibility(View.GONE);
         }
         boolean isShowWeChatArray = HLAccountSDK.instance.channelInfo.isShowWeChatArray();
@@ -229,7 +229,7 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
         hl_Submit.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final String mobile = tv_account.getText().toString();
                 String code = VerifyCodeFragment.getVerifyCode(activity);
                 // preCheck shows its own toast, so a rejected input needs nothing more here.

@@ -41,8 +41,8 @@ public class SdkRegistNameFragment extends BaseFragment {
 	String url = HLAccountSDK.instance.buildPackageInfo.getAccessOpenApiUrl();
 	String productId = HLAccountSDK.instance.buildPackageInfo.getProductId() + "";
 	private View baseView;
-	private Activity t;
-	private android.widget.TextView tv_account, tv_pwd;
+	private Activity activity;
+	private TextView tv_account, tv_pwd;
 
 	public View findViewById(int destId) {
 		return baseView.findViewById(destId);
@@ -51,11 +51,11 @@ public class SdkRegistNameFragment extends BaseFragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		t = getActivity();
+		activity = getActivity();
 		baseView = inflater.inflate(R.layout.hl_sdk_regist_name, container, false);
-		String msg = t.getResources().getText(R.string.hl_register_company_access).toString();
-		TitleFragment.setValues(t, baseView, msg);
-		PasswordFragment.setHint(t, baseView, null);
+		String msg = activity.getResources().getText(R.string.hl_register_company_access).toString();
+		TitleFragment.setValues(activity, baseView, msg);
+		PasswordFragment.setHint(activity, baseView, null);
 		// The account and password fields are looked up by resource name at runtime, not through
 		// R.id.
 		tv_account = (TextView) findViewById(getResources().getIdentifier("hl_login_edit_account", "id", getPackageName()));
@@ -67,7 +67,7 @@ public class SdkRegistNameFragment extends BaseFragment {
 		Button hl_Submit = (Button) findViewById(R.id.hl_Submit);
 		hl_Submit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final String account = tv_account.getText().toString();
 				final String pwd = tv_pwd.getText().toString();
 				if (!preCheck(account, pwd)) {
@@ -77,18 +77,18 @@ public class SdkRegistNameFragment extends BaseFragment {
 				params.put("account", account);
 				params.put("password", pwd);
 				params.put("productId", productId);
-				new HttpTask(t, new AsyncHttpResponse() {
+				new HttpTask(activity, new AsyncHttpResponse() {
 					@Override
-					public void getMsg(int status, String doHttpsGet) {
+					public void getMsg(int status, String result) {
 						// Whether this counts as a successful login is left to
 						// QuickRegisterFragment.onUserLoginResponse. The account is saved only
 						// when it returns true.
-						boolean success = QuickRegisterFragment.onUserLoginResponse(t, doHttpsGet, new AccountManager.AccountInfo(account,pwd,""), LoginTypeConstants.belrevex, null);
+						boolean success = QuickRegisterFragment.onUserLoginResponse(activity, result, new AccountManager.AccountInfo(account,pwd,""), LoginTypeConstants.belrevex, null);
 						if (success) {
 							SaveAccountInfoUtil.alertAndSave(account, pwd);
 						}
 					}
-				}).setUrl(url + "/login/register.hl").setHeaders(AccessHttpService.setSignInfo(t, new HashMap<String, String>()))
+				}).setUrl(url + "/login/register.hl").setHeaders(AccessHttpService.setSignInfo(activity, new HashMap<String, String>()))
 						.setParams(params).executeOnHttpTaskExecutor();
 			}
 		});
@@ -117,7 +117,7 @@ public class SdkRegistNameFragment extends BaseFragment {
 			hl_Submit.setVisibility(View.VISIBLE);
 		}
 
-		PrivacyAgreementUtil.process(t, baseView, BELREVEXChannelInfo.isAgreementConfig(), hl_Submit, hl_Bind_account);
+		PrivacyAgreementUtil.process(activity, baseView, BELREVEXChannelInfo.isAgreementConfig(), hl_Submit, hl_Bind_account);
 
 		return baseView;
 	}
@@ -130,8 +130,8 @@ public class SdkRegistNameFragment extends BaseFragment {
 			return;
 		}
 
-		SdkRegistPhoneFragment.trialLoginAndBind(t,
-				HLAccountSDK.instance.buildPackageInfo.getChannelInfo().getId() + "", new MyRunable());
+		SdkRegistPhoneFragment.trialLoginAndBind(activity,
+				HLAccountSDK.instance.buildPackageInfo.getChannelInfo().getId() + "", new BindAfterTrialLogin());
 	}
 
 	/**
@@ -152,21 +152,21 @@ public class SdkRegistNameFragment extends BaseFragment {
 	}
 
 	private boolean preCheck(String account, String pwd) {
-		return BelrevexCheckUtil.checkAccountAndToast(t, account) && BelrevexCheckUtil.checkPasswordAndToast(t, pwd);
+		return BelrevexCheckUtil.checkAccountAndToast(activity, account) && BelrevexCheckUtil.checkPasswordAndToast(activity, pwd);
 	}
 
 	/**
-	 * Runs after the trial login succeeds. setParas must be called before run, which uses
+	 * Runs after the trial login succeeds. setParams must be called before run, which uses
 	 * response.
 	 */
-	private class MyRunable implements SdkRegistPhoneFragment.MyRunnableInterface {
-		private Activity t;
+	private class BindAfterTrialLogin implements SdkRegistPhoneFragment.TrialLoginRunnable {
+		private Activity activity;
 		private UserLoginResponse response;
 
 		@Override
-		public void setParas(UserLoginResponse response, Activity t) {
+		public void setParams(UserLoginResponse response, Activity activity) {
 			this.response = response;
-			this.t = t;
+			this.activity = activity;
 		}
 
 		@Override
@@ -184,30 +184,30 @@ public class SdkRegistNameFragment extends BaseFragment {
 			params.put("channel", response.getChannel());
 			params.put("account", account);
 
-			new HttpTask(t, new AsyncHttpResponse() {
+			new HttpTask(activity, new AsyncHttpResponse() {
 				@Override
-				public void getMsg(int status, String doHttpsGet) {
-					Log.d("fastaccess", "登录请求结果：" + doHttpsGet);
+				public void getMsg(int status, String result) {
+					Log.d("fastaccess", "登录请求结果：" + result);
 					if (1 == status) {
-						if (Util.isSuccess(doHttpsGet)) {
-							String userLoginResponseRes = loginInfoToUserLoginResponse(doHttpsGet, MyRunable.this.response,
+						if (Util.isSuccess(result)) {
+							String userLoginResponseRes = loginInfoToUserLoginResponse(result, BindAfterTrialLogin.this.response,
 									account);
-							boolean success = QuickRegisterFragment.onUserLoginResponse(MyRunable.this.t, userLoginResponseRes,
+							boolean success = QuickRegisterFragment.onUserLoginResponse(BindAfterTrialLogin.this.activity, userLoginResponseRes,
 									new AccountManager.AccountInfo(account, pwd, ""), LoginTypeConstants.belrevex, null);
 							if (success) {
 								//移除游客账号记录并保存新账号
-								AccountManager.removeGuestRecoveryAndStoreNew(MyRunable.this.response.getUid(), account, pwd, LoginTypeConstants.belrevex);
+								AccountManager.removeGuestRecoveryAndStoreNew(BindAfterTrialLogin.this.response.getUid(), account, pwd, LoginTypeConstants.belrevex);
 								SaveAccountInfoUtil.alertAndSave(account, pwd);
 							}
 						} else {
 							// This assumes a failed reply is still JSON, so the failure message
 							// can be pulled from it.
-							JSONObject jsonObject = JSON.parseObject(doHttpsGet);
+							JSONObject jsonObject = JSON.parseObject(result);
 							String failInfo = Util.createFailInfo(jsonObject);
-							BelrevexToast.makeText(MyRunable.this.t, failInfo, Toast.LENGTH_LONG).show();
+							BelrevexToast.makeText(BindAfterTrialLogin.this.activity, failInfo, Toast.LENGTH_LONG).show();
 						}
 					} else {
-						BelrevexToast.makeText(MyRunable.this.t, "请求失败，status=" + status, Toast.LENGTH_LONG).show();
+						BelrevexToast.makeText(BindAfterTrialLogin.this.activity, "请求失败，status=" + status, Toast.LENGTH_LONG).show();
 					}
 				}
 			}).setUrl(url + "/login/bindAccount.hl").setParams(params).executeOnHttpTaskExecutor();

@@ -73,7 +73,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
             tv_account.setHint(R.string.hl_sdk_include_line_email_email);
         }
 
-        // The listener must call onFial or onSuccess on every path, so the code button can leave
+        // The listener must call onFail or onSuccess on every path, so the code button can leave
         // its sending state.
         VerifyCodeFragment.setVerifyCodeBtnClickListener(activity, tv_account,baseView,new VerifyCodeFragment.VerifyCodeBtnClickListener() {
             @Override
@@ -83,13 +83,13 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                 // request is sent. No code is checked here, since it has not been sent yet.
                 if (HLAccountSDK.isOversea()){
                     if (!Util.checkEmail(mobile)){
-                        sendResultListener.onFial();
+                        sendResultListener.onFail();
                         Toast.makeText(activity,R.string.hl_input_correct_email,Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }else{
                     if (!Util.checkPhone(mobile)){
-                        sendResultListener.onFial();
+                        sendResultListener.onFail();
                         Toast.makeText(activity,R.string.hl_input_correct_phone,Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -110,14 +110,14 @@ public class SdkRegistPhoneFragment extends BaseFragment {
 
                 new HttpTask(activity, new AsyncHttpResponse() {
                     @Override
-                    public void getMsg(int State, String information) {
-                        // State 1 means the HTTP call finished. Any other state is treated as a
+                    public void getMsg(int status, String information) {
+                        // status 1 means the HTTP call finished. Any other state is treated as a
                         // failed connection.
-                        if(1==State){
+                        if(1==status){
                             // A reply that fails this check is reported as a network error before
                             // any JSON parsing.
                             if(!Util.checkHttpResponse(information)){
-                                sendResultListener.onFial();
+                                sendResultListener.onFail();
                                 Toast.makeText(activity, R.string.hl_net_work_error, Toast.LENGTH_LONG).show();
                                 return;
                             }
@@ -129,15 +129,14 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                             // the server's failure text.
                             if(returnCode.equals("SUCCESS")) {
                                 getCodeCount++;
-                               int i = getCodeCount;
                                 sendResultListener.onSuccess();
                                 Toast.makeText(activity, R.string.hl_register_code_send_success, Toast.LENGTH_LONG).show();
                             }else{
-                                sendResultListener.onFial();
+                                sendResultListener.onFail();
                                 BelrevexToast.makeText(activity, Util.createFailInfo(jsonObject), Toast.LENGTH_LONG).show();
                             }
                         }else{
-                            sendResultListener.onFial();
+                            sendResultListener.onFail();
                             Toast.makeText(activity, R.string.hl_java_code_community2, Toast.LENGTH_LONG).show();
                         }
                     }
@@ -164,7 +163,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                 params.put("password",password);
                 new HttpTask(activity, new AsyncHttpResponse() {
                     @Override
-                    public void getMsg(int State, String information) {
+                    public void getMsg(int status, String information) {
                         // The reply is passed on as it is, along with the typed mobile and
                         // password, so the login flow there can store the account.
                         QuickRegisterFragment.onUserLoginResponse(activity, information, new AccountManager.AccountInfo(mobile,password,""), LoginTypeConstants.belrevex,null);
@@ -202,12 +201,12 @@ public class SdkRegistPhoneFragment extends BaseFragment {
     }
 
     /**
-     * Checks the same fields as Submit first. The values are read again in MyRunnable.run once the
+     * Checks the same fields as Submit first. The values are read again in BindAfterTrialLogin.run once the
      * trial login has returned.
      */
     private void bindTrialAccount(View view) {
         if (!preCheck(activity, tv_account.getText().toString(), tv_pwd.getText().toString(), VerifyCodeFragment.getVerifyCode(activity))) return;
-        trialLoginAndBind(activity, HLAccountSDK.instance.buildPackageInfo.getChannelInfo().getId()+"",new MyRunnable());
+        trialLoginAndBind(activity, HLAccountSDK.instance.buildPackageInfo.getChannelInfo().getId()+"",new BindAfterTrialLogin());
     }
 
     /**
@@ -215,7 +214,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
      * runs it. The runnable does not run if the reply is unsuccessful or the request fails. No
      * progress dialog is shown for this request.
      */
-    public static void trialLoginAndBind(final Activity activity, String channelId, final MyRunnableInterface runnable) {
+    public static void trialLoginAndBind(final Activity activity, String channelId, final TrialLoginRunnable runnable) {
         final String url = HLAccountSDK.instance.buildPackageInfo.getAccessOpenApiUrl();
         String productId = HLAccountSDK.instance.buildPackageInfo.getProductId()+"";
 
@@ -224,8 +223,8 @@ public class SdkRegistPhoneFragment extends BaseFragment {
         params.put("productId",productId);
         new HttpTask(activity, new AsyncHttpResponse() {
             @Override
-            public void getMsg(int State, String information) {
-                if(1==State){
+            public void getMsg(int status, String information) {
+                if(1==status){
                     Log.d("fastaccess", "试玩登录结果：" + information);
                     // The first parse is only used to test isSuccess and to read the description.
                     // The typed value is parsed again below from the "value" field.
@@ -236,9 +235,9 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                     }
 
                     UserLoginResponse userLoginResponse = com.alibaba.fastjson.JSON.parseObject(information).getObject("value",UserLoginResponse.class);
-                    // setParas must come before run, because run reads the response and activity
+                    // setParams must come before run, because run reads the response and activity
                     // it stores.
-                    runnable.setParas(userLoginResponse,activity);
+                    runnable.setParams(userLoginResponse,activity);
                     runnable.run();
                 }else{
                     Toast.makeText(activity, R.string.hl_net_work_error, Toast.LENGTH_LONG).show();
@@ -275,11 +274,11 @@ public class SdkRegistPhoneFragment extends BaseFragment {
      * An inner class so it can read the fragment's text fields and productId. It must only run
      * while this fragment's views still exist.
      */
-    private class MyRunnable implements MyRunnableInterface {
+    private class BindAfterTrialLogin implements TrialLoginRunnable {
         private UserLoginResponse response;
         private Activity activity;
         @Override
-        public void setParas(UserLoginResponse userLoginResponse,Activity act) {
+        public void setParams(UserLoginResponse userLoginResponse,Activity act) {
             this.response = userLoginResponse;
             this.activity = act;
         }
@@ -305,9 +304,9 @@ public class SdkRegistPhoneFragment extends BaseFragment {
             params.put("password",password);
             new HttpTask(activity, new AsyncHttpResponse() {
                 @Override
-                public void getMsg(int State, String information) {
+                public void getMsg(int status, String information) {
                     Log.d("fastaccess", "登录请求结果：" + information);
-                    if(1==State){
+                    if(1==status){
                         if(Util.isSuccess(information)){
 
                             String userLoginInfo = SdkRegistNameFragment.loginInfoToUserLoginResponse(information,response,mobile);
@@ -330,10 +329,10 @@ public class SdkRegistPhoneFragment extends BaseFragment {
     }
 
     /**
-     * A Runnable that needs setParas called before run, so that it gets the trial login reply.
+     * A Runnable that needs setParams called before run, so that it gets the trial login reply.
      */
-    public static interface MyRunnableInterface extends Runnable {
-        public void setParas(com.belrevex.open.fastaccess.channel.UserLoginResponse userLoginResponse, Activity act);
+    public static interface TrialLoginRunnable extends Runnable {
+        public void setParams(com.belrevex.open.fastaccess.channel.UserLoginResponse userLoginResponse, Activity act);
     }
 
 

@@ -52,8 +52,8 @@ public class SdkReplacePhone1Fragment extends BaseFragment {
         baseView = inflater.inflate(R.layout.hl_sdk_replace_phone_1, container, false);
 
         if (HLAccountSDK.isOversea()){
-            TextView t = (TextView)baseView.findViewById(R.id.hl_phone_label);
-            t.setText(R.string.hl_sdk_replace_email_1_bind);
+            TextView phoneLabel = (TextView)baseView.findViewById(R.id.hl_phone_label);
+            phoneLabel.setText(R.string.hl_sdk_replace_email_1_bind);
         }
 
         String title = activity.getResources().getText(R.string.hl_unbundle_phone_verification).toString();
@@ -92,26 +92,25 @@ public class SdkReplacePhone1Fragment extends BaseFragment {
 
                 new HttpTask(activity, new AsyncHttpResponse() {
                     @Override
-                    public void getMsg(int State, String information) {
-                        if(1==State){
+                    public void getMsg(int status, String information) {
+                        if(1==status){
                             if(!Util.checkHttpResponse(information)){
-                                sendResultListener.onFial();
+                                sendResultListener.onFail();
                                 Toast.makeText(activity, R.string.hl_net_work_error, Toast.LENGTH_LONG).show();
                                 return;
                             }
                             Log.d("fastaccess", "请求结果：" + information);
                             if(Util.isSuccess(information)){
                                 getCodeCount++;
-                               int i = getCodeCount;
                                 sendResultListener.onSuccess();
                                 Toast.makeText(activity, R.string.hl_register_code_send_success, Toast.LENGTH_LONG).show();
                             }else{
-                                sendResultListener.onFial();
+                                sendResultListener.onFail();
                                 com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(information);
                                 BelrevexToast.makeText(activity, Util.createFailInfo(jsonObject), Toast.LENGTH_LONG).show();
                             }
                         }else{
-                            sendResultListener.onFial();
+                            sendResultListener.onFail();
                             Toast.makeText(activity, R.string.hl_java_code_community2, Toast.LENGTH_LONG).show();
                         }
                     }
@@ -141,8 +140,8 @@ public class SdkReplacePhone1Fragment extends BaseFragment {
                 params.put("channel", response.getChannel());
                 new HttpTask(activity, new AsyncHttpResponse() {
                     @Override
-                    public void getMsg(int State, String information) {
-                        if(1==State){
+                    public void getMsg(int status, String information) {
+                        if(1==status){
                             if(!Util.checkHttpResponse(information)){
                                 Toast.makeText(activity, R.string.hl_net_work_error, Toast.LENGTH_LONG).show();
                                 return;

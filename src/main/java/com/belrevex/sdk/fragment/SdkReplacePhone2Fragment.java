@@ -76,13 +76,13 @@ public class SdkReplacePhone2Fragment extends BaseFragment {
 				String mobile = tv_account.getText().toString();
 				if (HLAccountSDK.isOversea()) {
 					if (!Util.checkEmail(mobile)) {
-						sendResultListener.onFial();
+						sendResultListener.onFail();
 						Toast.makeText(activity, R.string.hl_input_correct_email, Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} else {
 					if (!Util.checkPhone(mobile)) {
-						sendResultListener.onFial();
+						sendResultListener.onFail();
 						Toast.makeText(activity, R.string.hl_input_correct_phone, Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -109,7 +109,7 @@ public class SdkReplacePhone2Fragment extends BaseFragment {
 						if (1 == status) {
 							// 如果http请求失败，会返回失败页面，需要在这调用之前有一个成功/失败的判断
 							if (!Util.checkHttpResponse(responseStr)) {
-								sendResultListener.onFial();
+								sendResultListener.onFail();
 								Toast.makeText(activity, R.string.hl_net_work_error, Toast.LENGTH_LONG).show();
 								return;
 							}
@@ -121,12 +121,12 @@ public class SdkReplacePhone2Fragment extends BaseFragment {
 								sendResultListener.onSuccess();
 								Toast.makeText(activity, R.string.hl_register_code_send_success, Toast.LENGTH_LONG).show();
 							} else {
-								sendResultListener.onFial();
+								sendResultListener.onFail();
 								JSONObject jsonObject = JSON.parseObject(responseStr);
 								BelrevexToast.makeText(activity, Util.createFailInfo(jsonObject), Toast.LENGTH_LONG).show();
 							}
 						} else {
-							sendResultListener.onFial();
+							sendResultListener.onFail();
 							Toast.makeText(activity, R.string.hl_java_code_community2, Toast.LENGTH_LONG).show();
 						}
 					}

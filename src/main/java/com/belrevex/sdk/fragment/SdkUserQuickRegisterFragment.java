@@ -115,20 +115,20 @@ public class SdkUserQuickRegisterFragment extends BaseFragment implements View.O
 		if (!preCheck(tv_account.getText().toString(), tv_pwd.getText().toString())) {
 			return;
 		}
-		// Signs in as a trial user first; MyRunable then binds the typed account to that trial
+		// Signs in as a trial user first; BindAfterTrialLogin then binds the typed account to that trial
 		// uid.
-		SdkRegistPhoneFragment.trialLoginAndBind(activity, "" + HLAccountSDK.instance.buildPackageInfo.getChannelInfo().getId(), new MyRunable());
+		SdkRegistPhoneFragment.trialLoginAndBind(activity, "" + HLAccountSDK.instance.buildPackageInfo.getChannelInfo().getId(), new BindAfterTrialLogin());
 	}
 
 	/**
-	 * Receives the trial login response through setParas before run is called; run reads the
+	 * Receives the trial login response through setParams before run is called; run reads the
 	 * fields as they are then and posts a bindAccount request.
 	 */
-	private class MyRunable implements SdkRegistPhoneFragment.MyRunnableInterface {
+	private class BindAfterTrialLogin implements SdkRegistPhoneFragment.TrialLoginRunnable {
 		private UserLoginResponse response;
 		private Activity activity;
 		@Override
-		public void setParas(UserLoginResponse resp, Activity activity) {
+		public void setParams(UserLoginResponse resp, Activity activity) {
 			this.response = resp;
 			this.activity = activity;
 		}

@@ -43,7 +43,7 @@ public class VerifyCodeFragment {
 
         editText = new WeakReference<>((EditText) view.findViewById(R.id.hl_yzm_editText));
         final Button button = (Button) view.findViewById(R.id.hl_yzm_btn);
-        final Button djsBtn = (Button) view.findViewById(R.id.hl_yzm_djs);
+        final Button countdownBtn = (Button) view.findViewById(R.id.hl_yzm_djs);
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
@@ -62,11 +62,11 @@ public class VerifyCodeFragment {
                         @Override
                         public void onSuccess() {
                             EquipmentDataSender.send(UserExtDataKeys.Action.get_verification_code, "OK");
-                            onSendSuccessProcess(button, djsBtn);
+                            onSendSuccessProcess(button, countdownBtn);
                         }
 
                         @Override
-                        public void onFial() {
+                        public void onFail() {
                             EquipmentDataSender.send(UserExtDataKeys.Action.get_verification_code, "Fail");
                         }
                     });
@@ -81,23 +81,23 @@ public class VerifyCodeFragment {
      * ms. The countdown label shows whole seconds left, for example 59000 ms shows "59s". onFinish
      * restores the send button.
      */
-    private void onSendSuccessProcess(final Button button, final Button djsBtn) {
+    private void onSendSuccessProcess(final Button button, final Button countdownBtn) {
         try {
             button.setVisibility(View.GONE);
-            djsBtn.setVisibility(View.VISIBLE);
+            countdownBtn.setVisibility(View.VISIBLE);
             timer = new CountDownTimer(CD_TIMES * countDownInterval,
                     countDownInterval) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     time = (millisUntilFinished / countDownInterval - 1);
-                    djsBtn.setText(millisUntilFinished / countDownInterval + "s");
+                    countdownBtn.setText(millisUntilFinished / countDownInterval + "s");
                     time--;
                 }
 
                 @Override
                 public void onFinish() {
                     button.setVisibility(View.VISIBLE);
-                    djsBtn.setVisibility(View.GONE);
+                    countdownBtn.setVisibility(View.GONE);
                 }
             }.start();
         } catch (Exception e) {
@@ -147,7 +147,7 @@ public class VerifyCodeFragment {
     public interface SendResultListener {
         void onSuccess();
 
-        void onFial();
+        void onFail();
     }
 
     /**

@@ -22,7 +22,7 @@ public class WxLoginFragment {
     private String mAppid = HLAccountSDK.instance.channelInfo.getWx_appId();
 
     /**
-     * Created lazily by either login or isWxAppstalled and then reused for the lifetime of the
+     * Created lazily by either login or isWxAppNotInstalled and then reused for the lifetime of the
      * singleton.
      */
     private IWXAPI wxApi;
@@ -86,7 +86,7 @@ public class WxLoginFragment {
      * @param context
      * @return true:未安装微信客户端
      */
-    public Boolean isWxAppstalled(Context context){
+    public Boolean isWxAppNotInstalled(Context context){
         if (wxApi == null) {
             wxApi = WXAPIFactory.createWXAPI(context, mAppid, true);
         }
