@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.belrevex.open.fastaccess.channel.AccessHttpService;
 import com.belrevex.open.fastaccess.channel.ReturnValue;
 import com.belrevex.open.fastaccess.channel.UserLoginResponse;
@@ -122,7 +124,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                                 return;
                             }
                             Log.d("fastaccess", "登录请求结果：" + information);
-                            com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(information);
+                            JSONObject jsonObject = JSON.parseObject(information);
                             String returnCode = jsonObject.getString("code");
                             Log.d("fastaccess", "登录结果code："+ returnCode);
                             // Only the exact code "SUCCESS" counts as sent. Any other code shows
@@ -228,13 +230,13 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                     Log.d("fastaccess", "试玩登录结果：" + information);
                     // The first parse is only used to test isSuccess and to read the description.
                     // The typed value is parsed again below from the "value" field.
-                    ReturnValue<UserLoginResponse> returnValue = com.alibaba.fastjson.JSON.parseObject(information, ReturnValue.class);
+                    ReturnValue<UserLoginResponse> returnValue = JSON.parseObject(information, ReturnValue.class);
                     if(!returnValue.isSuccess()) {
                         BelrevexToast.makeText(activity, returnValue.getDesc(), Toast.LENGTH_LONG).show();
                         return;
                     }
 
-                    UserLoginResponse userLoginResponse = com.alibaba.fastjson.JSON.parseObject(information).getObject("value",UserLoginResponse.class);
+                    UserLoginResponse userLoginResponse = JSON.parseObject(information).getObject("value",UserLoginResponse.class);
                     // setParams must come before run, because run reads the response and activity
                     // it stores.
                     runnable.setParams(userLoginResponse,activity);
@@ -318,7 +320,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                                 AccountManager.removeGuestRecoveryAndStoreNew(HLAccountSDK.instance.response.getUid(),mobile,password,LoginTypeConstants.belrevex);
                             }
                         }else{
-                            BelrevexToast.makeText(activity, Util.createFailInfo(com.alibaba.fastjson.JSON.parseObject(information)), Toast.LENGTH_LONG).show();
+                            BelrevexToast.makeText(activity, Util.createFailInfo(JSON.parseObject(information)), Toast.LENGTH_LONG).show();
                         }
                     }else{
                         Toast.makeText(activity, R.string.hl_java_code_community2, Toast.LENGTH_LONG).show();
@@ -332,7 +334,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
      * A Runnable that needs setParams called before run, so that it gets the trial login reply.
      */
     public static interface TrialLoginRunnable extends Runnable {
-        public void setParams(com.belrevex.open.fastaccess.channel.UserLoginResponse userLoginResponse, Activity act);
+        public void setParams(UserLoginResponse userLoginResponse, Activity act);
     }
 
 

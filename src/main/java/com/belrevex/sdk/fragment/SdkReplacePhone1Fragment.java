@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.belrevex.open.fastaccess.channel.UserLoginResponse;
 import com.belrevex.open.fastaccess.channel.util.AsyncHttpResponse;
 import com.belrevex.open.fastaccess.channel.util.HttpTask;
@@ -61,9 +63,9 @@ public class SdkReplacePhone1Fragment extends BaseFragment {
 
         // In oversea mode the email replaces the phone. Either may be null if the login info does
         // not have it.
-        String phone = com.belrevex.sdk.account.HLAccountSDK.instance.channelInfo.getUserLoginInfo().getPhone();
+        String phone = HLAccountSDK.instance.channelInfo.getUserLoginInfo().getPhone();
         if (HLAccountSDK.isOversea()){
-            phone = com.belrevex.sdk.account.HLAccountSDK.instance.channelInfo.getUserLoginInfo().getEmail();
+            phone = HLAccountSDK.instance.channelInfo.getUserLoginInfo().getEmail();
         }
         // The address is fixed here and used for both requests. The user cannot edit it.
         final String phoneNum = phone;
@@ -106,7 +108,7 @@ public class SdkReplacePhone1Fragment extends BaseFragment {
                                 Toast.makeText(activity, R.string.hl_register_code_send_success, Toast.LENGTH_LONG).show();
                             }else{
                                 sendResultListener.onFail();
-                                com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(information);
+                                JSONObject jsonObject = JSON.parseObject(information);
                                 BelrevexToast.makeText(activity, Util.createFailInfo(jsonObject), Toast.LENGTH_LONG).show();
                             }
                         }else{
@@ -152,7 +154,7 @@ public class SdkReplacePhone1Fragment extends BaseFragment {
                                 // code and address are passed on so that step can use them.
                                 addFragment(SdkReplacePhone2Fragment.getFragment(code,phoneNum));
                             }else{
-                                com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(information);
+                                JSONObject jsonObject = JSON.parseObject(information);
                                 BelrevexToast.makeText(activity, Util.createFailInfo(jsonObject), Toast.LENGTH_LONG).show();
                             }
                         }else{
