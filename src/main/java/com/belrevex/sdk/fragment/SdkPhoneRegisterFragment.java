@@ -345,7 +345,7 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
         } else if (view.getId() == R.id.hl_sdk_quick_login) {
             trylogin();
         } else if (view.getId() == R.id.hl_sdk_user_login) {
-            addFragment(new SdkLoginBelrevexFragment1());
+            addFragment(new SdkLoginBelrevexNewFragment());
         } else if (view.getId() == R.id.more_user) {
             if (AccountManager.getmCount() > 0) {
                 uploadOptionPop(true);

@@ -152,8 +152,7 @@ public class SdkUserQuickRegisterFragment extends BaseFragment implements View.O
 					if (1 == status) {
 						if (Util.isSuccess(responseStr)) {
 							//把phpHoolai的信息转换为UserLoginResponse并完成登录回调
-							String loginInfo = responseStr;
-							loginInfo = loginInfoToUserLoginResponse(loginInfo, response, account);
+							String loginInfo = loginInfoToUserLoginResponse(responseStr, response, account);
 							// The stored account info is only replaced after the login callback
 							// reports success, so a failed login leaves the guest record in place.
 							boolean flag = QuickRegisterFragment.onUserLoginResponse(activity, loginInfo, new AccountManager.AccountInfo(account, pwd, ""), LoginTypeConstants.belrevex,null);
@@ -181,7 +180,7 @@ public class SdkUserQuickRegisterFragment extends BaseFragment implements View.O
 			Toast.makeText(activity,"QQ登录",Toast.LENGTH_SHORT).show();
 		}else if(v.getId() == R.id.hl_sdk_user_login){
 			Toast.makeText(activity,"用户登录",Toast.LENGTH_SHORT).show();
-			addFragment(new SdkLoginBelrevexFragment1());
+			addFragment(new SdkLoginBelrevexNewFragment());
 		}
 
 	}

@@ -31,7 +31,7 @@ import java.util.Map;
  * Variant login screen that adds third-party entries (Tap, WeChat, QQ, phone) whose visibility is
  * driven by channel settings; this class handles their clicks.
  */
-public class SdkLoginBelrevexFragment1 extends BaseFragment implements View.OnClickListener{
+public class SdkLoginBelrevexNewFragment extends BaseFragment implements View.OnClickListener{
 
 	private View baseView;
 	private Activity holdingActivity;
@@ -48,7 +48,7 @@ public class SdkLoginBelrevexFragment1 extends BaseFragment implements View.OnCl
 		if (!Strings.isNullOrEmpty(account)) {
 			bundle.putString("failAccount", account);
 		}
-		BaseFragment fragment = new SdkLoginBelrevexFragment1();
+		BaseFragment fragment = new SdkLoginBelrevexNewFragment();
 		fragment.setArguments(bundle);
 
 		return fragment;
