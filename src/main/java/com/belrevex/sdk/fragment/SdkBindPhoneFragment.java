@@ -113,7 +113,7 @@ public class SdkBindPhoneFragment extends BaseFragment implements ActivityCallBa
         if(LoginTypeConstants.isNeedBind(type)) {
         	findViewById(R.id.id_fragment_password).setVisibility(View.INVISIBLE);
         }
-        else if(type==0){
+        else if(type==LoginTypeConstants.belrevex){
         	findViewById(R.id.id_fragment_password).setVisibility(View.INVISIBLE);
         }
 
@@ -125,16 +125,16 @@ public class SdkBindPhoneFragment extends BaseFragment implements ActivityCallBa
 
                 final String phone = phoneView.getText().toString();
                 // The phone field holds an email address when oversea. Every early return calls
-                // sendResultListener.onFial() so the code button can reset.
+                // sendResultListener.onFail() so the code button can reset.
                 if (HLAccountSDK.isOversea()){
                 	if (!Util.checkEmail(phone)) {
-                        sendResultListener.onFial();
+                        sendResultListener.onFail();
                 		Toast.makeText(activity, R.string.hl_input_correct_email, Toast.LENGTH_SHORT).show();
                 		return;
                 	}
                 } else {
                 	if (!Util.checkPhone(phone)) {
-                        sendResultListener.onFial();
+                        sendResultListener.onFail();
                         Toast.makeText(activity, R.string.hl_input_correct_phone, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -151,7 +151,7 @@ public class SdkBindPhoneFragment extends BaseFragment implements ActivityCallBa
                 param.put("channelUid", response.getChannelUid());
                 // getCodeCount counts only successful sends. Once it reaches 200 in this fragment
                 // instance, requests go to the audio-code endpoint instead.
-                if(getCodeCount<200){
+                if(getCodeCount<LoginTypeConstants.SMS_TO_PHONE_COUNT){
                     url+="/login/getBindPhoneCode.hl";
                 }else{
                     url+="/login/getAudioBindPhoneCode.hl";
@@ -162,7 +162,7 @@ public class SdkBindPhoneFragment extends BaseFragment implements ActivityCallBa
                         if (1 == status) {
                             if (!Util.checkHttpResponse(msg)) {
                                 Toast.makeText(activity, R.string.hl_net_work_error, Toast.LENGTH_LONG).show();
-                                sendResultListener.onFial();
+                                sendResultListener.onFail();
                                 return;
                             }
                             Log.d("fastaccess", "请求结果：" + msg);
@@ -171,11 +171,11 @@ public class SdkBindPhoneFragment extends BaseFragment implements ActivityCallBa
                                 sendResultListener.onSuccess();
                                 Toast.makeText(activity, R.string.hl_send_code_success, Toast.LENGTH_LONG).show();
                             } else {
-                                sendResultListener.onFial();
+                                sendResultListener.onFail();
                                 BelrevexToast.makeText(activity, Util.createFailInfo(JSON.parseObject(msg)), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            sendResultListener.onFial();
+                            sendResultListener.onFail();
                             Toast.makeText(activity, activity.getString(R.string.hl_java_code_community2)+status, Toast.LENGTH_LONG).show();
                         }
                     }
@@ -250,7 +250,7 @@ public class SdkBindPhoneFragment extends BaseFragment implements ActivityCallBa
                                 } else {
 									pwd = account.getPassword();
                                 }
-                                AccountManager.recoveryAndStoreNew(HLAccountSDK.instance.response.getUid(), phone, pwd, 3, extendInfo);
+                                AccountManager.recoveryAndStoreNew(HLAccountSDK.instance.response.getUid(), phone, pwd, LoginTypeConstants.phoneNumber, extendInfo);
                                 // The real-name lookup is asynchronous, while removeFragment below
                                 // runs right away. On failure the callback removes the fragment
                                 // again and opens the real-name screen, type 3.
@@ -262,7 +262,7 @@ public class SdkBindPhoneFragment extends BaseFragment implements ActivityCallBa
                                         removeFragment();
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("openRealNameType", 3);
-                                        BaseContentActivity.start(activity, 3, bundle);
+                                        BaseContentActivity.start(activity, BaseContentActivity.Type_RealNameAuth, bundle);
                                     }
 
                                     @Override
@@ -285,7 +285,7 @@ public class SdkBindPhoneFragment extends BaseFragment implements ActivityCallBa
         });
         // Type -2 links the keyboard "done" action from the password field to submit. Every other
         // type links it from the verification-code field.
-        if(type == -2){
+        if(type == LoginTypeConstants.tryLogin){
             TextView pwdView=(TextView)findViewById(R.id.hl_login_edit_pwd);
             Util.processKeyDone(pwdView,btn);
         }else{

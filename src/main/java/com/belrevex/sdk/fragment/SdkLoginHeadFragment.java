@@ -33,6 +33,7 @@ import com.belrevex.sdk.model.BELREVEXChannelInfo;
 import com.belrevex.sdk.model.BelrevexUserLoginResponse;
 import com.belrevex.sdk.service.BelrevexService;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.SaveAccountInfoUtil;
 import com.belrevex.sdk.utils.UISwitchUtil;
 
@@ -45,7 +46,7 @@ import java.util.Map;
  */
 public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickListener {
     private Activity activity = null;
-    BELREVEXChannelInfo ci;
+    BELREVEXChannelInfo channelInfo;
     BuildPackageInfo buildPackageInfo;
     private Button oldAccountLoginBtn;
     private Button hl_trialLogin;// 试玩
@@ -60,7 +61,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
 
     public SdkLoginHeadFragment() {
         if (HLAccountSDK.instance != null) {
-            ci = HLAccountSDK.instance.channelInfo;
+            channelInfo = HLAccountSDK.instance.channelInfo;
             buildPackageInfo = HLAccountSDK.instance.buildPackageInfo;
         }
     }
@@ -71,7 +72,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
         activity = getHoldingActivity();
         // The screen cannot work without channel info, so the activity is closed and no view is
         // built.
-        if (ci == null && activity != null) {
+        if (channelInfo == null && activity != null) {
             activity.finish();
             return null;
         }
@@ -133,7 +134,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == Util.getResID(activity, "hl_welcome", "id")) {
-            startBelrevexLogin(ci.getCurrentDeviceBindAccount());
+            startBelrevexLogin(channelInfo.getCurrentDeviceBindAccount());
 
         } else if (id == Util.getResID(activity, "more_user", "id")) {
             // 有本地账号时，弹出layout_option选择框
@@ -162,7 +163,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
             if (curAccountInfo == null) {
                 return;
             }
-            if (curAccountInfo.getLoginType() == -2) {
+            if (curAccountInfo.getLoginType() == LoginTypeConstants.tryLogin) {
                 tryLogin(false);
             } else {
                 login(curAccountInfo);// 其他账号登录
@@ -231,7 +232,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                         // Login type 0 is given for a newly registered account. The account and
                         // password are saved and shown to the user only when the login result was
                         // handled well.
-                        boolean result =  QuickRegisterFragment.onUserLoginResponse(activity, response_str, new AccountManager.AccountInfo(account, pwd, ""), 0, null);
+                        boolean result =  QuickRegisterFragment.onUserLoginResponse(activity, response_str, new AccountManager.AccountInfo(account, pwd, ""), LoginTypeConstants.belrevex, null);
                         if(result){
                             SaveAccountInfoUtil.alertAndSave(account, pwd);
                         }
@@ -268,15 +269,15 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                     .setVisibility(View.VISIBLE);
             baseView.findViewById(Util.getResID(activity, "hl_Login", "id")).setVisibility(View.VISIBLE);
             oldAccountLoginBtn.setVisibility(View.GONE);
-        } else if (!Strings.isNullOrEmpty(ci.getCurrentDeviceBindAccount())) {//如果登陆过老账号,显示老账号
+        } else if (!Strings.isNullOrEmpty(channelInfo.getCurrentDeviceBindAccount())) {//如果登陆过老账号,显示老账号
             baseView.findViewById(Util.getResID(activity, "hl_ll_account", "id"))
                     .setVisibility(View.GONE);
             baseView.findViewById(Util.getResID(activity, "hl_Login", "id")).setVisibility(View.VISIBLE);//已登陆显示
 
-            LinearLayout abc_all = (LinearLayout) baseView.findViewById(Util.getResID(activity, "hl_fast_login_icons", "id"));
+            LinearLayout fastLoginIcons = (LinearLayout) baseView.findViewById(Util.getResID(activity, "hl_fast_login_icons", "id"));
             // The image is removed from its parent, not hidden, so later calls find nothing to
             // remove; onResume runs this again.
-            abc_all.removeView(baseView.findViewById(Util.getResID(activity, "hl_faceImg_Belrevex", "id")));
+            fastLoginIcons.removeView(baseView.findViewById(Util.getResID(activity, "hl_faceImg_Belrevex", "id")));
             baseView.findViewById(Util.getResID(activity, "hl_quickRegister", "id")).setVisibility(View.GONE);
             baseView.findViewById(Util.getResID(activity, "hl_trialLogin", "id")).setVisibility(View.GONE);
             baseView.findViewById(Util.getResID(activity, "hl_Belrevex_Login", "id")).setVisibility(View.GONE);
@@ -288,15 +289,15 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                     .toString();
             String settingPassword = activity.getResources().getText(R.string.hl_sdk_login_head_login)
                     .toString();
-            String prompt = yourAccount + ci.getCurrentDeviceBindAccount() + " " + settingPassword;
+            String prompt = yourAccount + channelInfo.getCurrentDeviceBindAccount() + " " + settingPassword;
             oldAccountLoginBtn.setText(prompt);
         } else {//显示老页面
             baseView.findViewById(Util.getResID(activity, "hl_ll_account", "id"))
                     .setVisibility(View.GONE);
             baseView.findViewById(Util.getResID(activity, "hl_Login", "id")).setVisibility(View.GONE);//不显示登录按钮
             //去掉灰色提示图片
-            LinearLayout abc_all = (LinearLayout) baseView.findViewById(Util.getResID(activity, "hl_fast_login_icons", "id"));
-            abc_all.removeView(baseView.findViewById(Util.getResID(activity, "hl_faceImg_Belrevex", "id")));
+            LinearLayout fastLoginIcons = (LinearLayout) baseView.findViewById(Util.getResID(activity, "hl_fast_login_icons", "id"));
+            fastLoginIcons.removeView(baseView.findViewById(Util.getResID(activity, "hl_faceImg_Belrevex", "id")));
 
             //显示快速注册按钮或试玩按钮
             //显示登录按钮
@@ -340,11 +341,11 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                                 e.printStackTrace();
                             }
                         }
-                        boolean result01 = QuickRegisterFragment.onUserLoginResponse(activity, result,
+                        boolean handled = QuickRegisterFragment.onUserLoginResponse(activity, result,
                                 new AccountManager.AccountInfo(account, accountInfo.getPassword(), ""), accountInfo.getLoginType(), null);
                         // If handling the result fails, the full login page opens with the account
                         // filled in.
-                        if (!result01)
+                        if (!handled)
                             addFragment(SdkLoginBelrevexFragment.getLoginFragment(account));
                     }
 
@@ -353,7 +354,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                         view.setVisibility(View.GONE);
                         // Login type -2 is passed when any password login fails; after that the
                         // whole login activity is closed.
-                        HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), "", -2, false, msg);
+                        HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), "", LoginTypeConstants.tryLogin, false, msg);
                         if (activity != null && !activity.isFinishing()) {
                             activity.finish();
                         }
@@ -384,7 +385,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                     }
                     boolean result =  QuickRegisterFragment.onUserLoginResponse(activity, response_str,
                             new AccountManager.AccountInfo("guest", "guest", ""),
-                            -2, needAlert);
+                            LoginTypeConstants.tryLogin, needAlert);
                     // The overlay is hidden only when handling fails; when it succeeds, the
                     // overlay stays up while the next step takes over.
                     if(!result){
@@ -421,13 +422,13 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
         // nothing and leaves the screen for the user.
         int loginType = AccountManager.getLoginType();
         switch (loginType) {
-            case 0:
+            case LoginTypeConstants.belrevex:
                 loginButton.callOnClick();
                 break;
-            case -3:
+            case LoginTypeConstants.recoveryCodeLogin:
                 tryLogin(false);
                 break;
-            case -2:
+            case LoginTypeConstants.tryLogin:
                 tryLogin(false);
                 break;
         }
@@ -500,9 +501,9 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                     // Only API levels 12 to 18 take this branch, and it replaces any existing
                     // flags with the hide-navigation flag rather than adding to it; level 19 and up
                     // keep the current flags and add more.
-                    if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         uiOption = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-                    } else if (Build.VERSION.SDK_INT >= 19) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // Adds flags to the popup window's own root view, so the system bars stay
                         // as they were while the account list is open; the other flags already set
                         // on that view are kept.

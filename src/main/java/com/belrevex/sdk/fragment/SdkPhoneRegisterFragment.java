@@ -33,6 +33,7 @@ import com.belrevex.sdk.model.BELREVEXChannelInfo;
 import com.belrevex.sdk.model.BelrevexUserLoginResponse;
 import com.belrevex.sdk.service.BelrevexService;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.DialogUtils;
 
 import java.util.HashMap;
@@ -108,15 +109,15 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
     private void initPhoneRegisterView(LayoutInflater inflater, ViewGroup container){
         // The layout is looked up by name at run time, so the resource "hl_sdk_phone_regist" must
         // exist in the host app's package.
-        int layOut = getResources().getIdentifier(
+        int layoutId = getResources().getIdentifier(
                 "hl_sdk_phone_regist", "layout",
                 activity.getPackageName());
-        baseView = inflater.inflate(layOut, container, false);
+        baseView = inflater.inflate(layoutId, container, false);
         baseView.findViewById(R.id.Hl_Sdk_Close).setVisibility(View.GONE);
         baseView.findViewById(R.id.Hl_Sdk_Close2).setOnClickListener(new View.OnClickListener(){
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Toast.makeText(activity, "登录界面关闭了", Toast.LENGTH_SHORT).show();
             }
 
@@ -133,13 +134,13 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
                 String mobile = tv_account.getText().toString();
                 if(HLAccountSDK.isOversea()) {
                     if (!Util.checkEmail(mobile)) {
-                        sendResultListener.onFial();
+                        sendResultListener.onFail();
                         Toast.makeText(activity, R.string.hl_input_correct_email, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }else {
                     if (!Util.checkPhone(mobile)) {
-                        sendResultListener.onFial();
+                        sendResultListener.onFail();
                         Toast.makeText(activity, R.string.hl_input_correct_phone, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -150,7 +151,7 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
                 // This request carries no signature header, unlike the login request below.
                 String cUrl = url + "/login/getRegisterCode2.hl";
 
-                AsyncHttpResponse a = new AsyncHttpResponse(){
+                AsyncHttpResponse codeResponse = new AsyncHttpResponse(){
 
                     @Override
                     public void getMsg(int status, String msg) {
@@ -158,7 +159,7 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
                         // reported as a communication failure.
                         if(1 == status){
                             if(!Util.checkHttpResponse(msg)){
-                                sendResultListener.onFial();
+                                sendResultListener.onFail();
                                 Toast.makeText(
                                         activity,
                                         R.string.hl_net_work_error,
@@ -175,18 +176,18 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
                                 sendResultListener.onSuccess();
                                 Toast.makeText(activity, R.string.hl_register_code_send_success, Toast.LENGTH_LONG).show();
                             } else {
-                                sendResultListener.onFial();
+                                sendResultListener.onFail();
                                 BelrevexToast.makeText(activity, Util.createFailInfo(jsonObject), Toast.LENGTH_LONG).show();
                                 return;
                             }
                         }else{
-                            sendResultListener.onFial();
+                            sendResultListener.onFail();
                             Toast.makeText(activity, R.string.hl_java_code_community2,
                                     Toast.LENGTH_LONG).show();
                         }
                     }
                 };
-                HttpTask httpTask = new HttpTask(activity, a);
+                HttpTask httpTask = new HttpTask(activity, codeResponse);
                 httpTask.setUrl(cUrl).setParams(params).executeOnHttpTaskExecutor();
             }
         });
@@ -206,7 +207,7 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
         LinearLayout wxLogin = (LinearLayout) findViewById(R.id.hl_sdk_wx_login);
         // Either check can hide the WeChat entry. The channel flag below only adds a listener and
         // never makes the entry visible again.
-        if(WxLoginFragment.getInstance().isWxAppstalled(activity)){
+        if(WxLoginFragment.getInstance().isWxAppNotInstalled(activity)){
             wxLogin.setVisibility(View.GONE);
         }
         boolean isShowWeChatArray = HLAccountSDK.instance.channelInfo.isShowWeChatArray();
@@ -228,7 +229,7 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
         hl_Submit.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final String mobile = tv_account.getText().toString();
                 String code = VerifyCodeFragment.getVerifyCode(activity);
                 // preCheck shows its own toast, so a rejected input needs nothing more here.
@@ -261,7 +262,7 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
                             account.setPassword("");
                             // Login type 3 marks a login by phone code. The password is left empty
                             // because this flow uses the authToken instead.
-                            QuickRegisterFragment.onUserLoginResponse(activity, msg, account,3,null);
+                            QuickRegisterFragment.onUserLoginResponse(activity, msg, account,LoginTypeConstants.phoneNumber,null);
                         }catch(Exception e){
                             String errorCode = JSON.parseObject(msg).getString("code");
                             String failInfo = JSON.parseObject(msg).getString("desc");
@@ -344,7 +345,7 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
         } else if (view.getId() == R.id.hl_sdk_quick_login) {
             trylogin();
         } else if (view.getId() == R.id.hl_sdk_user_login) {
-            addFragment(new SdkLoginBelrevexFragment1());
+            addFragment(new SdkLoginBelrevexNewFragment());
         } else if (view.getId() == R.id.more_user) {
             if (AccountManager.getmCount() > 0) {
                 uploadOptionPop(true);
@@ -370,10 +371,10 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
                     accountInfo.setAccount(userLoginResponse.getNickName());
                     // -2 marks this path's login type. The same value is passed to
                     // onUserLoginResponse.
-                    accountInfo.setLoginType(-2);
+                    accountInfo.setLoginType(LoginTypeConstants.tryLogin);
                     String authToken = (String) userLoginResponse.getExtendInfo().get("authToken");
                     accountInfo.setExtendInfo(authToken);
-                    boolean success = QuickRegisterFragment.onUserLoginResponse(activity, response, accountInfo,-2,null);
+                    boolean success = QuickRegisterFragment.onUserLoginResponse(activity, response, accountInfo,LoginTypeConstants.tryLogin,null);
                     // When the response fails validation, the SDK is still told the login finished
                     // unsuccessfully, so the caller always gets a result.
                     if (!success) {
@@ -397,7 +398,7 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
                 // saved. This code then closes the activity unless it is already closing.
                 loadingIndicator.setVisibility(View.GONE);
                 HLAccountSDK.onLoginFinish(false,
-                        new BelrevexUserLoginResponse(), "", -2, false, msg);
+                        new BelrevexUserLoginResponse(), "", LoginTypeConstants.tryLogin, false, msg);
                 if (activity != null && !activity.isFinishing()) {
                     activity.finish();
                 }
@@ -430,9 +431,9 @@ public class SdkPhoneRegisterFragment extends BaseFragment implements View.OnCli
                     // From API 19 the immersive fullscreen flags are added to the current ones.
                     // Between 12 and 18 the value is replaced outright by the hide-navigation
                     // flag. At 11 or lower the existing flags are kept.
-                    if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
                         uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-                    } else if (Build.VERSION.SDK_INT >= 19) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

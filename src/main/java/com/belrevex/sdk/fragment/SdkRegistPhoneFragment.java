@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.belrevex.open.fastaccess.channel.AccessHttpService;
 import com.belrevex.open.fastaccess.channel.ReturnValue;
 import com.belrevex.open.fastaccess.channel.UserLoginResponse;
@@ -21,6 +23,7 @@ import com.belrevex.sdk.account.R;
 import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.model.BELREVEXChannelInfo;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.BelrevexCheckUtil;
 import com.belrevex.sdk.utils.UISwitchUtil;
 
@@ -72,7 +75,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
             tv_account.setHint(R.string.hl_sdk_include_line_email_email);
         }
 
-        // The listener must call onFial or onSuccess on every path, so the code button can leave
+        // The listener must call onFail or onSuccess on every path, so the code button can leave
         // its sending state.
         VerifyCodeFragment.setVerifyCodeBtnClickListener(activity, tv_account,baseView,new VerifyCodeFragment.VerifyCodeBtnClickListener() {
             @Override
@@ -82,13 +85,13 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                 // request is sent. No code is checked here, since it has not been sent yet.
                 if (HLAccountSDK.isOversea()){
                     if (!Util.checkEmail(mobile)){
-                        sendResultListener.onFial();
+                        sendResultListener.onFail();
                         Toast.makeText(activity,R.string.hl_input_correct_email,Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }else{
                     if (!Util.checkPhone(mobile)){
-                        sendResultListener.onFial();
+                        sendResultListener.onFail();
                         Toast.makeText(activity,R.string.hl_input_correct_phone,Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -101,7 +104,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                final String cUrl;
                 // With the limit at 200, sends 1 to 200 use the text code endpoint and the 201st
                 // send goes to the audio one. Only SUCCESS replies raise the count.
-                if (getCodeCount<200){
+                if (getCodeCount<LoginTypeConstants.SMS_TO_PHONE_COUNT){
                     cUrl = url+"/login/getRegisterCode.hl";
                 }else{
                     cUrl = url+"/login/getAudioRegisterCode.hl";
@@ -109,34 +112,33 @@ public class SdkRegistPhoneFragment extends BaseFragment {
 
                 new HttpTask(activity, new AsyncHttpResponse() {
                     @Override
-                    public void getMsg(int State, String information) {
-                        // State 1 means the HTTP call finished. Any other state is treated as a
+                    public void getMsg(int status, String information) {
+                        // status 1 means the HTTP call finished. Any other state is treated as a
                         // failed connection.
-                        if(1==State){
+                        if(1==status){
                             // A reply that fails this check is reported as a network error before
                             // any JSON parsing.
                             if(!Util.checkHttpResponse(information)){
-                                sendResultListener.onFial();
+                                sendResultListener.onFail();
                                 Toast.makeText(activity, R.string.hl_net_work_error, Toast.LENGTH_LONG).show();
                                 return;
                             }
                             Log.d("fastaccess", "登录请求结果：" + information);
-                            com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(information);
+                            JSONObject jsonObject = JSON.parseObject(information);
                             String returnCode = jsonObject.getString("code");
                             Log.d("fastaccess", "登录结果code："+ returnCode);
                             // Only the exact code "SUCCESS" counts as sent. Any other code shows
                             // the server's failure text.
                             if(returnCode.equals("SUCCESS")) {
                                 getCodeCount++;
-                               int i = getCodeCount;
                                 sendResultListener.onSuccess();
                                 Toast.makeText(activity, R.string.hl_register_code_send_success, Toast.LENGTH_LONG).show();
                             }else{
-                                sendResultListener.onFial();
+                                sendResultListener.onFail();
                                 BelrevexToast.makeText(activity, Util.createFailInfo(jsonObject), Toast.LENGTH_LONG).show();
                             }
                         }else{
-                            sendResultListener.onFial();
+                            sendResultListener.onFail();
                             Toast.makeText(activity, R.string.hl_java_code_community2, Toast.LENGTH_LONG).show();
                         }
                     }
@@ -163,10 +165,10 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                 params.put("password",password);
                 new HttpTask(activity, new AsyncHttpResponse() {
                     @Override
-                    public void getMsg(int State, String information) {
+                    public void getMsg(int status, String information) {
                         // The reply is passed on as it is, along with the typed mobile and
                         // password, so the login flow there can store the account.
-                        QuickRegisterFragment.onUserLoginResponse(activity, information, new AccountManager.AccountInfo(mobile,password,""), 0,null);
+                        QuickRegisterFragment.onUserLoginResponse(activity, information, new AccountManager.AccountInfo(mobile,password,""), LoginTypeConstants.belrevex,null);
                     }
                 }).setUrl(url+"/login/registerByCode2.hl").setHeaders(AccessHttpService.setSignInfo(activity,new HashMap<String, String>())).setParams(params).executeOnHttpTaskExecutor();
             }
@@ -201,12 +203,12 @@ public class SdkRegistPhoneFragment extends BaseFragment {
     }
 
     /**
-     * Checks the same fields as Submit first. The values are read again in MyRunnable.run once the
+     * Checks the same fields as Submit first. The values are read again in BindAfterTrialLogin.run once the
      * trial login has returned.
      */
     private void bindTrialAccount(View view) {
         if (!preCheck(activity, tv_account.getText().toString(), tv_pwd.getText().toString(), VerifyCodeFragment.getVerifyCode(activity))) return;
-        trialLoginAndBind(activity, HLAccountSDK.instance.buildPackageInfo.getChannelInfo().getId()+"",new MyRunnable());
+        trialLoginAndBind(activity, HLAccountSDK.instance.buildPackageInfo.getChannelInfo().getId()+"",new BindAfterTrialLogin());
     }
 
     /**
@@ -214,7 +216,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
      * runs it. The runnable does not run if the reply is unsuccessful or the request fails. No
      * progress dialog is shown for this request.
      */
-    public static void trialLoginAndBind(final Activity activity, String channelId, final MyRunnableInterface runnable) {
+    public static void trialLoginAndBind(final Activity activity, String channelId, final TrialLoginRunnable runnable) {
         final String url = HLAccountSDK.instance.buildPackageInfo.getAccessOpenApiUrl();
         String productId = HLAccountSDK.instance.buildPackageInfo.getProductId()+"";
 
@@ -223,21 +225,21 @@ public class SdkRegistPhoneFragment extends BaseFragment {
         params.put("productId",productId);
         new HttpTask(activity, new AsyncHttpResponse() {
             @Override
-            public void getMsg(int State, String information) {
-                if(1==State){
+            public void getMsg(int status, String information) {
+                if(1==status){
                     Log.d("fastaccess", "试玩登录结果：" + information);
                     // The first parse is only used to test isSuccess and to read the description.
                     // The typed value is parsed again below from the "value" field.
-                    ReturnValue<UserLoginResponse> returnValue = com.alibaba.fastjson.JSON.parseObject(information, ReturnValue.class);
+                    ReturnValue<UserLoginResponse> returnValue = JSON.parseObject(information, ReturnValue.class);
                     if(!returnValue.isSuccess()) {
                         BelrevexToast.makeText(activity, returnValue.getDesc(), Toast.LENGTH_LONG).show();
                         return;
                     }
 
-                    UserLoginResponse userLoginResponse = com.alibaba.fastjson.JSON.parseObject(information).getObject("value",UserLoginResponse.class);
-                    // setParas must come before run, because run reads the response and activity
+                    UserLoginResponse userLoginResponse = JSON.parseObject(information).getObject("value",UserLoginResponse.class);
+                    // setParams must come before run, because run reads the response and activity
                     // it stores.
-                    runnable.setParas(userLoginResponse,activity);
+                    runnable.setParams(userLoginResponse,activity);
                     runnable.run();
                 }else{
                     Toast.makeText(activity, R.string.hl_net_work_error, Toast.LENGTH_LONG).show();
@@ -274,11 +276,11 @@ public class SdkRegistPhoneFragment extends BaseFragment {
      * An inner class so it can read the fragment's text fields and productId. It must only run
      * while this fragment's views still exist.
      */
-    private class MyRunnable implements MyRunnableInterface {
+    private class BindAfterTrialLogin implements TrialLoginRunnable {
         private UserLoginResponse response;
         private Activity activity;
         @Override
-        public void setParas(UserLoginResponse userLoginResponse,Activity act) {
+        public void setParams(UserLoginResponse userLoginResponse,Activity act) {
             this.response = userLoginResponse;
             this.activity = act;
         }
@@ -304,21 +306,21 @@ public class SdkRegistPhoneFragment extends BaseFragment {
             params.put("password",password);
             new HttpTask(activity, new AsyncHttpResponse() {
                 @Override
-                public void getMsg(int State, String information) {
+                public void getMsg(int status, String information) {
                     Log.d("fastaccess", "登录请求结果：" + information);
-                    if(1==State){
+                    if(1==status){
                         if(Util.isSuccess(information)){
 
                             String userLoginInfo = SdkRegistNameFragment.loginInfoToUserLoginResponse(information,response,mobile);
                             // The guest recovery record is replaced only when the login handling
                             // reports success. It uses the uid from the SDK's current response,
                             // which that handling has just updated.
-                            boolean bindSuccess = QuickRegisterFragment.onUserLoginResponse(activity,userLoginInfo,new AccountManager.AccountInfo(mobile,password,""),0,null);
+                            boolean bindSuccess = QuickRegisterFragment.onUserLoginResponse(activity,userLoginInfo,new AccountManager.AccountInfo(mobile,password,""),LoginTypeConstants.belrevex,null);
                             if (bindSuccess){
-                                AccountManager.removeGuestRecoveryAndStoreNew(HLAccountSDK.instance.response.getUid(),mobile,password,0);
+                                AccountManager.removeGuestRecoveryAndStoreNew(HLAccountSDK.instance.response.getUid(),mobile,password,LoginTypeConstants.belrevex);
                             }
                         }else{
-                            BelrevexToast.makeText(activity, Util.createFailInfo(com.alibaba.fastjson.JSON.parseObject(information)), Toast.LENGTH_LONG).show();
+                            BelrevexToast.makeText(activity, Util.createFailInfo(JSON.parseObject(information)), Toast.LENGTH_LONG).show();
                         }
                     }else{
                         Toast.makeText(activity, R.string.hl_java_code_community2, Toast.LENGTH_LONG).show();
@@ -329,10 +331,10 @@ public class SdkRegistPhoneFragment extends BaseFragment {
     }
 
     /**
-     * A Runnable that needs setParas called before run, so that it gets the trial login reply.
+     * A Runnable that needs setParams called before run, so that it gets the trial login reply.
      */
-    public static interface MyRunnableInterface extends Runnable {
-        public void setParas(com.belrevex.open.fastaccess.channel.UserLoginResponse userLoginResponse, Activity act);
+    public static interface TrialLoginRunnable extends Runnable {
+        public void setParams(UserLoginResponse userLoginResponse, Activity act);
     }
 
 

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.belrevex.open.fastaccess.channel.UserLoginResponse;
 import com.belrevex.open.fastaccess.channel.util.AsyncHttpResponse;
 import com.belrevex.open.fastaccess.channel.util.HttpTask;
@@ -17,6 +19,7 @@ import com.belrevex.sdk.BelrevexToast;
 import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.account.R;
 import com.belrevex.sdk.activity.Util;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.UISwitchUtil;
 
 import java.util.HashMap;
@@ -51,8 +54,8 @@ public class SdkReplacePhone1Fragment extends BaseFragment {
         baseView = inflater.inflate(R.layout.hl_sdk_replace_phone_1, container, false);
 
         if (HLAccountSDK.isOversea()){
-            TextView t = (TextView)baseView.findViewById(R.id.hl_phone_label);
-            t.setText(R.string.hl_sdk_replace_email_1_bind);
+            TextView phoneLabel = (TextView)baseView.findViewById(R.id.hl_phone_label);
+            phoneLabel.setText(R.string.hl_sdk_replace_email_1_bind);
         }
 
         String title = activity.getResources().getText(R.string.hl_unbundle_phone_verification).toString();
@@ -60,9 +63,9 @@ public class SdkReplacePhone1Fragment extends BaseFragment {
 
         // In oversea mode the email replaces the phone. Either may be null if the login info does
         // not have it.
-        String phone = com.belrevex.sdk.account.HLAccountSDK.instance.channelInfo.getUserLoginInfo().getPhone();
+        String phone = HLAccountSDK.instance.channelInfo.getUserLoginInfo().getPhone();
         if (HLAccountSDK.isOversea()){
-            phone = com.belrevex.sdk.account.HLAccountSDK.instance.channelInfo.getUserLoginInfo().getEmail();
+            phone = HLAccountSDK.instance.channelInfo.getUserLoginInfo().getEmail();
         }
         // The address is fixed here and used for both requests. The user cannot edit it.
         final String phoneNum = phone;
@@ -83,7 +86,7 @@ public class SdkReplacePhone1Fragment extends BaseFragment {
                 params.put("channelUid",response.getChannelUid());
                 params.put("channel", response.getChannel());
                 final String cUrl;
-                if (getCodeCount<200){
+                if (getCodeCount<LoginTypeConstants.SMS_TO_PHONE_COUNT){
                     cUrl = url+"/login/getValidatePhoneCode.hl";
                 }else{
                     cUrl = url+"/login/getAudioAAAAABBBBB.hl";
@@ -91,26 +94,25 @@ public class SdkReplacePhone1Fragment extends BaseFragment {
 
                 new HttpTask(activity, new AsyncHttpResponse() {
                     @Override
-                    public void getMsg(int State, String information) {
-                        if(1==State){
+                    public void getMsg(int status, String information) {
+                        if(1==status){
                             if(!Util.checkHttpResponse(information)){
-                                sendResultListener.onFial();
+                                sendResultListener.onFail();
                                 Toast.makeText(activity, R.string.hl_net_work_error, Toast.LENGTH_LONG).show();
                                 return;
                             }
                             Log.d("fastaccess", "请求结果：" + information);
                             if(Util.isSuccess(information)){
                                 getCodeCount++;
-                               int i = getCodeCount;
                                 sendResultListener.onSuccess();
                                 Toast.makeText(activity, R.string.hl_register_code_send_success, Toast.LENGTH_LONG).show();
                             }else{
-                                sendResultListener.onFial();
-                                com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(information);
+                                sendResultListener.onFail();
+                                JSONObject jsonObject = JSON.parseObject(information);
                                 BelrevexToast.makeText(activity, Util.createFailInfo(jsonObject), Toast.LENGTH_LONG).show();
                             }
                         }else{
-                            sendResultListener.onFial();
+                            sendResultListener.onFail();
                             Toast.makeText(activity, R.string.hl_java_code_community2, Toast.LENGTH_LONG).show();
                         }
                     }
@@ -140,8 +142,8 @@ public class SdkReplacePhone1Fragment extends BaseFragment {
                 params.put("channel", response.getChannel());
                 new HttpTask(activity, new AsyncHttpResponse() {
                     @Override
-                    public void getMsg(int State, String information) {
-                        if(1==State){
+                    public void getMsg(int status, String information) {
+                        if(1==status){
                             if(!Util.checkHttpResponse(information)){
                                 Toast.makeText(activity, R.string.hl_net_work_error, Toast.LENGTH_LONG).show();
                                 return;
@@ -152,7 +154,7 @@ public class SdkReplacePhone1Fragment extends BaseFragment {
                                 // code and address are passed on so that step can use them.
                                 addFragment(SdkReplacePhone2Fragment.getFragment(code,phoneNum));
                             }else{
-                                com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(information);
+                                JSONObject jsonObject = JSON.parseObject(information);
                                 BelrevexToast.makeText(activity, Util.createFailInfo(jsonObject), Toast.LENGTH_LONG).show();
                             }
                         }else{

@@ -20,6 +20,7 @@ import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.account.R;
 import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.UISwitchUtil;
 
 import java.util.HashMap;
@@ -75,13 +76,13 @@ public class SdkReplacePhone2Fragment extends BaseFragment {
 				String mobile = tv_account.getText().toString();
 				if (HLAccountSDK.isOversea()) {
 					if (!Util.checkEmail(mobile)) {
-						sendResultListener.onFial();
+						sendResultListener.onFail();
 						Toast.makeText(activity, R.string.hl_input_correct_email, Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} else {
 					if (!Util.checkPhone(mobile)) {
-						sendResultListener.onFial();
+						sendResultListener.onFail();
 						Toast.makeText(activity, R.string.hl_input_correct_phone, Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -97,7 +98,7 @@ public class SdkReplacePhone2Fragment extends BaseFragment {
 				// The first 200 successful sends in this fragment instance use the text endpoint;
 				// after that, sends go to the audio endpoint. The counter is per instance and
 				// starts again at zero for a new fragment.
-				if (getCodeCount < 200) {
+				if (getCodeCount < LoginTypeConstants.SMS_TO_PHONE_COUNT) {
 					cUrl = url + "/login/getChangePhoneCode.hl";
 				} else {
 					cUrl = url + "/login/getAudioAAAAABBBBB.hl";
@@ -108,7 +109,7 @@ public class SdkReplacePhone2Fragment extends BaseFragment {
 						if (1 == status) {
 							// 如果http请求失败，会返回失败页面，需要在这调用之前有一个成功/失败的判断
 							if (!Util.checkHttpResponse(responseStr)) {
-								sendResultListener.onFial();
+								sendResultListener.onFail();
 								Toast.makeText(activity, R.string.hl_net_work_error, Toast.LENGTH_LONG).show();
 								return;
 							}
@@ -120,12 +121,12 @@ public class SdkReplacePhone2Fragment extends BaseFragment {
 								sendResultListener.onSuccess();
 								Toast.makeText(activity, R.string.hl_register_code_send_success, Toast.LENGTH_LONG).show();
 							} else {
-								sendResultListener.onFial();
+								sendResultListener.onFail();
 								JSONObject jsonObject = JSON.parseObject(responseStr);
 								BelrevexToast.makeText(activity, Util.createFailInfo(jsonObject), Toast.LENGTH_LONG).show();
 							}
 						} else {
-							sendResultListener.onFial();
+							sendResultListener.onFail();
 							Toast.makeText(activity, R.string.hl_java_code_community2, Toast.LENGTH_LONG).show();
 						}
 					}

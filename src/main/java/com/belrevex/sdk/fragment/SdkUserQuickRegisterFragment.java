@@ -27,6 +27,7 @@ import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.model.BelrevexUserLoginResponse;
 import com.belrevex.sdk.service.BelrevexService;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.BelrevexCheckUtil;
 import com.belrevex.sdk.utils.SaveAccountInfoUtil;
 
@@ -114,20 +115,20 @@ public class SdkUserQuickRegisterFragment extends BaseFragment implements View.O
 		if (!preCheck(tv_account.getText().toString(), tv_pwd.getText().toString())) {
 			return;
 		}
-		// Signs in as a trial user first; MyRunable then binds the typed account to that trial
+		// Signs in as a trial user first; BindAfterTrialLogin then binds the typed account to that trial
 		// uid.
-		SdkRegistPhoneFragment.trialLoginAndBind(activity, "" + HLAccountSDK.instance.buildPackageInfo.getChannelInfo().getId(), new MyRunable());
+		SdkRegistPhoneFragment.trialLoginAndBind(activity, "" + HLAccountSDK.instance.buildPackageInfo.getChannelInfo().getId(), new BindAfterTrialLogin());
 	}
 
 	/**
-	 * Receives the trial login response through setParas before run is called; run reads the
+	 * Receives the trial login response through setParams before run is called; run reads the
 	 * fields as they are then and posts a bindAccount request.
 	 */
-	private class MyRunable implements SdkRegistPhoneFragment.MyRunnableInterface {
+	private class BindAfterTrialLogin implements SdkRegistPhoneFragment.TrialLoginRunnable {
 		private UserLoginResponse response;
 		private Activity activity;
 		@Override
-		public void setParas(UserLoginResponse resp, Activity activity) {
+		public void setParams(UserLoginResponse resp, Activity activity) {
 			this.response = resp;
 			this.activity = activity;
 		}
@@ -151,14 +152,13 @@ public class SdkUserQuickRegisterFragment extends BaseFragment implements View.O
 					if (1 == status) {
 						if (Util.isSuccess(responseStr)) {
 							//把phpHoolai的信息转换为UserLoginResponse并完成登录回调
-							String loginInfo = responseStr;
-							loginInfo = loginInfoToUserLoginResponse(loginInfo, response, account);
+							String loginInfo = loginInfoToUserLoginResponse(responseStr, response, account);
 							// The stored account info is only replaced after the login callback
 							// reports success, so a failed login leaves the guest record in place.
-							boolean flag = QuickRegisterFragment.onUserLoginResponse(activity, loginInfo, new AccountManager.AccountInfo(account, pwd, ""), 0,null);
+							boolean flag = QuickRegisterFragment.onUserLoginResponse(activity, loginInfo, new AccountManager.AccountInfo(account, pwd, ""), LoginTypeConstants.belrevex,null);
 							if (flag) {
 								//删除试玩记录，存储新的账号密码
-								AccountManager.removeGuestRecoveryAndStoreNew(response.getUid(), account, pwd, 0);
+								AccountManager.removeGuestRecoveryAndStoreNew(response.getUid(), account, pwd, LoginTypeConstants.belrevex);
 								SaveAccountInfoUtil.alertAndSave(account, pwd);
 							}
 						} else {
@@ -180,7 +180,7 @@ public class SdkUserQuickRegisterFragment extends BaseFragment implements View.O
 			Toast.makeText(activity,"QQ登录",Toast.LENGTH_SHORT).show();
 		}else if(v.getId() == R.id.hl_sdk_user_login){
 			Toast.makeText(activity,"用户登录",Toast.LENGTH_SHORT).show();
-			addFragment(new SdkLoginBelrevexFragment1());
+			addFragment(new SdkLoginBelrevexNewFragment());
 		}
 
 	}
@@ -251,7 +251,7 @@ public class SdkUserQuickRegisterFragment extends BaseFragment implements View.O
 							final String account = "" + response.getExtendInfo().get("quickRegisterAccount");
 							final String pwd = "" + response.getExtendInfo().get("quickRegisterPassword");
 							if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(pwd)) {
-								boolean flag = QuickRegisterFragment.onUserLoginResponse(activity, responseStr, new AccountManager.AccountInfo(account, pwd, ""), 0,null);
+								boolean flag = QuickRegisterFragment.onUserLoginResponse(activity, responseStr, new AccountManager.AccountInfo(account, pwd, ""), LoginTypeConstants.belrevex,null);
 								if (flag) {
 									SaveAccountInfoUtil.alertAndSave(account, pwd);
 								}

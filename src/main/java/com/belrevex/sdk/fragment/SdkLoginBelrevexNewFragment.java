@@ -22,6 +22,7 @@ import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.model.BelrevexUserLoginResponse;
 import com.belrevex.sdk.service.BelrevexService;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.DialogUtils;
 
 import java.util.Map;
@@ -30,7 +31,7 @@ import java.util.Map;
  * Variant login screen that adds third-party entries (Tap, WeChat, QQ, phone) whose visibility is
  * driven by channel settings; this class handles their clicks.
  */
-public class SdkLoginBelrevexFragment1 extends BaseFragment implements View.OnClickListener{
+public class SdkLoginBelrevexNewFragment extends BaseFragment implements View.OnClickListener{
 
 	private View baseView;
 	private Activity holdingActivity;
@@ -47,7 +48,7 @@ public class SdkLoginBelrevexFragment1 extends BaseFragment implements View.OnCl
 		if (!Strings.isNullOrEmpty(account)) {
 			bundle.putString("failAccount", account);
 		}
-		BaseFragment fragment = new SdkLoginBelrevexFragment1();
+		BaseFragment fragment = new SdkLoginBelrevexNewFragment();
 		fragment.setArguments(bundle);
 
 		return fragment;
@@ -92,7 +93,7 @@ public class SdkLoginBelrevexFragment1 extends BaseFragment implements View.OnCl
 		LinearLayout loginBtn=(LinearLayout) findViewById(R.id.hl_sdk_wx_login);
 		// When the WeChat app is installed the button is hidden here; the channel check below can
 		// only hide it again, never show it, though it still attaches the listener.
-		boolean isInstalled =WxLoginFragment.getInstance().isWxAppstalled(holdingActivity);
+		boolean isInstalled =WxLoginFragment.getInstance().isWxAppNotInstalled(holdingActivity);
 		if(isInstalled)
 		{
 			loginBtn.setVisibility(View.GONE);
@@ -136,7 +137,7 @@ public class SdkLoginBelrevexFragment1 extends BaseFragment implements View.OnCl
 		if(account.length()>0 && pwd.length()>0){
 			final View view=baseView.findViewById(holdingActivity.getResources().getIdentifier("fullscreen_loading_indicator", "id", holdingActivity.getPackageName()));
 			view.setVisibility(View.VISIBLE);
-			BelrevexService.login(holdingActivity, account, pwd,0,true, new BelrevexService.HttpResult(){
+			BelrevexService.login(holdingActivity, account, pwd,LoginTypeConstants.belrevex,true, new BelrevexService.HttpResult(){
 
 				@Override
 				public void onSuccess(String result) {
@@ -153,11 +154,11 @@ public class SdkLoginBelrevexFragment1 extends BaseFragment implements View.OnCl
 						if (extendInfo.get("authToken") != null && extendInfo.get("authToken") instanceof String) {
 							authToken = (String) extendInfo.get("authToken");
 						}
-						AccountManager.AccountInfo account2 = new AccountManager.AccountInfo();
-						account2.setAccount(account);
-						account2.setPassword(pwd);
-						account2.setExtendInfo(authToken);
-						QuickRegisterFragment.onUserLoginResponse(holdingActivity, result,account2, 0, null);
+						AccountManager.AccountInfo savedAccount = new AccountManager.AccountInfo();
+						savedAccount.setAccount(account);
+						savedAccount.setPassword(pwd);
+						savedAccount.setExtendInfo(authToken);
+						QuickRegisterFragment.onUserLoginResponse(holdingActivity, result,savedAccount, LoginTypeConstants.belrevex, null);
 					} catch (Exception e) {
 						String code=JSON.parseObject(result).getString("code");
 						String msg= JSON.parseObject(result).getString("desc");
@@ -183,7 +184,7 @@ public class SdkLoginBelrevexFragment1 extends BaseFragment implements View.OnCl
 					view.setVisibility(View.GONE);
 					// Unlike SdkLoginBelrevexFragment, a failed request is reported with login type
 					// 0 rather than -2.
-					HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), "", 0, false, result);
+					HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), "", LoginTypeConstants.belrevex, false, result);
 					if (holdingActivity != null && !holdingActivity.isFinishing()) {
 						holdingActivity.finish();
 					}
@@ -244,7 +245,7 @@ public class SdkLoginBelrevexFragment1 extends BaseFragment implements View.OnCl
 					BelrevexUserLoginResponse response = JSON.parseObject(responseJson).getObject("value", BelrevexUserLoginResponse.class);
 					AccountManager.AccountInfo accountInfo = new AccountManager.AccountInfo();
 					accountInfo.setAccount(response.getNickName());
-					accountInfo.setLoginType(-2);
+					accountInfo.setLoginType(LoginTypeConstants.tryLogin);
 					accountInfo.setUid(response.getUid());
 					// A non-String authToken throws ClassCastException here and ends up in the
 					// toast path.
@@ -252,7 +253,7 @@ public class SdkLoginBelrevexFragment1 extends BaseFragment implements View.OnCl
 					accountInfo.setExtendInfo(authToken);
 					accountInfo.setPassword("");
 
-					boolean result = QuickRegisterFragment.onUserLoginResponse(holdingActivity, responseJson, accountInfo,  -2, null);
+					boolean result = QuickRegisterFragment.onUserLoginResponse(holdingActivity, responseJson, accountInfo,  LoginTypeConstants.tryLogin, null);
 					// onUserLoginResponse returning false is reported as a failed login under the
 					// nickname and type -2, with no message.
 					if (!result) {
@@ -271,7 +272,7 @@ public class SdkLoginBelrevexFragment1 extends BaseFragment implements View.OnCl
 				view.setVisibility(View.GONE);
 				// A failed request reports failure with type -2 and then closes the host activity
 				// unless it is already finishing.
-				HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), "", -2, false, responseJson);
+				HLAccountSDK.onLoginFinish(false, new BelrevexUserLoginResponse(), "", LoginTypeConstants.tryLogin, false, responseJson);
 				if (holdingActivity != null && !holdingActivity.isFinishing()) {
 					holdingActivity.finish();
 				}
