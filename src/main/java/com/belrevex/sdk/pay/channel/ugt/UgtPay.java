@@ -18,7 +18,7 @@ import com.belrevex.sdk.pay.HLPaySDK;
 import com.belrevex.sdk.pay.channel.AbstractChannelPay;
 import com.quaberia.ugpay.PayManage;
 import com.quaberia.ugpay.entity.OrderInfo;
-import com.quaberia.ugpay.utils.app.a_2;
+import com.quaberia.ugpay.utils.app.AppUtils;
 
 import java.net.URLEncoder;
 
@@ -99,7 +99,7 @@ public class UgtPay extends AbstractChannelPay {
 	 * offering a download page and returns false.
 	 */
 	private boolean checkInstall(Activity activity) {
-		if(!a_2.a(activity,"com.quaberia.wallet")){
+		if(!AppUtils.isAppInstalled(activity,"com.quaberia.wallet")){
 			AlertDialog.Builder builder  = new AlertDialog.Builder(activity);
 			builder.setTitle("提示");
 			builder.setMessage("未安装ug钱包,请前往下载.");
