@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.belrevex.open.fastaccess.channel.util.AsyncHttpResponse;
@@ -73,7 +74,7 @@ public class AliPay extends AbstractChannelPay{
                 if (1 == status) {
                     boolean ret = Util.checkHttpResponse(msg);
                     if (!ret) {
-                        BelrevexToast.makeText(activity, "请求超时，请稍后再试！", 1).show();
+                        BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
                         return;
                     }
                     Log.d("fastaccess", "请求结果：" + msg);
@@ -104,7 +105,7 @@ public class AliPay extends AbstractChannelPay{
                     Thread payThread = new Thread(payRunnable);
                     payThread.start();
                 }else {
-                    BelrevexToast.makeText(activity, "请求失败，status=" + status, 1).show();
+                    BelrevexToast.makeText(activity, "请求失败，status=" + status, Toast.LENGTH_LONG).show();
                 }
             }
         });

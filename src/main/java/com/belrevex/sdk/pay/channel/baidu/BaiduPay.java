@@ -2,6 +2,7 @@ package com.belrevex.sdk.pay.channel.baidu;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.belrevex.open.fastaccess.channel.util.AsyncHttpResponse;
 import com.belrevex.open.fastaccess.channel.util.HttpTask;
@@ -49,15 +50,15 @@ public class BaiduPay extends AbstractChannelPay {
                 if (1 == status) {
                     boolean ret = Util.checkHttpResponse(msg);
                     if (!ret) {
-                        BelrevexToast.makeText(activity, "请求超时，请稍后再试！", 1).show();
+                        BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
                         return;
                     }
                     Log.d("fastaccess", "请求结果：" + msg);
                     // payCallback is never called on any path, so the caller gets neither success
                     // nor failure.
-                    BelrevexToast.makeText(activity, "暂时不支持百度钱包支付，请使用其它支付方式", 1).show();
+                    BelrevexToast.makeText(activity, "暂时不支持百度钱包支付，请使用其它支付方式", Toast.LENGTH_LONG).show();
                 }else {
-                    BelrevexToast.makeText(activity, "请求失败，status=" + status, 1).show();
+                    BelrevexToast.makeText(activity, "请求失败，status=" + status, Toast.LENGTH_LONG).show();
                 }
             }
         });

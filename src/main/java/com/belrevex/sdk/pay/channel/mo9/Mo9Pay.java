@@ -2,6 +2,7 @@ package com.belrevex.sdk.pay.channel.mo9;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.belrevex.open.fastaccess.channel.util.AsyncHttpResponse;
 import com.belrevex.open.fastaccess.channel.util.HttpTask;
@@ -51,7 +52,7 @@ public class Mo9Pay extends AbstractChannelPay {
                     if (1 == status) {
                         boolean ret = Util.checkHttpResponse(msg);
                         if (!ret) {
-                            BelrevexToast.makeText(activity, "请求超时，请稍后再试！", 1).show();
+                            BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
                             return;
                         }
                         Log.d("fastaccess", "请求结果：" + msg);
@@ -60,7 +61,7 @@ public class Mo9Pay extends AbstractChannelPay {
                         PayWebViewActivity.startPay(activity, msg);
                         activity.finish();
                     } else {
-                        BelrevexToast.makeText(activity, "请求失败，status=" + status, 1).show();
+                        BelrevexToast.makeText(activity, "请求失败，status=" + status, Toast.LENGTH_LONG).show();
                     }
                 }
             }).setUrl(url).executeOnHttpTaskExecutor();

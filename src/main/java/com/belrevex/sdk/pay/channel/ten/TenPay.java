@@ -2,6 +2,7 @@ package com.belrevex.sdk.pay.channel.ten;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.belrevex.open.fastaccess.channel.util.AsyncHttpResponse;
 import com.belrevex.open.fastaccess.channel.util.HttpTask;
@@ -46,7 +47,7 @@ public class TenPay extends AbstractChannelPay {
                     // A body that fails this check is reported as a timeout rather than passed on
                     // to the web view.
                     if (!Util.checkHttpResponse(msg)) {
-                        BelrevexToast.makeText(activity, "请求超时，请稍后再试！", 1).show();
+                        BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
                         return;
                     }
                     Log.d("fastaccess", "请求结果：" + msg);
@@ -55,7 +56,7 @@ public class TenPay extends AbstractChannelPay {
                     PayWebViewActivity.startPay(activity, msg);
                     activity.finish();
                 } else {
-                    BelrevexToast.makeText(activity, "请求失败，status=" + status, 1).show();
+                    BelrevexToast.makeText(activity, "请求失败，status=" + status, Toast.LENGTH_LONG).show();
                 }
             }
         };

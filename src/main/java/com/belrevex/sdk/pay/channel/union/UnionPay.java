@@ -2,6 +2,7 @@ package com.belrevex.sdk.pay.channel.union;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belrevex.open.fastaccess.channel.util.AsyncHttpResponse;
@@ -32,7 +33,7 @@ public class UnionPay extends AbstractChannelPay {
 				try {
 					if (1 == status) {
 					if (!Util.checkHttpResponse(msg)) {
-							BelrevexToast.makeText(activity, "请求超时，请稍后再试！", 1).show();
+							BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
 							return;
 						}
 						Log.d("fastaccess", "请求结果：" + msg);
@@ -50,12 +51,12 @@ public class UnionPay extends AbstractChannelPay {
 							// to install it, and no order is retried.
 							if (a == -1) {
 								LogUtil.e( "手机终端尚未安装支付控件，需要先安装支付控件");
-								BelrevexToast.makeText(activity, "手机终端尚未安装支付控件，需要先安装支付控件", 0).show();
+								BelrevexToast.makeText(activity, "手机终端尚未安装支付控件，需要先安装支付控件", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} else {
 						BelrevexToast
-								.makeText(activity, "请求失败，status=" + status, 1)
+								.makeText(activity, "请求失败，status=" + status, Toast.LENGTH_LONG)
 								.show();
 					}
 				} catch (Exception e) {

@@ -177,7 +177,7 @@ public class YeePayActivity extends Activity {
                     public void getMsg(int status, String msg) {
                         if (1 == status) {
                             if (!Util.checkHttpResponse(msg)) {
-                                BelrevexToast.makeText(YeePayActivity.this, "请求超时，请稍后再试！", 1).show();
+                                BelrevexToast.makeText(YeePayActivity.this, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
                                 return;
                             }
                             Log.d("fastaccess", "请求结果：" + msg);
@@ -188,7 +188,7 @@ public class YeePayActivity extends Activity {
                             Toast.makeText(YeePayActivity.this, jo.getString("msg"), Toast.LENGTH_LONG).show();
                             YeePayActivity.this.finish();
                         } else {
-                            BelrevexToast.makeText(YeePayActivity.this, "请求失败，status=" + status, 1).show();
+                            BelrevexToast.makeText(YeePayActivity.this, "请求失败，status=" + status, Toast.LENGTH_LONG).show();
                         }
                     }
                 };
