@@ -10,11 +10,11 @@ import com.unionpay.utils.j;
 final class c implements Handler.Callback
 {
 
-    final b a;
+    final b controller;
 
     c(b controller)
     {
-        a = controller;
+        this.controller = controller;
     }
 
     @Override
@@ -26,24 +26,20 @@ final class c implements Handler.Callback
             break;
 
         case 4000: 
-            a.i.removeMessages(4);
-            Bundle bundle = (Bundle)message.obj;
-            b.access$9100(a, bundle);
+            controller.i.removeMessages(4);
+            b.access$9100(controller, (Bundle)message.obj);
             break;
 
-        case 4: // '\004'
+        case 4:
             j.b("uppay", "timeout");
-            int i = message.arg1;
-            b.access$9000(a, i, UPSEInfoResp.ERROR_TIMEOUT);
-            b.access$9300(a);
+            b.access$9000(controller, message.arg1, UPSEInfoResp.ERROR_TIMEOUT);
+            b.access$9300(controller);
             break;
 
-        case 1: // '\001'
-            a.i.removeMessages(4);
+        case 1:
+            controller.i.removeMessages(4);
             j.b("uppay", "msg error");
-            int arg1 = message.arg1;
-            String error = (String)message.obj;
-            b.access$9000(a, arg1, error);
+            b.access$9000(controller, message.arg1, (String)message.obj);
             break;
         }
         return false;
