@@ -72,8 +72,7 @@ public class AliPay extends AbstractChannelPay{
             @Override
             public void getMsg(int status, final String msg) {
                 if (1 == status) {
-                    boolean ret = Util.checkHttpResponse(msg);
-                    if (!ret) {
+                    if (!Util.checkHttpResponse(msg)) {
                         BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
                         return;
                     }

@@ -48,8 +48,7 @@ public class BaiduPay extends AbstractChannelPay {
                 // Status 1 is success from HttpTask; any other value is shown to the user with the
                 // status code.
                 if (1 == status) {
-                    boolean ret = Util.checkHttpResponse(msg);
-                    if (!ret) {
+                    if (!Util.checkHttpResponse(msg)) {
                         BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
                         return;
                     }

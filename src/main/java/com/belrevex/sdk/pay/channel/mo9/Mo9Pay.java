@@ -50,8 +50,7 @@ public class Mo9Pay extends AbstractChannelPay {
                 @Override
                 public void getMsg(int status, final String msg) {
                     if (1 == status) {
-                        boolean ret = Util.checkHttpResponse(msg);
-                        if (!ret) {
+                        if (!Util.checkHttpResponse(msg)) {
                             BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
                             return;
                         }
