@@ -46,8 +46,7 @@ public class SdkPayTypesAdapter extends RecyclerView.Adapter<SdkPayTypesAdapter.
 			resId = R.layout.hl_pay_item_pay_type_port;
 		}
 		View view = LayoutInflater.from(activity).inflate(resId, parent, false);
-		MyViewHolder holder = new MyViewHolder(view);
-		return holder;
+		return new MyViewHolder(view);
 	}
 
 	@Override
@@ -58,10 +57,10 @@ public class SdkPayTypesAdapter extends RecyclerView.Adapter<SdkPayTypesAdapter.
 
 		// Views are recycled, so each branch sets the discount text's visibility again.
 		if (model.needDiscount()) {
-			holder.tvDisconut.setText(model.getDiscountStr());
-			holder.tvDisconut.setVisibility(View.VISIBLE);
+			holder.tvDiscount.setText(model.getDiscountStr());
+			holder.tvDiscount.setVisibility(View.VISIBLE);
 		} else {
-			holder.tvDisconut.setVisibility(View.GONE);
+			holder.tvDiscount.setVisibility(View.GONE);
 		}
 
 		// set another info
@@ -99,16 +98,16 @@ public class SdkPayTypesAdapter extends RecyclerView.Adapter<SdkPayTypesAdapter.
 
 	class MyViewHolder extends RecyclerView.ViewHolder {
 		TextView tvText;
-		TextView tvDisconut;
+		TextView tvDiscount;
 		ImageView ivLogo;
 		ImageView ivInfo;
 
 		public MyViewHolder(View itemView) {
 			super(itemView);
-			tvText = (TextView) itemView.findViewById(R.id.id_type_text);
-			tvDisconut = (TextView) itemView.findViewById(R.id.id_dicount);
-			ivLogo = (ImageView) itemView.findViewById(R.id.id_logo);
-			ivInfo = (ImageView) itemView.findViewById(R.id.id_info);
+			tvText = itemView.findViewById(R.id.id_type_text);
+			tvDiscount = itemView.findViewById(R.id.id_dicount);
+			ivLogo = itemView.findViewById(R.id.id_logo);
+			ivInfo = itemView.findViewById(R.id.id_info);
 		}
 	}
 
