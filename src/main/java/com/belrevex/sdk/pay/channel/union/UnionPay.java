@@ -46,10 +46,10 @@ public class UnionPay extends AbstractChannelPay {
 							// transaction number from the server.
 							String serverMode = "00";
 							String tn = obj.getString("tn");
-							int a = UPPayAssistEx.startPay(activity, null, null, tn, serverMode);
+							int result = UPPayAssistEx.startPay(activity, null, null, tn, serverMode);
 							// A return of -1 means the payment plugin is missing. The user is told
 							// to install it, and no order is retried.
-							if (a == -1) {
+							if (result == -1) {
 								LogUtil.e( "手机终端尚未安装支付控件，需要先安装支付控件");
 								BelrevexToast.makeText(activity, "手机终端尚未安装支付控件，需要先安装支付控件", Toast.LENGTH_SHORT).show();
 							}
