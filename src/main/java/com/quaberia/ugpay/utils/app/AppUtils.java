@@ -20,10 +20,10 @@ public class AppUtils {
     private static Stack<Activity> activityStack = new Stack<>();// activity栈
     static {
         try {
-            Class<?> localClass = Class.forName("android.app.ActivityThread");
-            Method localMethod = localClass.getDeclaredMethod("currentApplication");
-            localMethod.setAccessible(true);
-            application = (Application) localMethod.invoke(null);
+            Class<?> activityThread = Class.forName("android.app.ActivityThread");
+            Method currentApplication = activityThread.getDeclaredMethod("currentApplication");
+            currentApplication.setAccessible(true);
+            application = (Application) currentApplication.invoke(null);
         } catch (Exception e) {
             LogUtils.e(TAG, e.getMessage(), DEBUG);
         }
