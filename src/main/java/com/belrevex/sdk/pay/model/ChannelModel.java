@@ -228,11 +228,11 @@ public class ChannelModel {
 
             SpannableStringBuilder builder = new SpannableStringBuilder(allStr);
             //原价颜色
-            ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.LTGRAY);
+            ForegroundColorSpan greySpan = new ForegroundColorSpan(Color.LTGRAY);
             //原价
-            StrikethroughSpan greySpan = new StrikethroughSpan();
-            builder.setSpan(redSpan, newStr.length(), allStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            StrikethroughSpan strikeSpan = new StrikethroughSpan();
             builder.setSpan(greySpan, newStr.length(), allStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(strikeSpan, newStr.length(), allStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(Utils.spToPx(activity, 24));
             builder.setSpan(sizeSpan, newStr.length(), allStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
