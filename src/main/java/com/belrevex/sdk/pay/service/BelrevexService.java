@@ -40,19 +40,19 @@ public class BelrevexService {
 					 // and stops.
 					 if (1 != status)
 					{
-						httpResult.onFile(("请求失败，status=" + status));
+						httpResult.onFail("请求失败，status=" + status);
 						return;
 					}
 
 					if (!Util.checkHttpResponse(msg))
 					{
-						httpResult.onFile(("请求超时，请稍后再试！"));
+						httpResult.onFail("请求超时，请稍后再试！");
 						return;
 					}
 
 					if (!Util.isSuccess(msg))
 					{
-						httpResult.onFile(Util.createFailInfo(JSON.parseObject(msg)));
+						httpResult.onFail(Util.createFailInfo(JSON.parseObject(msg)));
 						return;
 					}
 					
@@ -65,13 +65,13 @@ public class BelrevexService {
 					// least one channel.
 					if (datas.size() == 0)
 					{
-						httpResult.onFile("当前版本未开启支付功能");
+						httpResult.onFail("当前版本未开启支付功能");
 						return;
 					}
 					httpResult.onSuccess(datas);
 				} catch (Exception e) {
 					LogUtil.e("请求失败，status=" + status + ",msg=" + msg, e);
-					httpResult.onFile("请求超时，请稍后再试！");
+					httpResult.onFail("请求超时，请稍后再试！");
 				}
 			}
 		}).setUrl(url).executeOnHttpTaskExecutor();
@@ -139,23 +139,23 @@ public class BelrevexService {
 	{
 		public void onSuccess(T response);
 
-		public void onFile(String result);
+		public void onFail(String result);
 	}
 
 	public static void getRechargeRecords(final Activity activity, final HttpResult<List<RechargeRecordModel>> result)
 	{
 
-		long mUid = HLPaySDK.instance.getUId();
-		String mNotLoginUid = HLPaySDK.instance.getNotLoginUid();
+		long uid = HLPaySDK.instance.getUId();
+		String notLoginUid = HLPaySDK.instance.getNotLoginUid();
 		// Both ids are passed as %s, so the long uid is formatted as its decimal text.
-		final String url = String.format(HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl() + "/belrevex_order.hl?uid=%s&notLoginUid=%s", mUid, mNotLoginUid);
+		final String url = String.format(HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl() + "/belrevex_order.hl?uid=%s&notLoginUid=%s", uid, notLoginUid);
 		HttpTask task = new HttpTask(activity, new AsyncHttpResponse() {
 
 			@Override
 			public void getMsg(int status, String msg) {
 				if (1 == status) {
 					if (!Util.checkHttpResponse(msg)) {
-						result.onFile("请求超时，请稍后再试！");
+						result.onFail("请求超时，请稍后再试！");
 						return;
 					}
 
@@ -166,12 +166,12 @@ public class BelrevexService {
 					try {
 						records = JSON.parseArray(msg, RechargeRecordModel.class);
 					} catch (Exception e) {
-						result.onFile("请求超时，请稍后再试！");
+						result.onFail("请求超时，请稍后再试！");
 						return;
 					}
 					result.onSuccess(records);
 				} else {
-					result.onFile(("请求失败，status=" + status));
+					result.onFail("请求失败，status=" + status);
 				}
 			}
 		});
