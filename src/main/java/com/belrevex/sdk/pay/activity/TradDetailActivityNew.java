@@ -66,11 +66,11 @@ public class TradDetailActivityNew extends FragmentActivity
 		viewPagerIndicator = findViewById(Util.getResID(this, "id_indicator", "id"));
 		viewPager = findViewById(Util.getResID(this, "id_viewPager", "id"));
 
-		View button1 = findViewById(Util.getResID(this, "hl_return_btn01","id"));
-		button1.setOnClickListener(new View.OnClickListener()
+		View returnButton = findViewById(Util.getResID(this, "hl_return_btn01","id"));
+		returnButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				finish();
 
