@@ -18,6 +18,7 @@ import com.belrevex.sdk.BelrevexToast;
 import com.belrevex.sdk.pay.HLPaySDK;
 import com.belrevex.sdk.pay.R;
 import com.belrevex.sdk.pay.adapter.SdkPayTypesAdapter;
+import com.belrevex.sdk.pay.channel.ugt.UgtPay;
 import com.belrevex.sdk.pay.model.ChannelModel;
 import com.belrevex.sdk.pay.service.BelrevexService;
 
@@ -107,13 +108,13 @@ public class PayActivity extends Activity implements View.OnClickListener, SdkPa
 	private void initViews() {
 		findViewById(R.id.hl_btn_close).setOnClickListener(this);
 		findViewById(R.id.hl_open_pay_types).setOnClickListener(this);
-		doPayBtn = (TextView) findViewById(R.id.hl_btn_doPay);
+		doPayBtn = findViewById(R.id.hl_btn_doPay);
 		doPayBtn.setOnClickListener(this);
 
-		tvAmount = (TextView) findViewById(R.id.hl_tv_amount);
-		tvItemName = (TextView) findViewById(R.id.hl_tv_itemName);
-		selectedText = (TextView) findViewById(R.id.hl_tv_pay_desc_selected);
-		selectedIcon = (ImageView) findViewById(R.id.hl_iv_pay_icon_selected);
+		tvAmount = findViewById(R.id.hl_tv_amount);
+		tvItemName = findViewById(R.id.hl_tv_itemName);
+		selectedText = findViewById(R.id.hl_tv_pay_desc_selected);
+		selectedIcon = findViewById(R.id.hl_iv_pay_icon_selected);
 	}
 
 	@Override
@@ -156,7 +157,7 @@ public class PayActivity extends Activity implements View.OnClickListener, SdkPa
 		super.onActivityResult(requestCode, resultCode, data);
 		LogUtil.d("onActivityResult() called with: " + "requestCode = [" + requestCode + "], resultCode = ["
 				+ resultCode + "], data = [" + data + "]");
-		if(resultCode == RESULT_OK && (requestCode ==  10)) {
+		if(resultCode == RESULT_OK && (requestCode == UgtPay.UG_RequestCode)) {
 
 			int status = data.getIntExtra("status", 0);
 			//当status为100是成功，其他失败

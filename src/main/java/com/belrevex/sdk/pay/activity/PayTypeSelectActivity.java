@@ -51,7 +51,7 @@ public class PayTypeSelectActivity extends Activity {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.id_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.id_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, landscape?LinearLayoutManager.HORIZONTAL:LinearLayoutManager.VERTICAL, false));
         SdkPayTypesAdapter adapter = new SdkPayTypesAdapter(this, PayActivity.data);
         recyclerView.setAdapter(adapter);

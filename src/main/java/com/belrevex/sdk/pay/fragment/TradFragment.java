@@ -36,8 +36,8 @@ public class TradFragment extends Fragment {
         }
 
         View baseView = inflater.inflate(R.layout.hl_pay_fragment_trad_list, container, false);
-        listView = (ListView) baseView.findViewById(R.id.id_listView);
-        imageView = (ImageView) baseView.findViewById(R.id.id_no_datas);
+        listView = baseView.findViewById(R.id.id_listView);
+        imageView = baseView.findViewById(R.id.id_no_datas);
 
         listView.setVisibility(View.GONE);
         imageView.setVisibility(View.GONE);
@@ -55,9 +55,9 @@ public class TradFragment extends Fragment {
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            String status_desc = datas.get(position).getStatus_desc();
-                            if (status_desc != null && status_desc.length() > 0) {
-                                BelrevexToast.makeText(activity, status_desc, Toast.LENGTH_SHORT).show();
+                            String statusDesc = datas.get(position).getStatus_desc();
+                            if (statusDesc != null && statusDesc.length() > 0) {
+                                BelrevexToast.makeText(activity, statusDesc, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
