@@ -46,8 +46,8 @@ public class YeePayActivity extends Activity {
         SysUtil.setFuLLScreen(this);
         this.setContentView(R.layout.hl_pay_yee);
 
-        Button button2 = (Button) findViewById(Util.getResID(this, "hl_return_btn01", "id"));
-        button2.setOnClickListener(new View.OnClickListener() {
+        Button returnButton = findViewById(Util.getResID(this, "hl_return_btn01", "id"));
+        returnButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -72,40 +72,40 @@ public class YeePayActivity extends Activity {
         chargeOpenApiUrl = bundle.getString("chargeOpenApiUrl");
         notifyUrl = bundle.getString("notifyUrl");
 
-        TextView tvAmount = (TextView) findViewById(R.id.hl_tv_amount);
-        TextView tvItemName = (TextView) findViewById(R.id.hl_tv_itemName);
+        TextView tvAmount = findViewById(R.id.hl_tv_amount);
+        TextView tvItemName = findViewById(R.id.hl_tv_itemName);
         // Cents are shown as yuan. For example, 1000 displays as "￥10.0".
         tvAmount.setText("￥" + amount / 100f);
         tvItemName.setText(HLPaySDK.instance.itemName);
         // 运营商选择:
-        final Spinner spinner1 = (Spinner) findViewById(Util.getResID(this, "Spinner01", "id"));
+        final Spinner spinner1 = findViewById(Util.getResID(this, "Spinner01", "id"));
         ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(this, Util.getResID(this, "plantes1", "array"), android.R.layout.simple_spinner_item);
         adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner1.setAdapter(adapter1);
         spinner1.setOnItemSelectedListener(new SpinnerSelectedListener());
         spinner1.setVisibility(View.VISIBLE);
         // 面值选择:
-        final Spinner spinner2 = (Spinner) findViewById(Util.getResID(this, "Spinner02", "id"));
+        final Spinner spinner2 = findViewById(Util.getResID(this, "Spinner02", "id"));
         ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this, Util.getResID(this, "plantes2", "array"), android.R.layout.simple_spinner_item);
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner2.setAdapter(adapter2);
         spinner2.setOnItemSelectedListener(new SpinnerSelectedListener());
         spinner2.setVisibility(View.VISIBLE);
 
-        Button btn_yeepay = (Button) findViewById(Util.getResID(this, "btn_yeepay", "id"));
+        Button btn_yeepay = findViewById(Util.getResID(this, "btn_yeepay", "id"));
         // 生成yeepay请求数据
         btn_yeepay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TextView tv3 = (TextView) YeePayActivity.this.findViewById(YeePayActivity.this
+                TextView accountView = YeePayActivity.this.findViewById(YeePayActivity.this
                         .getResources().getIdentifier("hl_pay_account", "id", YeePayActivity.this.getPackageName()));
-                TextView tv4 = (TextView) YeePayActivity.this.findViewById(YeePayActivity.this
+                TextView passwordView = YeePayActivity.this.findViewById(YeePayActivity.this
                         .getResources().getIdentifier("hl_pay_pwd", "id", YeePayActivity.this.getPackageName()));
                 String p1_MerId = HLPaySDK.instance.channelInfo.getYeepay_p1_MerId();
                 String pd_FrpId = null;
                 int cardNoLength = 0;
                 int cardPwdLength = 0;
-                String pa8_cardNo = tv3.getText().toString();
-                String pa9_cardPwd = tv4.getText().toString();
+                String pa8_cardNo = accountView.getText().toString();
+                String pa9_cardPwd = passwordView.getText().toString();
                 // Each spinner position maps to a card type with a fixed number and password
                 // length. For example, position 0 requires a 17-character number and an
                 // 18-character password.
@@ -145,10 +145,10 @@ public class YeePayActivity extends Activity {
                         pa7_cardAmt = "100";
                         break;
                 }
-                int i = Integer.parseInt(pa7_cardAmt);
+                int faceValue = Integer.parseInt(pa7_cardAmt);
                 // The card's face value must equal the order exactly. For example, a 20 yuan card
                 // passes only when amount is 2000 cents.
-                if (i * 100 != amount) {
+                if (faceValue * 100 != amount) {
                     Toast.makeText(YeePayActivity.this, "面值必须与支付金额一致！", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -219,7 +219,7 @@ public class YeePayActivity extends Activity {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
 
     }
