@@ -58,8 +58,7 @@ public class HLPaySDK {
 		if (split.length == 0) {
 			return null;
 		}
-		String infos = split[0];
-		String[] infoStrs = infos.split("\\|");
+		String[] infoStrs = split[0].split("\\|");
 		if (infoStrs.length < index + 1) {
 			return null;
 		} else {
@@ -244,11 +243,11 @@ public class HLPaySDK {
 						Resources resources = activity.getResources();
 						// Layout and ids are looked up by name at runtime. They must exist in the
 						// host app's resources, or the lookup yields 0.
-						final int hlSdkExit = resources.getIdentifier("hl_pay_popup", "layout", activity.getPackageName());
+						final int hlPayPopup = resources.getIdentifier("hl_pay_popup", "layout", activity.getPackageName());
 						final int hlCancelBtn = resources.getIdentifier("hl_pay_btn_cancel", "id", activity.getPackageName());
 						final int hlBindPhoneBtn = resources.getIdentifier("hl_pay_btn_bind_phone", "id", activity.getPackageName());
 						
-						window.setContentView(hlSdkExit);
+						window.setContentView(hlPayPopup);
 						window.setGravity(Gravity.CENTER);  
 			            //点击绑定手机或取消
 						View.OnClickListener clickListener = new View.OnClickListener() {
@@ -487,7 +486,7 @@ public class HLPaySDK {
 						int height = activity.getWindowManager().getDefaultDisplay().getHeight();
 
 						View view = LayoutInflater.from(activity).inflate(R.layout.hl_pay_toast, null);
-						TextView textView = (TextView) view.findViewById(R.id.hl_toast_msg);
+						TextView textView = view.findViewById(R.id.hl_toast_msg);
 						textView.setText(message);
 
 						// toast 表现
