@@ -26,20 +26,20 @@ final class c implements Handler.Callback
             break;
 
         case 4000: 
-            controller.i.removeMessages(4);
-            b.access$9100(controller, (Bundle)message.obj);
+            controller.handler.removeMessages(4);
+            b.setResult(controller, (Bundle)message.obj);
             break;
 
         case 4:
             j.b("uppay", "timeout");
-            b.access$9000(controller, message.arg1, UPSEInfoResp.ERROR_TIMEOUT);
-            b.access$9300(controller);
+            b.setError(controller, message.arg1, UPSEInfoResp.ERROR_TIMEOUT);
+            b.clearMessages(controller);
             break;
 
         case 1:
-            controller.i.removeMessages(4);
+            controller.handler.removeMessages(4);
             j.b("uppay", "msg error");
-            b.access$9000(controller, message.arg1, (String)message.obj);
+            b.setError(controller, message.arg1, (String)message.obj);
             break;
         }
         return false;
