@@ -147,7 +147,7 @@ public class PayActivity extends Activity implements View.OnClickListener, SdkPa
 	private void changePayTypeSelect(ChannelModel channelModel) {
 		this.channelModel = channelModel;
 		tvAmount.setText(channelModel.getAmountText(this));
-		selectedIcon.setImageResource(channelModel.getrID());
+		selectedIcon.setImageResource(channelModel.getIconResId());
 		selectedText.setText(channelModel.getName());
 		doPayBtn.setText(channelModel.getPayBtnText());
 	}

@@ -52,7 +52,7 @@ public class SdkPayTypesAdapter extends RecyclerView.Adapter<SdkPayTypesAdapter.
 	@Override
 	public void onBindViewHolder(MyViewHolder holder, int position) {
 		final ChannelModel model = mDatas.get(position);
-		holder.ivLogo.setImageResource(model.getrID());
+		holder.ivLogo.setImageResource(model.getIconResId());
 		holder.tvText.setText(model.getName());
 
 		// Views are recycled, so each branch sets the discount text's visibility again.

@@ -34,7 +34,7 @@ public class ChannelModel {
 
     private char type;//渠道类型
 
-    private int rID;//渠道图标
+    private int iconResId;//渠道图标
     private String desc;//渠道描述
     private CharSequence name;//渠道名称
 
@@ -145,9 +145,9 @@ public class ChannelModel {
         return null;
     }
 
-    public ChannelModel(char payType, int rID, CharSequence name,String desc, AbstractChannelPay channelPay, int anotherInfoId) {
+    public ChannelModel(char payType, int iconResId, CharSequence name,String desc, AbstractChannelPay channelPay, int anotherInfoId) {
         this.type = payType;
-        this.rID = rID;
+        this.iconResId = iconResId;
         this.name = name;
         this.desc = desc;
         this.channelPay = channelPay;
@@ -163,12 +163,12 @@ public class ChannelModel {
         }
     }
 
-    public ChannelModel(char payType, int rID, CharSequence name, String desc, AbstractChannelPay channelPay) {
-        this(payType, rID, name, desc, channelPay, 0);
+    public ChannelModel(char payType, int iconResId, CharSequence name, String desc, AbstractChannelPay channelPay) {
+        this(payType, iconResId, name, desc, channelPay, 0);
     }
 
-    public ChannelModel(char payType, int rID, CharSequence name,String desc, AbstractChannelPay channelPay,boolean directPay) {
-        this(payType,rID,name,desc,channelPay);
+    public ChannelModel(char payType, int iconResId, CharSequence name,String desc, AbstractChannelPay channelPay,boolean directPay) {
+        this(payType,iconResId,name,desc,channelPay);
         this.directPay = directPay;
     }
 
@@ -260,8 +260,8 @@ public class ChannelModel {
         return desc;
     }
 
-    public int getrID() {
-        return rID;
+    public int getIconResId() {
+        return iconResId;
     }
 
     public CharSequence getName() {
