@@ -55,11 +55,11 @@ public class UgtPay extends AbstractChannelPay {
 							return;
 						}
 						Log.d("fastaccess", "请求结果：" + msg);
-						JSONObject obj = JSONObject.parseObject(msg);
+						JSONObject json = JSONObject.parseObject(msg);
 						// The "msg" field is used two ways: as the error text when code is not 0,
 						// and as the order's biz content on success.
-						String bizContent = obj.getString("msg");
-						int code = obj.getIntValue("code");
+						String bizContent = json.getString("msg");
+						int code = json.getIntValue("code");
 						// Only code 0 counts as success. Any other code shows the server message
 						// and stops.
 						if(code != 0){

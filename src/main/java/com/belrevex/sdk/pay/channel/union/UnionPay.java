@@ -37,15 +37,15 @@ public class UnionPay extends AbstractChannelPay {
 							return;
 						}
 						Log.d("fastaccess", "请求结果：" + msg);
-						JSONObject obj = JSONObject.parseObject(msg);
-						int code = obj.getIntValue("code");
+						JSONObject json = JSONObject.parseObject(msg);
+						int code = json.getIntValue("code");
 						// Unlike the other channels, success here is code 1. Other codes are
 						// dropped with no message to the user.
 						if (code == 1) {
 							// "00" is the serverMode value passed to startPay together with the
 							// transaction number from the server.
 							String serverMode = "00";
-							String tn = obj.getString("tn");
+							String tn = json.getString("tn");
 							int result = UPPayAssistEx.startPay(activity, null, null, tn, serverMode);
 							// A return of -1 means the payment plugin is missing. The user is told
 							// to install it, and no order is retried.
