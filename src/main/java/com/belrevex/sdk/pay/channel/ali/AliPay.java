@@ -51,7 +51,7 @@ public class AliPay extends AbstractChannelPay{
 
     @Override
     public void process(final Activity activity) {
-        String nUrl = getNotifyUrl("alipay");
+        String notifyUrl = getNotifyUrl("alipay");
 
         String url = null;
         try {
@@ -61,7 +61,7 @@ public class AliPay extends AbstractChannelPay{
             // itemName and callBackInfo are URL-encoded; notifyUrl goes into the query as it is. If
             // encoding throws, url stays null.
             url = HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl()
-                    + "/getOrderInfo.hl?notifyUrl=" + nUrl + "&amount=" + amount + "&itemName=" + URLEncoder.encode(itemName, "utf-8") + "&callBackInfo=" + URLEncoder.encode(callBackInfo, "utf-8");
+                    + "/getOrderInfo.hl?notifyUrl=" + notifyUrl + "&amount=" + amount + "&itemName=" + URLEncoder.encode(itemName, "utf-8") + "&callBackInfo=" + URLEncoder.encode(callBackInfo, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -24,7 +24,7 @@ public class BaiduPay extends AbstractChannelPay {
 
     @Override
     public void process(final Activity activity) {
-        String nUrl = getNotifyUrl("baidupay");
+        String notifyUrl = getNotifyUrl("baidupay");
 
         String url = null;
         try {
@@ -35,7 +35,7 @@ public class BaiduPay extends AbstractChannelPay {
             // Same query shape as AliPay: itemName and callBackInfo are encoded, and url stays null
             // if encoding fails.
             url = HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl()
-                    + "/getBaiduPayOrderInfo.hl?notifyUrl=" + nUrl + "&amount=" + amount + "&itemName=" + URLEncoder.encode(itemName, "utf-8") + "&callBackInfo=" + URLEncoder.encode(callBackInfo, "utf-8");
+                    + "/getBaiduPayOrderInfo.hl?notifyUrl=" + notifyUrl + "&amount=" + amount + "&itemName=" + URLEncoder.encode(itemName, "utf-8") + "&callBackInfo=" + URLEncoder.encode(callBackInfo, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

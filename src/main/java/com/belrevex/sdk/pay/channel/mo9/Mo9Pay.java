@@ -22,14 +22,14 @@ public class Mo9Pay extends AbstractChannelPay {
     /**
      * mo9支付完成时，返回的URL
      */
-    public static final String cUrl = "http://mobiletest.mo9pay.com/demo/pay/callback";
+    public static final String RETURN_URL = "http://mobiletest.mo9pay.com/demo/pay/callback";
 
     @Override
     public void process(final Activity activity) {
         String urlPrefix = HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl();
             // The notify URL is built here from the charge server prefix rather than through
             // getNotifyUrl.
-            String nUrl = urlPrefix + "/validate_mo9pay.hl";
+            String notifyUrl = urlPrefix + "/validate_mo9pay.hl";
             Log.d("fastaccess", "mo9支付");
 
             String url = null;
@@ -40,8 +40,8 @@ public class Mo9Pay extends AbstractChannelPay {
                 // The parameter is callbackInfo here, unlike callBackInfo in the other channels;
                 // callbackInfo and itemName are encoded.
                 url = urlPrefix + "/getMo9OrderInfo.hl?callbackInfo=" + URLEncoder.encode(callBackInfo, "utf-8")
-                        + "&amount=" + amount + "&notifyUrl=" + nUrl
-                        + "&return_url=" + cUrl + "&itemName=" + URLEncoder.encode(itemName, "utf-8");
+                        + "&amount=" + amount + "&notifyUrl=" + notifyUrl
+                        + "&return_url=" + RETURN_URL + "&itemName=" + URLEncoder.encode(itemName, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

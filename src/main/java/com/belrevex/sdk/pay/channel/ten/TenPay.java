@@ -23,8 +23,8 @@ public class TenPay extends AbstractChannelPay {
         // The base URL comes from the build package; both the payment-URL request and the browser
         // callback URL are built from it.
         String chargeOpenApiUrl = HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl();
-        String nUrl = getNotifyUrl("tenpay");
-        String cUrl = chargeOpenApiUrl + "/callback_url.hl";
+        String notifyUrl = getNotifyUrl("tenpay");
+        String callbackUrl = chargeOpenApiUrl + "/callback_url.hl";
 
         Log.d("fastaccess", "财付通");
         String url = null;
@@ -34,7 +34,7 @@ public class TenPay extends AbstractChannelPay {
             String callBackInfo = HLPaySDK.instance.callBackInfo;
             // callBackInfo and itemName are URL-encoded here; the other values are appended as they
             // are. The request itself is sent only after this block.
-            url = chargeOpenApiUrl + "/getPayUrl.hl?&callBackInfo=" + URLEncoder.encode(callBackInfo, "utf-8") + "&amount=" + amount + "&notifyUrl=" + nUrl + "&callback_url=" + cUrl + "&itemName=" + URLEncoder.encode(itemName, "utf-8");
+            url = chargeOpenApiUrl + "/getPayUrl.hl?&callBackInfo=" + URLEncoder.encode(callBackInfo, "utf-8") + "&amount=" + amount + "&notifyUrl=" + notifyUrl + "&callback_url=" + callbackUrl + "&itemName=" + URLEncoder.encode(itemName, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -37,11 +37,11 @@ public class UgtPay extends AbstractChannelPay {
 		String callBackInfo = HLPaySDK.instance.callBackInfo;
 		String chargeOpenApiUrl = HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl();
 		// The channel id is part of the notify path, so each channel gets its own server callback.
-		String nUrl = getNotifyUrl("ugpay/" + HLPaySDK.getChannelId());
+		String notifyUrl = getNotifyUrl("ugpay/" + HLPaySDK.getChannelId());
 		String itemName = URLEncoder.encode(HLPaySDK.instance.itemName);
 		// The server parameters are named callbackInfo and txnAmt here, not callBackInfo and
 		// amount as in the other channels.
-		String url = chargeOpenApiUrl + "/getUgtOrderInfo.hl?callbackInfo=" + URLEncoder.encode(callBackInfo) + "&txnAmt=" + amount + "&notifyUrl=" + nUrl + "&itemName=" + itemName;
+		String url = chargeOpenApiUrl + "/getUgtOrderInfo.hl?callbackInfo=" + URLEncoder.encode(callBackInfo) + "&txnAmt=" + amount + "&notifyUrl=" + notifyUrl + "&itemName=" + itemName;
 
 		AsyncHttpResponse cb = new AsyncHttpResponse() {
 			@Override

@@ -25,8 +25,8 @@ public class UnionPay extends AbstractChannelPay {
 		String chargeOpenApiUrl = HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl();
 		// The notify URL is fixed on the charge server rather than taken from getNotifyUrl, unlike
 		// the other channels.
-		String nUrl = chargeOpenApiUrl + "/validate_union.hl";
-		String url = chargeOpenApiUrl + "/get_union_tn.hl?callbackInfo=" + URLEncoder.encode(callBackInfo) + "&txnAmt=" + amount + "&notifyUrl=" + nUrl;
+		String notifyUrl = chargeOpenApiUrl + "/validate_union.hl";
+		String url = chargeOpenApiUrl + "/get_union_tn.hl?callbackInfo=" + URLEncoder.encode(callBackInfo) + "&txnAmt=" + amount + "&notifyUrl=" + notifyUrl;
 		AsyncHttpResponse cb = new AsyncHttpResponse() {
 			@Override
 			public void getMsg(int status, String msg) {
