@@ -188,17 +188,17 @@ public class PayActivity extends Activity implements View.OnClickListener, SdkPa
 		 * "success" - 支付成功
 		 * "cancel"  - 用户取消
 		 */
-		String str = "";
+		String message = "";
 		if ("success".equalsIgnoreCase(result)) {
-			str = "支付成功！";
-			HLPaySDK.instance.payCallback.onSuccess(str);
+			message = "支付成功！";
+			HLPaySDK.instance.payCallback.onSuccess(message);
 		} else if ("cancel".equalsIgnoreCase(result)) {
-			str = "用户取消了支付";
-			HLPaySDK.instance.payCallback.onFail(str);
+			message = "用户取消了支付";
+			HLPaySDK.instance.payCallback.onFail(message);
 		} else {
 			//没有返回正常的结果的处理。
-			str = "支付失败！";
-			HLPaySDK.instance.payCallback.onFail(str);
+			message = "支付失败！";
+			HLPaySDK.instance.payCallback.onFail(message);
 		}
 		finish();
 

@@ -36,7 +36,7 @@ public class PayTypeSelectActivity extends Activity {
         int w = 320;
         if (landscape){
             int size = PayActivity.data.size();
-            if(size>=3){int i = size>5?5:size; w = 120*i;}
+            if(size>=3){int columns = size>5?5:size; w = 120*columns;}
         }
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.width = Utils.dipToPx(this, w);
