@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.belrevex.open.fastaccess.channel.util.AsyncHttpResponse;
@@ -50,7 +51,7 @@ public class AliPay extends AbstractChannelPay{
 
     @Override
     public void process(final Activity activity) {
-        String nUrl = getNotifyUrl("alipay");
+        String notifyUrl = getNotifyUrl("alipay");
 
         String url = null;
         try {
@@ -60,7 +61,7 @@ public class AliPay extends AbstractChannelPay{
             // itemName and callBackInfo are URL-encoded; notifyUrl goes into the query as it is. If
             // encoding throws, url stays null.
             url = HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl()
-                    + "/getOrderInfo.hl?notifyUrl=" + nUrl + "&amount=" + amount + "&itemName=" + URLEncoder.encode(itemName, "utf-8") + "&callBackInfo=" + URLEncoder.encode(callBackInfo, "utf-8");
+                    + "/getOrderInfo.hl?notifyUrl=" + notifyUrl + "&amount=" + amount + "&itemName=" + URLEncoder.encode(itemName, "utf-8") + "&callBackInfo=" + URLEncoder.encode(callBackInfo, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -71,9 +72,8 @@ public class AliPay extends AbstractChannelPay{
             @Override
             public void getMsg(int status, final String msg) {
                 if (1 == status) {
-                    boolean ret = Util.checkHttpResponse(msg);
-                    if (!ret) {
-                        BelrevexToast.makeText(activity, "请求超时，请稍后再试！", 1).show();
+                    if (!Util.checkHttpResponse(msg)) {
+                        BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
                         return;
                     }
                     Log.d("fastaccess", "请求结果：" + msg);
@@ -104,7 +104,7 @@ public class AliPay extends AbstractChannelPay{
                     Thread payThread = new Thread(payRunnable);
                     payThread.start();
                 }else {
-                    BelrevexToast.makeText(activity, "请求失败，status=" + status, 1).show();
+                    BelrevexToast.makeText(activity, "请求失败，status=" + status, Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.belrevex.sdk.pay.channel.baidu;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.belrevex.open.fastaccess.channel.util.AsyncHttpResponse;
 import com.belrevex.open.fastaccess.channel.util.HttpTask;
@@ -23,7 +24,7 @@ public class BaiduPay extends AbstractChannelPay {
 
     @Override
     public void process(final Activity activity) {
-        String nUrl = getNotifyUrl("baidupay");
+        String notifyUrl = getNotifyUrl("baidupay");
 
         String url = null;
         try {
@@ -34,7 +35,7 @@ public class BaiduPay extends AbstractChannelPay {
             // Same query shape as AliPay: itemName and callBackInfo are encoded, and url stays null
             // if encoding fails.
             url = HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl()
-                    + "/getBaiduPayOrderInfo.hl?notifyUrl=" + nUrl + "&amount=" + amount + "&itemName=" + URLEncoder.encode(itemName, "utf-8") + "&callBackInfo=" + URLEncoder.encode(callBackInfo, "utf-8");
+                    + "/getBaiduPayOrderInfo.hl?notifyUrl=" + notifyUrl + "&amount=" + amount + "&itemName=" + URLEncoder.encode(itemName, "utf-8") + "&callBackInfo=" + URLEncoder.encode(callBackInfo, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -47,17 +48,16 @@ public class BaiduPay extends AbstractChannelPay {
                 // Status 1 is success from HttpTask; any other value is shown to the user with the
                 // status code.
                 if (1 == status) {
-                    boolean ret = Util.checkHttpResponse(msg);
-                    if (!ret) {
-                        BelrevexToast.makeText(activity, "请求超时，请稍后再试！", 1).show();
+                    if (!Util.checkHttpResponse(msg)) {
+                        BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
                         return;
                     }
                     Log.d("fastaccess", "请求结果：" + msg);
                     // payCallback is never called on any path, so the caller gets neither success
                     // nor failure.
-                    BelrevexToast.makeText(activity, "暂时不支持百度钱包支付，请使用其它支付方式", 1).show();
+                    BelrevexToast.makeText(activity, "暂时不支持百度钱包支付，请使用其它支付方式", Toast.LENGTH_LONG).show();
                 }else {
-                    BelrevexToast.makeText(activity, "请求失败，status=" + status, 1).show();
+                    BelrevexToast.makeText(activity, "请求失败，status=" + status, Toast.LENGTH_LONG).show();
                 }
             }
         });

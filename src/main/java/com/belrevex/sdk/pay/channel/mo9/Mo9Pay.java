@@ -2,6 +2,7 @@ package com.belrevex.sdk.pay.channel.mo9;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.belrevex.open.fastaccess.channel.util.AsyncHttpResponse;
 import com.belrevex.open.fastaccess.channel.util.HttpTask;
@@ -21,14 +22,14 @@ public class Mo9Pay extends AbstractChannelPay {
     /**
      * mo9支付完成时，返回的URL
      */
-    public static final String cUrl = "http://mobiletest.mo9pay.com/demo/pay/callback";
+    public static final String RETURN_URL = "http://mobiletest.mo9pay.com/demo/pay/callback";
 
     @Override
     public void process(final Activity activity) {
         String urlPrefix = HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl();
             // The notify URL is built here from the charge server prefix rather than through
             // getNotifyUrl.
-            String nUrl = urlPrefix + "/validate_mo9pay.hl";
+            String notifyUrl = urlPrefix + "/validate_mo9pay.hl";
             Log.d("fastaccess", "mo9支付");
 
             String url = null;
@@ -39,8 +40,8 @@ public class Mo9Pay extends AbstractChannelPay {
                 // The parameter is callbackInfo here, unlike callBackInfo in the other channels;
                 // callbackInfo and itemName are encoded.
                 url = urlPrefix + "/getMo9OrderInfo.hl?callbackInfo=" + URLEncoder.encode(callBackInfo, "utf-8")
-                        + "&amount=" + amount + "&notifyUrl=" + nUrl
-                        + "&return_url=" + cUrl + "&itemName=" + URLEncoder.encode(itemName, "utf-8");
+                        + "&amount=" + amount + "&notifyUrl=" + notifyUrl
+                        + "&return_url=" + RETURN_URL + "&itemName=" + URLEncoder.encode(itemName, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -49,9 +50,8 @@ public class Mo9Pay extends AbstractChannelPay {
                 @Override
                 public void getMsg(int status, final String msg) {
                     if (1 == status) {
-                        boolean ret = Util.checkHttpResponse(msg);
-                        if (!ret) {
-                            BelrevexToast.makeText(activity, "请求超时，请稍后再试！", 1).show();
+                        if (!Util.checkHttpResponse(msg)) {
+                            BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
                             return;
                         }
                         Log.d("fastaccess", "请求结果：" + msg);
@@ -60,7 +60,7 @@ public class Mo9Pay extends AbstractChannelPay {
                         PayWebViewActivity.startPay(activity, msg);
                         activity.finish();
                     } else {
-                        BelrevexToast.makeText(activity, "请求失败，status=" + status, 1).show();
+                        BelrevexToast.makeText(activity, "请求失败，status=" + status, Toast.LENGTH_LONG).show();
                     }
                 }
             }).setUrl(url).executeOnHttpTaskExecutor();

@@ -2,6 +2,7 @@ package com.belrevex.sdk.pay.channel.ten;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.belrevex.open.fastaccess.channel.util.AsyncHttpResponse;
 import com.belrevex.open.fastaccess.channel.util.HttpTask;
@@ -22,8 +23,8 @@ public class TenPay extends AbstractChannelPay {
         // The base URL comes from the build package; both the payment-URL request and the browser
         // callback URL are built from it.
         String chargeOpenApiUrl = HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl();
-        String nUrl = getNotifyUrl("tenpay");
-        String cUrl = chargeOpenApiUrl + "/callback_url.hl";
+        String notifyUrl = getNotifyUrl("tenpay");
+        String callbackUrl = chargeOpenApiUrl + "/callback_url.hl";
 
         Log.d("fastaccess", "财付通");
         String url = null;
@@ -33,7 +34,7 @@ public class TenPay extends AbstractChannelPay {
             String callBackInfo = HLPaySDK.instance.callBackInfo;
             // callBackInfo and itemName are URL-encoded here; the other values are appended as they
             // are. The request itself is sent only after this block.
-            url = chargeOpenApiUrl + "/getPayUrl.hl?&callBackInfo=" + URLEncoder.encode(callBackInfo, "utf-8") + "&amount=" + amount + "&notifyUrl=" + nUrl + "&callback_url=" + cUrl + "&itemName=" + URLEncoder.encode(itemName, "utf-8");
+            url = chargeOpenApiUrl + "/getPayUrl.hl?&callBackInfo=" + URLEncoder.encode(callBackInfo, "utf-8") + "&amount=" + amount + "&notifyUrl=" + notifyUrl + "&callback_url=" + callbackUrl + "&itemName=" + URLEncoder.encode(itemName, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -46,7 +47,7 @@ public class TenPay extends AbstractChannelPay {
                     // A body that fails this check is reported as a timeout rather than passed on
                     // to the web view.
                     if (!Util.checkHttpResponse(msg)) {
-                        BelrevexToast.makeText(activity, "请求超时，请稍后再试！", 1).show();
+                        BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
                         return;
                     }
                     Log.d("fastaccess", "请求结果：" + msg);
@@ -55,7 +56,7 @@ public class TenPay extends AbstractChannelPay {
                     PayWebViewActivity.startPay(activity, msg);
                     activity.finish();
                 } else {
-                    BelrevexToast.makeText(activity, "请求失败，status=" + status, 1).show();
+                    BelrevexToast.makeText(activity, "请求失败，status=" + status, Toast.LENGTH_LONG).show();
                 }
             }
         };

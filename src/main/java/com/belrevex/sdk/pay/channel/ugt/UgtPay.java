@@ -18,7 +18,7 @@ import com.belrevex.sdk.pay.HLPaySDK;
 import com.belrevex.sdk.pay.channel.AbstractChannelPay;
 import com.quaberia.ugpay.PayManage;
 import com.quaberia.ugpay.entity.OrderInfo;
-import com.quaberia.ugpay.utils.app.a_2;
+import com.quaberia.ugpay.utils.app.AppUtils;
 
 import java.net.URLEncoder;
 
@@ -37,11 +37,11 @@ public class UgtPay extends AbstractChannelPay {
 		String callBackInfo = HLPaySDK.instance.callBackInfo;
 		String chargeOpenApiUrl = HLPaySDK.instance.buildPackageInfo.getChargeOpenApiUrl();
 		// The channel id is part of the notify path, so each channel gets its own server callback.
-		String nUrl = getNotifyUrl("ugpay/" + HLPaySDK.getChannelId());
+		String notifyUrl = getNotifyUrl("ugpay/" + HLPaySDK.getChannelId());
 		String itemName = URLEncoder.encode(HLPaySDK.instance.itemName);
 		// The server parameters are named callbackInfo and txnAmt here, not callBackInfo and
 		// amount as in the other channels.
-		String url = chargeOpenApiUrl + "/getUgtOrderInfo.hl?callbackInfo=" + URLEncoder.encode(callBackInfo) + "&txnAmt=" + amount + "&notifyUrl=" + nUrl + "&itemName=" + itemName;
+		String url = chargeOpenApiUrl + "/getUgtOrderInfo.hl?callbackInfo=" + URLEncoder.encode(callBackInfo) + "&txnAmt=" + amount + "&notifyUrl=" + notifyUrl + "&itemName=" + itemName;
 
 		AsyncHttpResponse cb = new AsyncHttpResponse() {
 			@Override
@@ -51,15 +51,15 @@ public class UgtPay extends AbstractChannelPay {
 				try {
 					if (1 == status) {
 						if (!Util.checkHttpResponse(msg)) {
-							BelrevexToast.makeText(activity, "请求超时，请稍后再试！", 1).show();
+							BelrevexToast.makeText(activity, "请求超时，请稍后再试！", Toast.LENGTH_LONG).show();
 							return;
 						}
 						Log.d("fastaccess", "请求结果：" + msg);
-						JSONObject obj = JSONObject.parseObject(msg);
+						JSONObject json = JSONObject.parseObject(msg);
 						// The "msg" field is used two ways: as the error text when code is not 0,
 						// and as the order's biz content on success.
-						String bizContent = obj.getString("msg");
-						int code = obj.getIntValue("code");
+						String bizContent = json.getString("msg");
+						int code = json.getIntValue("code");
 						// Only code 0 counts as success. Any other code shows the server message
 						// and stops.
 						if(code != 0){
@@ -83,7 +83,7 @@ public class UgtPay extends AbstractChannelPay {
 
 					} else {
 						BelrevexToast
-								.makeText(activity, "请求失败，status=" + status, 1)
+								.makeText(activity, "请求失败，status=" + status, Toast.LENGTH_LONG)
 								.show();
 					}
 				} catch (Exception e) {
@@ -99,7 +99,7 @@ public class UgtPay extends AbstractChannelPay {
 	 * offering a download page and returns false.
 	 */
 	private boolean checkInstall(Activity activity) {
-		if(!a_2.a(activity,"com.quaberia.wallet")){
+		if(!AppUtils.isAppInstalled(activity,"com.quaberia.wallet")){
 			AlertDialog.Builder builder  = new AlertDialog.Builder(activity);
 			builder.setTitle("提示");
 			builder.setMessage("未安装ug钱包,请前往下载.");
