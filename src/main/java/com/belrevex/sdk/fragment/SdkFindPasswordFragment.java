@@ -142,7 +142,7 @@ public class SdkFindPasswordFragment extends BaseFragment {
 		hl_Submit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				final String mobile = phoneView.getText().toString();
 				String code = VerifyCodeFragment.getVerifyCode(activity);
